@@ -1,0 +1,8 @@
+/**
+ * Only two commands exist: suspend and resume.
+ */
+public enum MessengerCmd
+{
+	SUSPEND,
+	RESUME
+}

@@ -1,0 +1,27 @@
+import javax.swing.table.DefaultTableModel;
+
+class RegistersTableModel extends DefaultTableModel
+{
+	private static final long serialVersionUID = 1L;
+
+	private boolean isEditable;
+	
+	RegistersTableModel()
+	{
+		isEditable = true;
+	}
+	
+	RegistersTableModel(int rowCount, int columnCount, boolean isEditable)
+	{
+		super(rowCount, columnCount);
+		this.isEditable = isEditable;
+	}
+	
+	public boolean isCellEditable(int row, int column) 
+	{
+		// Editability applies to the whole table: every cell follows one flag. The no-argument
+		// model is editable.
+		return isEditable;
+	}
+
+}
