@@ -29,10 +29,15 @@ import javax.swing.text.BadLocationException;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.fife.ui.rsyntaxtextarea.SyntaxConstants;
+import org.fife.ui.rsyntaxtextarea.SyntaxScheme;
 import org.fife.ui.rsyntaxtextarea.Token;
+import org.fife.ui.rsyntaxtextarea.TokenImpl;
+import org.fife.ui.rsyntaxtextarea.TokenTypes;
 import org.fife.ui.rsyntaxtextarea.folding.FoldManager;
 import org.fife.ui.rtextarea.Gutter;
 import org.fife.ui.rtextarea.GutterIconInfo;
+import org.fife.ui.rtextarea.IconRowHeader;
+import org.fife.ui.rtextarea.LineNumberFormatter;
 import org.fife.ui.rtextarea.RTextArea;
 import org.fife.ui.rtextarea.RTextScrollPane;
 import org.fife.ui.rtextarea.ToolTipSupplier;
@@ -168,7 +173,7 @@ public class DbgTextArea {
 // create context menu for the gutter for deleting a BP
       initGutterBpContextMenu();
 // add handler for breakpoint setting
-      gutter.addMouseListenerToIconRowHeader(new GutterListener());
+      iconRowHeader(gutter).addMouseListener(new GutterListener());
 
 // rearrange the text area's context menu
       modifyContextMenu();
@@ -252,7 +257,7 @@ public class DbgTextArea {
 // get all icons associated with line clicked on, as well as composites
          GutterIconInfo icons[];
          try {
-            icons = gutter.getTrackingIcons(target - 1);
+            icons = iconRowHeader(gutter).getTrackingIcons(target - 1);
          } catch (BadLocationException ex) {return;}
 
 // determine if pgdbg BP is set
@@ -333,14 +338,14 @@ public class DbgTextArea {
          jpgdbg.variableRollOver.setMouseLocation(absolute);
 
 // get the token under the cursor
-     Token token = rTextArea.viewToTokenList(p);
+     Token token = viewToTokenList(p);
        if (token == null) return null;
 
 // walk the tokens starting at the one under the cursor until a delimiter is
 // found, building up the relevant variable in 'var'
            String var = "";
        if (token.isIdentifier() || isArrayElem(token)) {
-               // Tokens are walked rightwards from the one under the cursor. Whitespace and
+               // Tokens are walked leftwards from the one under the cursor. Whitespace and
                // non-member operators end the expression only while brackets are balanced, so "a[i
                // + 1]" is taken whole; an unmatched separator always ends it.
                while (token != null 
@@ -370,8 +375,8 @@ public class DbgTextArea {
 
        // C and C++ index arrays with square brackets and Fortran with parentheses, so a right
        // bracket or paren can start an array-element expression.
-       if (token.isRightSquareBracket() && (isC() || isCPLUSPLUS()) ||
-           token.isRightParenthesis()   && isFortran())
+       if (token.isSingleChar(']') && (isC() || isCPLUSPLUS()) ||
+           token.isSingleChar(')')   && isFortran())
           return true;
 
       return false;
@@ -398,12 +403,12 @@ public class DbgTextArea {
 
       // C++ is not checked here, so in a C++ file no operator counts as a delimiter. The braces
       // keep each inner if from taking the else that follows.
-      if (token.isOperator())
+      if (isOperator(token))
          if (isC()) 
-            { if (!token.is(Token.OPERATOR, "."))
+            { if (!token.isSingleChar('.'))
                  return true; }
          else if (isFortran()) 
-            { if (!token.is(Token.OPERATOR, "%"))
+            { if (!token.isSingleChar('%'))
                  return true; }
       return false;
    }
@@ -418,11 +423,11 @@ public class DbgTextArea {
       // bracket already passed; going below zero means the left bracket has no partner in the
       // expression, so the walk stops.
       if (isC() || isCPLUSPLUS()) {
-           if (token.isLeftParenthesis() || token.isRightParenthesis())
+           if (token.isSingleChar('(') || token.isSingleChar(')'))
               return true;
-           if (token.isLeftSquareBracket())
+           if (token.isSingleChar('['))
               countRightSquareBracket--; 
-           else if (token.isRightSquareBracket())
+           else if (token.isSingleChar(']'))
               countRightSquareBracket++;
 
           if (countRightSquareBracket < 0) return true;
@@ -430,9 +435,9 @@ public class DbgTextArea {
       else if (isFortran()) {
            // In Fortran parentheses play the array role, so they are counted the same way as
            // square brackets in C.
-           if (token.isLeftParenthesis())
+           if (token.isSingleChar('('))
               countRightParenthesis--; 
-           else if (token.isRightParenthesis())
+           else if (token.isSingleChar(')'))
               countRightParenthesis++;
 
           if (countRightParenthesis < 0) return true;
@@ -585,7 +590,7 @@ public class DbgTextArea {
    public void colorize(boolean isDefaultLAndF) {
 
       if (isDefaultLAndF) rTextArea.restoreDefaultSyntaxScheme();
-      else rTextArea.disableSyntaxColoring(Color.BLACK);
+      else disableSyntaxColoring(Color.BLACK);
 
 // Select the style of text to draw. This redraws with colors
       rTextArea.setSyntaxEditingStyle(syntax);
@@ -604,7 +609,7 @@ public class DbgTextArea {
             ArrayList colors = 
                jpgdbg.srcLineConsole.colorSrcLines(filePgdbg, n, 
                                                    Color.BLACK, Color.GRAY);
-            if (colors != null) sp.getGutter().setColorMap(colors);
+            if (colors != null) sp.getGutter().setLineNumberFormatter(executableLineNumbers(colors));
       }
    }
    }
@@ -875,7 +880,7 @@ public class DbgTextArea {
 
 // Set up label array. In a MIX mode textarea only the src lines get a
 // label; the disassembly lines get none.
-      if (mode == MODE_MIX) sp.getGutter().setLineNumberMap(map, maxLen);
+      if (mode == MODE_MIX) sp.getGutter().setLineNumberFormatter(lineLabels(map, maxLen));
 
 // highlight the src lines in MIX mode to set them apart from the disassembly
       if (mode == MODE_MIX) {
@@ -983,7 +988,7 @@ public class DbgTextArea {
 // get all icons associated with line of interest
          GutterIconInfo icons[];
          try {
-            icons = gutter.getTrackingIcons(lineNoTextArea);
+            icons = iconRowHeader(gutter).getTrackingIcons(lineNoTextArea);
          } catch (BadLocationException ex) {
             jpgdbg.err.report(1, 3, 
                        "DbgTextArea::clearIcon: cannot clear image from line " + 
@@ -1050,7 +1055,7 @@ public class DbgTextArea {
       GutterIconInfo[] icons;
 
         try {
-            icons = gutter.getTrackingIcons(lineNoTextArea);
+            icons = iconRowHeader(gutter).getTrackingIcons(lineNoTextArea);
         } catch (BadLocationException ex) {
             jpgdbg.err.report(1, 3, 
                        "DbgTextArea::getIcon: cannot get tracking icons from line " + 
@@ -1119,7 +1124,7 @@ public int setIconBP(int line, long addr) {
        GutterIconInfo[] icons;
 
     try {
-           icons = gutter.getTrackingIcons(lineNoTextArea);
+           icons = iconRowHeader(gutter).getTrackingIcons(lineNoTextArea);
        } catch (BadLocationException ex) {
            jpgdbg.err.report(1, 3, 
                       "DbgTextArea::setIcon: cannot get tracking icons from line " + 
@@ -1373,4 +1378,61 @@ private class DeleteBreakpointAction extends MenuAction {
   }
 }
 
+
+   // The gutter's icon-row header: it takes the breakpoint clicks and holds the tracking icons.
+   private static IconRowHeader iconRowHeader(Gutter gutter) {
+      for (Component c : gutter.getComponents())
+         if (c instanceof IconRowHeader) return (IconRowHeader) c;
+      return null;
+   }
+
+   // The token under the point, whose getNextToken() walks left to the start of its line.
+   private Token viewToTokenList(Point p) {
+      int offs = rTextArea.viewToModel(p);
+      if (offs < 0) return null;
+      Token chain = null;
+      try {
+         Token t = rTextArea.getTokenListForLine(rTextArea.getLineOfOffset(offs));
+         for (; t != null && t.isPaintable(); t = t.getNextToken()) {
+            TokenImpl copy = new TokenImpl(t);
+            copy.setNextToken(chain);
+            chain = copy;
+            if (t.containsPosition(offs)) return chain;
+         }
+      } catch (BadLocationException ex) { }
+      return null;
+   }
+
+   // Operators by token type; token makers that type them as identifiers (Fortran) by their
+   // single character.
+   private static boolean isOperator(Token token) {
+      return token.getType() == TokenTypes.OPERATOR
+             || (token.length() == 1 && "+-*/=%.<>&|!^~".indexOf(token.charAt(0)) >= 0);
+   }
+
+   // Every token in one colour; the tokens themselves stay for the roll-over.
+   private void disableSyntaxColoring(Color color) {
+      SyntaxScheme scheme = (SyntaxScheme) rTextArea.getDefaultSyntaxScheme().clone();
+      for (int i = 0; i < scheme.getStyleCount(); i++)
+         if (scheme.getStyle(i) != null) scheme.getStyle(i).foreground = color;
+      rTextArea.setSyntaxScheme(scheme);
+   }
+
+   // Gutter labels: the numbers of the executable lines (BLACK in colors), blank for the others.
+   private static LineNumberFormatter executableLineNumbers(ArrayList<Color> colors) {
+      ArrayList<String> labels = new ArrayList<String>(colors.size());
+      for (int i = 0; i < colors.size(); i++)
+         labels.add(Color.BLACK.equals(colors.get(i)) ? String.valueOf(i + 1) : "");
+      return lineLabels(labels, String.valueOf(colors.size()).length());
+   }
+
+   // Gutter labels: one per displayed line, blank past the list.
+   private static LineNumberFormatter lineLabels(final ArrayList<String> labels, final int maxLen) {
+      return new LineNumberFormatter() {
+         public String format(int lineNumber) {
+            return lineNumber - 1 < labels.size() ? labels.get(lineNumber - 1) : "";
+         }
+         public int getMaxLength(int maxLineNumber) { return maxLen; }
+      };
+   }
 }

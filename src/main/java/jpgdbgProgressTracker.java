@@ -46,6 +46,7 @@ public class jpgdbgProgressTracker extends SwingWorker<String, String>
     @Override
     public void done()
     {   
+    	jpgdbg.initialLoadDone = true;
     	jpgdbg.infoPanel.hideLoadProgressBar();
     }
 

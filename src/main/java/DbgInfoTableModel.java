@@ -1,17 +1,17 @@
 import javax.swing.table.DefaultTableModel;
 
-class RegistersTableModel extends DefaultTableModel
+class DbgInfoTableModel extends DefaultTableModel
 {
 	private static final long serialVersionUID = 1L;
 
 	private boolean isEditable;
 	
-	RegistersTableModel()
+	DbgInfoTableModel()
 	{
 		isEditable = true;
 	}
 	
-	RegistersTableModel(int rowCount, int columnCount, boolean isEditable)
+	DbgInfoTableModel(int rowCount, int columnCount, boolean isEditable)
 	{
 		super(rowCount, columnCount);
 		this.isEditable = isEditable;
