@@ -350,6 +350,7 @@ public class jpgdbg extends JFrame
             // The pgserv arguments are set just before connecting. The default connection built
             // above does not carry them.
             connectionMgr.setPgservArgs(pgservArgs);
+            connectionMgr.setPgservPath(pgserv);
             connectionMgr.connect();
         }
     }

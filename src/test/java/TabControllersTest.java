@@ -1,0 +1,113 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The tab controllers fed by a fake engine on the command socket. */
+class TabControllersTest {
+
+	static jpgdbg gui;
+
+	@BeforeAll
+	static void connect() throws Exception {
+		gui = TestGui.gui();
+		TestGui.connectFakeEngine();
+		// one stopped process with one thread
+		TestGui.engineSays("\u0007state \"1 0 1 1 0 1\"\n");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> gui.currentPtSet_Get() != null), "the current process");
+	}
+
+	static <T extends Component> T find(Component c, Class<T> type) {
+		if (type.isInstance(c)) {
+			return type.cast(c);
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String reg(String name, String value) {
+		return "<reg type=\"int\"><name>" + name + "</name><value>" + value + "</value></reg>";
+	}
+
+	static String registers(int thread, String info, String regs) {
+		return TestGui.xml("REGISTERS", "<ptset><process>0</process><thread>" + thread + "</thread></ptset>",
+				"<reggrp>" + info + "<regs>" + regs + "</regs></reggrp>");
+	}
+
+	@Test
+	void registerValuesGoToTheirGroupTabAndAFormatChangeAsksAgain() throws Exception {
+		TestGui.engineBlock("1", TestGui.xml("REGSINFO", "", "<regsinfogrp><name>General</name>"
+				+ "<formats default=\"hex\"><fmt><tag>hex</tag><displayname>Hexadecimal</displayname></fmt>"
+				+ "<fmt><tag>dec</tag><displayname>Decimal</displayname></fmt></formats>"
+				+ "<modes default=\"scalar\"><scalar/></modes></regsinfogrp>"));
+		TestGui.waitFor(() -> TestGui.onEdt(() -> jpgdbgRegsFrame() != null), "the General group tab");
+		TestGui.clearSent();
+		TestGui.onEdt(() -> gui.getDockingManager().showFrame("Registers"));
+		TestGui.waitForSent("regs -xml General hex scalar");
+
+		String info = "<reggrpinfo><format>hex</format><tag>General</tag><username>General</username>"
+				+ "<editable>true</editable></reggrpinfo>";
+		TestGui.engineBlock("4194304", "[1]:" + registers(0, info, reg("pc", "0x400050") + reg("sp", "0x7ffff000"))
+				+ "[2]:" + registers(1, info, reg("pc", "0x400060") + reg("sp", "0x7fffef00"))
+				+ "[3]:" + registers(2, "<reggrpinfo><format>hex</format></reggrpinfo>", reg("pc", "0x1")));
+		TestGui.waitFor(() -> TestGui.onEdt(() -> find(jpgdbgRegsFrame(), JTable.class) != null), "the register table");
+		JTable table = TestGui.onEdt(() -> find(jpgdbgRegsFrame(), JTable.class));
+		assertEquals(2, TestGui.onEdt(() -> table.getRowCount()));
+		assertEquals(2, TestGui.onEdt(() -> table.getColumnCount()), "one column per complete thread group");
+		assertEquals("0x400060", TestGui.onEdt(() -> ((RegisterValue) table.getValueAt(0, 1)).value()));
+
+		TestGui.clearSent();
+		TestGui.onEdt(() -> {
+			JComboBox<?> format = find(jpgdbgRegsFrame(), JComboBox.class);
+			format.setSelectedIndex(1);
+		});
+		TestGui.waitForSent("regs -xml General dec scalar");
+	}
+
+	private static Component jpgdbgRegsFrame() {
+		return ((com.jidesoft.docking.DockableHolderPanel) find(gui.getDockingManager().getFrame("Registers"),
+				com.jidesoft.docking.DockableHolderPanel.class)).getDockingManager().getFrame("General");
+	}
+
+	@Test
+	void stackFramesFillTheTableWithTheCurrentFrameMarked() throws Exception {
+		TestGui.clearSent();
+		TestGui.onEdt(() -> gui.getDockingManager().showFrame("Call Stack"));
+		TestGui.waitForSent("where -xml");
+		String frame = "<frame><frame_number>%d</frame_number><routine_name>%s</routine_name>"
+				+ "<line_number>%d</line_number><srcfile>/x/a.c</srcfile><address>%d</address>"
+				+ "<is_current>%s</is_current></frame>";
+		TestGui.engineBlock("16", TestGui.xml("STACK", "", String.format(frame, 0, "sub", 12, 4194560, "false")
+				+ String.format(frame, 1, "main", 5, 4194384, "true")));
+		Component stack = gui.getDockingManager().getFrame("Call Stack");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> find(stack, JTable.class) != null), "the stack table");
+		JTable table = TestGui.onEdt(() -> find(stack, JTable.class));
+		assertEquals(2, TestGui.onEdt(() -> table.getRowCount()));
+		assertTrue(TestGui.onEdt(() -> ((StackFrame) table.getValueAt(1, 1)).isCurrent()));
+		assertNotNull(TestGui.onEdt(() -> table.getValueAt(0, 0)), "frame 0 has the location arrow");
+		assertNotNull(TestGui.onEdt(() -> table.getValueAt(1, 0)), "the current frame has the scope arrow");
+	}
+
+	@Test
+	void memoryTabSendsNothingWithoutAnAddress() throws Exception {
+		TestGui.clearSent();
+		TestGui.onEdt(() -> gui.getDockingManager().showFrame("Memory"));
+		TestGui.onEdt(() -> gui.memoryConsole.requestMemory());
+		TestGui.engineSays("\u0007state \"1 0 1 1 0 1\"\n");
+		TestGui.onEdt(() -> {});
+		assertFalse(TestGui.sent().contains("dump"), TestGui.sent());
+	}
+}
