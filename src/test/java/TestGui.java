@@ -1,16 +1,25 @@
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.UncheckedIOException;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
+
+import com.pgroup.remote.PGLaunchStatus;
+import com.pgroup.remote.PGProcessLauncher;
 
 /**
  * Test helper: starts the program once per test run as its start script does (jpgdbg.main, whose
@@ -57,6 +66,13 @@ final class TestGui {
 	}
 
 	static <T> T onEdt(Callable<T> call) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			try {
+				return call.call();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
 		AtomicReference<T> result = new AtomicReference<T>();
 		try {
 			SwingUtilities.invokeAndWait(() -> {
@@ -85,14 +101,98 @@ final class TestGui {
 	 */
 	static synchronized void connectFakeEngine() throws IOException {
 		gui();
-		if (toGui == null) {
-			PipedInputStream in = new PipedInputStream(1 << 16);
-			toGui = new PipedOutputStream(in);
-			fromGui = new ByteArrayOutputStream();
-			jpgdbgMessage.setStreams(in, fromGui);
-			gui.resumeMessenger();
-			jpgdbg.srcConsole.debugProgram(gui.connectionMgr.getActiveConnection());
+		if (toGui != null) {
+			return;
 		}
+		disconnect();
+		PipedInputStream in = new PipedInputStream(1 << 16);
+		toGui = new PipedOutputStream(in);
+		fromGui = new ByteArrayOutputStream();
+		jpgdbgMessage.setStreams(in, fromGui);
+		gui.resumeMessenger();
+		jpgdbg.srcConsole.debugProgram(gui.connectionMgr.getActiveConnection());
+		connected = true;
+	}
+
+	static final String EXAMPLE = new File("stubs/example.c").getAbsolutePath();
+	private static final PGProcessLauncher launcher = new PGProcessLauncher(null);
+	private static boolean connected;
+
+	/**
+	 * Connects the GUI to the stand-in engine behind the licence check: the engine is launched
+	 * with the real launcher, the I/O socket is connected through the Program IO tab, the
+	 * command socket's handshake is read and dropped (the stand-in refuses the licence), then
+	 * runs what the connection manager runs after a good handshake, the MPI launch first for
+	 * MPI connections. The Default connection is set up for stubs/example.c, then by the caller.
+	 */
+	static synchronized void connectEngine(Consumer<Connection> setup) throws IOException {
+		gui();
+		disconnect();
+		Connection conn = gui.connectionMgr.getActiveConnection();
+		conn.setProgram(EXAMPLE);
+		conn.setEnvironment("");
+		conn.setInitialCmd("");
+		setup.accept(conn);
+		String env = conn.getEnvironment();
+		PGLaunchStatus st = launcher.launchLocal(new File("stubs/pgdebug").getAbsolutePath(),
+				" -java" + (conn.isMpi() ? " -mlup" : ""), conn.isMpi() ? 3 : 2,
+				env.isEmpty() ? null : jpgdbg.srcConsole.splitEnvVars(env));
+		if (!st.getSucceeded()) {
+			fail(st.getPGError().getMessage());
+		}
+		ArrayList<Integer> ports = st.getPorts();
+		if (!jpgdbg.ioTab.connectIOSocket("localhost", ports.get(1))) {
+			fail("no I/O connection");
+		}
+		Socket cmd = new Socket("localhost", ports.get(0));
+		InputStream in = cmd.getInputStream();
+		StringBuilder handshake = new StringBuilder();
+		while (!handshake.toString().endsWith("</pgdbgmsg>\n")) {
+			handshake.append((char) in.read());
+		}
+		toGui = null;
+		jpgdbgMessage.setStreams(in, cmd.getOutputStream());
+		gui.resumeMessenger();
+		if (conn.isMpi()) {
+			String mpiArgs = conn.getMpiArgs() + " " + new File("stubs/pgserv").getAbsolutePath() + "  -mlup localhost:"
+					+ ports.get(2) + " " + conn.getProgram() + " " + conn.getProgramArgs();
+			String mpiexec = conn.getMpiPath().isEmpty() ? "mpiexec" : conn.getMpiPath();
+			if (!launcher.launchLocal(mpiexec, mpiArgs, 0, null).getSucceeded()) {
+				fail("MPI launch failed");
+			}
+		}
+		jpgdbg.srcConsole.debugProgram(conn);
+		connected = true;
+	}
+
+	/** Stop Debugging, as the Debug menu does */
+	static synchronized void disconnect() {
+		if (connected) {
+			onEdt(() -> jpgdbg.srcConsole.doStop());
+			connected = false;
+			toGui = null;
+		}
+	}
+
+	/** a toolbar button of the main window, found by its tool tip */
+	static AbstractButton button(String toolTip) {
+		return onEdt(() -> find(gui(), AbstractButton.class, b -> toolTip.equals(b.getToolTipText())));
+	}
+
+	static <T extends java.awt.Component> T find(java.awt.Component c, Class<T> type,
+			java.util.function.Predicate<T> test) {
+		if (type.isInstance(c) && test.test(type.cast(c))) {
+			return type.cast(c);
+		}
+		if (c instanceof java.awt.Container) {
+			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
+				T found = find(child, type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** what the fake engine writes to the GUI */
