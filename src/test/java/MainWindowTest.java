@@ -34,7 +34,7 @@ class MainWindowTest {
 		});
 		assertEquals(List.of("File", "Edit", "View", "Connections", "Debug", "Help"), menus);
 
-		Connection dflt = gui.connectionMgr.getActiveConnection();
+		Connection dflt = TestGui.startDefault;
 		assertEquals("Default", dflt.getName());
 		assertEquals("stubs", dflt.getSrcDirs());
 		assertEquals("stubs", dflt.getWorkingDir());

@@ -63,10 +63,12 @@ class TabControllersTest {
 		TestGui.engineBlock("4194304", "[1]:" + registers(0, info, reg("pc", "0x400050") + reg("sp", "0x7ffff000"))
 				+ "[2]:" + registers(1, info, reg("pc", "0x400060") + reg("sp", "0x7fffef00"))
 				+ "[3]:" + registers(2, "<reggrpinfo><format>hex</format></reggrpinfo>", reg("pc", "0x1")));
-		TestGui.waitFor(() -> TestGui.onEdt(() -> find(jpgdbgRegsFrame(), JTable.class) != null), "the register table");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> {
+			JTable t = find(jpgdbgRegsFrame(), JTable.class);
+			return t != null && t.getColumnCount() == 2;
+		}), "one register column per complete thread group");
 		JTable table = TestGui.onEdt(() -> find(jpgdbgRegsFrame(), JTable.class));
 		assertEquals(2, TestGui.onEdt(() -> table.getRowCount()));
-		assertEquals(2, TestGui.onEdt(() -> table.getColumnCount()), "one column per complete thread group");
 		assertEquals("0x400060", TestGui.onEdt(() -> ((RegisterValue) table.getValueAt(0, 1)).value()));
 
 		TestGui.clearSent();
@@ -93,9 +95,11 @@ class TabControllersTest {
 		TestGui.engineBlock("16", TestGui.xml("STACK", "", String.format(frame, 0, "sub", 12, 4194560, "false")
 				+ String.format(frame, 1, "main", 5, 4194384, "true")));
 		Component stack = gui.getDockingManager().getFrame("Call Stack");
-		TestGui.waitFor(() -> TestGui.onEdt(() -> find(stack, JTable.class) != null), "the stack table");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> {
+			JTable t = find(stack, JTable.class);
+			return t != null && t.getRowCount() == 2;
+		}), "two stack frames");
 		JTable table = TestGui.onEdt(() -> find(stack, JTable.class));
-		assertEquals(2, TestGui.onEdt(() -> table.getRowCount()));
 		assertTrue(TestGui.onEdt(() -> ((StackFrame) table.getValueAt(1, 1)).isCurrent()));
 		assertNotNull(TestGui.onEdt(() -> table.getValueAt(0, 0)), "frame 0 has the location arrow");
 		assertNotNull(TestGui.onEdt(() -> table.getValueAt(1, 0)), "the current frame has the scope arrow");

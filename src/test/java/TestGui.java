@@ -30,6 +30,8 @@ final class TestGui {
 	static final String[] ARGS = { "bin", "-I", "stubs", "-cd", "stubs", "-c", "print 1" };
 
 	private static jpgdbg gui;
+	/** the Default connection as the constructor made it */
+	static Connection startDefault;
 	private static PipedOutputStream toGui;
 	private static ByteArrayOutputStream fromGui;
 
@@ -46,6 +48,7 @@ final class TestGui {
 			main.start();
 			waitFor(() -> jpgdbg.mainFrame() != null && jpgdbg.mainFrame().isShowing(), "the main window");
 			gui = (jpgdbg) jpgdbg.mainFrame();
+			startDefault = new Connection(gui.connectionMgr.getActiveConnection());
 		}
 		return gui;
 	}
