@@ -1056,13 +1056,9 @@ public class jpgdbg extends JFrame
                         MessengerCmd secondState = messengerQ.poll(200,
                             TimeUnit.MILLISECONDS);
                         if (secondState != null) {
-                            // Anything other than RESUME is only logged, but it still ends the
-                            // suspension so the messenger does not hang.
-                            if (secondState != MessengerCmd.RESUME) {
-                                System.err.println("invalid state change in "
-                                    + "suspendIfRequested, expected RESUME");
-                            }
-                            done = true;
+                            // Another SUSPEND (a stop after a launch that never resumed, such as
+                            // a refused licence) keeps the messenger suspended until the RESUME.
+                            done = secondState == MessengerCmd.RESUME;
                             // while waiting, report a pgdebug or launcher
                             // process that has terminated
                         } else if (!message.userIsConnecting()) {

@@ -177,6 +177,60 @@ final class TestGui {
 		}
 	}
 
+	/** types text into a field of the Connections tab, found by its label */
+	static void setField(String label, String text) {
+		onEdt(() -> {
+			javax.swing.JLabel l = find(gui.getDockingManager().getFrame("Connections"), javax.swing.JLabel.class,
+					x -> x.getText() != null && x.getText().trim().equals(label));
+			((javax.swing.text.JTextComponent) l.getLabelFor()).setText(text);
+		});
+	}
+
+	/** a button of the main window, found by its text */
+	static AbstractButton labelled(String text) {
+		return onEdt(() -> find(gui(), AbstractButton.class, b -> text.equals(b.getText())));
+	}
+
+	/** waits for a dialog whose text holds the given words, presses its button and returns the text */
+	static String answerDialog(String words, String buttonText) {
+		AtomicReference<javax.swing.JDialog> found = new AtomicReference<javax.swing.JDialog>();
+		waitFor(() -> onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing() && find(w, javax.swing.JOptionPane.class,
+						p -> String.valueOf(p.getMessage()).contains(words)) != null) {
+					found.set((javax.swing.JDialog) w);
+					return true;
+				}
+			}
+			return false;
+		}), "a dialog saying " + words);
+		return onEdt(() -> {
+			javax.swing.JOptionPane pane = find(found.get(), javax.swing.JOptionPane.class, p -> true);
+			find(found.get(), AbstractButton.class, b -> buttonText.equals(b.getText())).doClick();
+			return String.valueOf(pane.getMessage());
+		});
+	}
+
+	/** types keys into a component's key listeners as the keyboard does; '\n' is Return */
+	static void type(java.awt.Component c, String keys) {
+		onEdt(() -> {
+			for (char ch : keys.toCharArray()) {
+				int code = ch == '\n' ? java.awt.event.KeyEvent.VK_ENTER : java.awt.event.KeyEvent.getExtendedKeyCodeForChar(ch);
+				int mods = ch < ' ' && ch != '\n' ? java.awt.event.InputEvent.CTRL_DOWN_MASK : 0;
+				for (java.awt.event.KeyListener l : c.getKeyListeners()) {
+					l.keyPressed(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_PRESSED, 0, mods, code, ch));
+					l.keyTyped(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_TYPED, 0, mods,
+							java.awt.event.KeyEvent.VK_UNDEFINED, ch));
+				}
+			}
+		});
+	}
+
+	/** the first text area of a tab */
+	static javax.swing.JTextArea tabText(String tab) {
+		return onEdt(() -> find(gui.getDockingManager().getFrame(tab), javax.swing.JTextArea.class, t -> true));
+	}
+
 	/** a toolbar button of the main window, found by its tool tip */
 	static AbstractButton button(String toolTip) {
 		return onEdt(() -> find(gui(), AbstractButton.class, b -> toolTip.equals(b.getToolTipText())));
