@@ -5,12 +5,8 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.Icon;
 import javax.swing.text.JTextComponent;
 
-import org.fife.ui.rtextarea.Gutter;
-import org.fife.ui.rtextarea.GutterIconInfo;
-import org.fife.ui.rtextarea.IconRowHeader;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -19,7 +15,6 @@ import org.junit.jupiter.api.Test;
 class SessionJobsTest {
 
 	static final String SLEEPER = new File("src/test/resources/sleeper.c").getAbsolutePath();
-	static final Icon PC = EditorImages.getIcon(EditorImages.ICON_PC);
 
 	@AfterEach
 	void clearArgs() {
@@ -31,49 +26,9 @@ class SessionJobsTest {
 		TestGui.disconnect();
 	}
 
-	static boolean showing(String file) {
-		return TestGui.onEdt(() -> {
-			DbgTextArea area = jpgdbg.srcConsole.getTextArea();
-			return area != null && file.equals(area.getFilePgdbg()) && area.hasLines();
-		});
-	}
-
-	static Icon[] icons(int line) {
-		return TestGui.onEdt(() -> {
-			Gutter gutter = jpgdbg.srcConsole.getTextArea().getScrollPane().getGutter();
-			IconRowHeader header = TestGui.find(gutter, IconRowHeader.class, h -> true);
-			GutterIconInfo[] infos = header.getTrackingIcons(line - 1);
-			Icon[] icons = new Icon[infos.length];
-			for (int i = 0; i < infos.length; i++) {
-				icons[i] = infos[i].getIcon();
-			}
-			return icons;
-		});
-	}
-
-	static boolean has(int line, int iconFlag) {
-		Icon want = EditorImages.getIcon(iconFlag);
-		for (Icon i : icons(line)) {
-			if (i == want) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	static void waitForIcon(int line, int iconFlag, String what) {
-		TestGui.waitFor(() -> showing(jpgdbg.srcConsole.getTextArea().getFilePgdbg()) && has(line, iconFlag), what);
-	}
-
-	/** the PC arrow on the line, with or without a breakpoint there */
-	static void waitForPc(int line, String what) {
-		TestGui.waitFor(() -> showing(jpgdbg.srcConsole.getTextArea().getFilePgdbg())
-				&& (has(line, EditorImages.ICON_PC) || has(line, EditorImages.ICON_BP_PC)), what);
-	}
-
 	static void connect(String file, java.util.function.Consumer<Connection> setup) throws Exception {
 		TestGui.connectEngine(setup);
-		TestGui.waitFor(() -> showing(file), "the program's source");
+		TestGui.waitFor(() -> TestGui.showing(file), "the program's source");
 	}
 
 	static void click(String toolTip) {
@@ -113,10 +68,10 @@ class SessionJobsTest {
 			c.setInitialCmd("break square");
 			c.setScript(script.toString());
 		});
-		waitForIcon(7, EditorImages.ICON_BP, "the initial command's breakpoint");
-		waitForIcon(15, EditorImages.ICON_BP, "the start-up file's breakpoint");
+		TestGui.waitForIcon(7, EditorImages.ICON_BP, "the initial command's breakpoint");
+		TestGui.waitForIcon(15, EditorImages.ICON_BP, "the start-up file's breakpoint");
 		click("Go");
-		waitForPc(15, "the stop at line 15");
+		TestGui.waitForPc(15, "the stop at line 15");
 		TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.gui().currentPTDropDown_GetItemCount() == 2), "two threads");
 		TestGui.onEdt(() -> TestGui.gui().getDockingManager().showFrame("Locals"));
 		TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.tabText("Locals").getText().contains("int argc = 3")),
@@ -125,34 +80,34 @@ class SessionJobsTest {
 			jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 7);
 			jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 15);
 		});
-		TestGui.waitFor(() -> icons(7).length == 0, "the breakpoints cleared");
+		TestGui.waitFor(() -> TestGui.icons(7).length == 0, "the breakpoints cleared");
 	}
 
 	@Test
 	void goStepRestartAndDisplayLocation() throws Exception {
 		connect(TestGui.EXAMPLE, c -> { });
 		TestGui.onEdt(() -> jpgdbg.srcConsole.setBreakpoint(TestGui.EXAMPLE, 15));
-		waitForIcon(15, EditorImages.ICON_BP, "the breakpoint");
+		TestGui.waitForIcon(15, EditorImages.ICON_BP, "the breakpoint");
 		click("Go");
-		waitForPc(15, "the stop at the breakpoint");
+		TestGui.waitForPc(15, "the stop at the breakpoint");
 		click("Step Over");
-		waitForPc(16, "the next line");
+		TestGui.waitForPc(16, "the next line");
 		click("Restart Program");
 		TestGui.answerDialog("Restart it?", "Yes");
-		waitForPc(15, "the restarted program at the breakpoint");
+		TestGui.waitForPc(15, "the restarted program at the breakpoint");
 		JTextComponent input = TestGui.onEdt(() -> TestGui.find(TestGui.gui().getDockingManager().getFrame("Program IO"),
 				javax.swing.JTextField.class, t -> true));
 		TestGui.onEdt(() -> input.setText("6"));
 		TestGui.type(input, "\n");
 		TestGui.onEdt(() -> jpgdbg.srcConsole.setBreakpoint(TestGui.EXAMPLE, 18));
 		click("Go");
-		waitForPc(18, "the stop before the calls");
+		TestGui.waitForPc(18, "the stop before the calls");
 		click("Step Into");
-		waitForPc(7, "the first line of square");
+		TestGui.waitForPc(7, "the first line of square");
 		click("Step Out");
-		waitForPc(19, "back in main after the calls");
+		TestGui.waitForPc(19, "back in main after the calls");
 		click("Display Current Location");
-		waitForPc(19, "the current location");
+		TestGui.waitForPc(19, "the current location");
 		click("Go");
 		TestGui.waitFor(() -> TestGui.tabText("Program IO").getText().contains("6 squared plus 4 squared is 52"),
 				"the program's output with the typed input");
@@ -164,12 +119,137 @@ class SessionJobsTest {
 		click("Go");
 		TestGui.waitFor(() -> TestGui.onEdt(() -> jpgdbg.srcConsole.getCurrState() == 0), "the running program");
 		click("Stop Program");
-		waitForPc(6, "the halt after the sleep");
+		TestGui.waitForPc(6, "the halt after the sleep");
 
 		connect(SLEEPER, c -> c.setProgram(SLEEPER));
 		click("Go");
 		TestGui.waitFor(() -> TestGui.onEdt(() -> jpgdbg.srcConsole.getCurrState() == 0), "the running program");
 		TestGui.type(TestGui.tabText("Command"), "\u0003");
-		waitForPc(6, "the stop after Ctrl-C");
+		TestGui.waitForPc(6, "the stop after Ctrl-C");
+	}
+
+	/** presses the mouse on the gutter's icon column at a source line */
+	static void gutterClick(int line, int button) {
+		TestGui.onEdt(() -> {
+			DbgTextArea area = jpgdbg.srcConsole.getTextArea();
+			java.awt.Component header = TestGui.find(area.getScrollPane().getGutter(),
+					org.fife.ui.rtextarea.IconRowHeader.class, h -> true);
+			try {
+				java.awt.Rectangle r = area.getTextArea().modelToView(area.getTextArea().getLineStartOffset(line - 1));
+				java.awt.event.MouseEvent e = new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_PRESSED,
+						0, 0, 4, r.y + r.height / 2, 1, button == 3, button);
+				for (java.awt.event.MouseListener l : header.getMouseListeners()) {
+					l.mousePressed(e);
+				}
+			} catch (javax.swing.text.BadLocationException ex) {
+				throw new RuntimeException(ex);
+			}
+		});
+	}
+
+	@Test
+	void gutterClicksSetAndClearBreakpointsAndRightClickSetsAHitCount() throws Exception {
+		connect(TestGui.EXAMPLE, c -> { });
+		gutterClick(14, 1);
+		TestGui.waitForIcon(14, EditorImages.ICON_BP, "the breakpoint set by a click");
+		gutterClick(14, 1);
+		TestGui.waitFor(() -> TestGui.icons(14).length == 0, "the breakpoint cleared by a click");
+		gutterClick(15, 3);
+		javax.swing.JMenuItem hitCount = TestGui.onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				javax.swing.JMenuItem i = TestGui.find(w, javax.swing.JMenuItem.class,
+						m -> m.isShowing() && m.getText().startsWith("Set Hit Count"));
+				if (i != null) {
+					return i;
+				}
+			}
+			return null;
+		});
+		TestGui.later(hitCount::doClick);
+		javax.swing.JDialog d = TestGui.dialog("Breakpoint Hit Count");
+		TestGui.onEdt(() -> {
+			TestGui.find(d, javax.swing.JComboBox.class, b -> true).setSelectedIndex(0);
+			TestGui.find(d, javax.swing.JTextField.class, f -> true).setText("1");
+			TestGui.find(d, javax.swing.AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		TestGui.waitForIcon(15, EditorImages.ICON_BP, "the hit-count breakpoint");
+		click("Go");
+		TestGui.waitForPc(15, "the stop at the first hit");
+		TestGui.onEdt(() -> jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 15));
+		TestGui.waitForIcon(15, EditorImages.ICON_PC, "the breakpoint cleared, the PC arrow left");
+	}
+
+	@Test
+	void setBreakpointDialogAndBreakInOnSelectedTextAndBreakpointsComeBackOnTheNextConnect() throws Exception {
+		connect(TestGui.EXAMPLE, c -> { });
+		TestGui.later(() -> TestGui.menuItem("Debug", "Set Breakpoint...").doClick());
+		javax.swing.JDialog d = TestGui.dialog("Set Breakpoint");
+		TestGui.onEdt(() -> {
+			TestGui.find(d, javax.swing.JTextField.class, f -> true).setText("16");
+			TestGui.find(d, javax.swing.AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		TestGui.waitForIcon(16, EditorImages.ICON_BP, "the breakpoint from the dialog");
+		TestGui.onEdt(() -> {
+			org.fife.ui.rsyntaxtextarea.RSyntaxTextArea rta = jpgdbg.srcConsole.getTextArea().getTextArea();
+			int at = rta.getText().indexOf("square(");
+			rta.select(at, at + "square".length());
+			TestGui.find(rta.getPopupMenu(), javax.swing.JMenuItem.class, m -> "Break In".equals(m.getText())).doClick();
+		});
+		TestGui.waitForIcon(7, EditorImages.ICON_BP, "the breakpoint in the selected routine");
+		connect(TestGui.EXAMPLE, c -> { });
+		TestGui.onEdt(() -> TestGui.gui().getDockingManager().showFrame("Events"));
+		TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.tabText("Events").getText().contains("\"@7 square")
+				&& TestGui.tabText("Events").getText().contains("\"@16 main")), "both breakpoints in the engine again");
+		TestGui.onEdt(() -> {
+			jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 16);
+			jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 7);
+		});
+		TestGui.waitFor(() -> TestGui.icons(16).length == 0 && TestGui.icons(7).length == 0, "the breakpoints cleared");
+	}
+
+	@Test
+	void commandTabRunsTypedCommandsWithHistoryContinuationRunArgumentsAndWarnings() throws Exception {
+		connect(TestGui.EXAMPLE, c -> { });
+		javax.swing.JTextArea console = TestGui.tabText("Command");
+		TestGui.type(console, "print 2*3\n");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> console.getText().contains("print 2*3\n6")), "the typed command's output");
+		TestGui.type(console, "print 1+\\\n");
+		TestGui.type(console, "2\n");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> console.getText().contains("\n3\n")), "the continued command's output");
+		TestGui.onEdt(() -> {
+			for (java.awt.event.KeyListener l : console.getKeyListeners()) {
+				l.keyPressed(new java.awt.event.KeyEvent(console, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
+						java.awt.event.KeyEvent.VK_UP, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+			}
+		});
+		TestGui.waitFor(() -> TestGui.onEdt(() -> console.getText().endsWith("print 1+2")), "the recalled command");
+		TestGui.type(console, "\n");
+		TestGui.type(console, "run 4 5\n");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.gui().connectionMgr.getProgramArgs().equals("4 5")), "the run arguments kept");
+		TestGui.type(console, "script /no/such/file\n");
+		TestGui.answerDialog("cannot open script", "OK");
+	}
+
+	@Test
+	void programIoShowsOutputTakesInputAndClears() throws Exception {
+		connect(TestGui.EXAMPLE, c -> { });
+		click("Go");
+		javax.swing.JTextArea out = TestGui.tabText("Program IO");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> out.getText().contains("Enter a number: ")), "the prompt");
+		JTextComponent input = TestGui.onEdt(() -> TestGui.find(TestGui.gui().getDockingManager().getFrame("Program IO"),
+				javax.swing.JTextField.class, t -> true));
+		TestGui.onEdt(() -> input.setText("3"));
+		TestGui.type(input, "\n");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> out.getText().contains("3 squared plus 4 squared is 25")), "the answer");
+		TestGui.onEdt(() -> TestGui.labelled("Clear").doClick());
+		assertEquals("", TestGui.onEdt(() -> out.getText()));
+	}
+
+	@Test
+	void stopDebuggingEndsTheEngine() throws Exception {
+		connect(TestGui.EXAMPLE, c -> { });
+		click("Stop Debugging");
+		TestGui.waitFor(() -> TestGui.engineEnded(), "the engine to end");
+		assertTrue(jpgdbg.message.userIsDisconnected());
 	}
 }

@@ -16,7 +16,12 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.SwingUtilities;
+
+import org.fife.ui.rtextarea.Gutter;
+import org.fife.ui.rtextarea.GutterIconInfo;
+import org.fife.ui.rtextarea.IconRowHeader;
 
 import com.pgroup.remote.PGLaunchStatus;
 import com.pgroup.remote.PGProcessLauncher;
@@ -132,9 +137,19 @@ final class TestGui {
 		gui();
 		disconnect();
 		Connection conn = gui.connectionMgr.getActiveConnection();
-		conn.setProgram(EXAMPLE);
-		conn.setEnvironment("");
+		Connection start = startDefault;
+		conn.setEnvironment(start.getEnvironment());
+		conn.setMpiArgs(start.getMpiArgs());
+		conn.setMpiPath(start.getMpiPath());
+		conn.setPid(start.getPid());
+		conn.setScript(start.getScript());
+		conn.setSrcDirs(start.getSrcDirs());
 		conn.setInitialCmd("");
+		conn.setWorkingDir(start.getWorkingDir());
+		conn.setIsAttach(start.isAttach());
+		conn.setIsCore(start.isCore());
+		conn.setIsMpi(start.isMpi());
+		conn.setProgram(EXAMPLE);
 		setup.accept(conn);
 		String env = conn.getEnvironment();
 		PGLaunchStatus st = launcher.launchLocal(new File("stubs/pgdebug").getAbsolutePath(),
@@ -168,6 +183,11 @@ final class TestGui {
 		connected = true;
 	}
 
+	/** whether the launched engine has ended since the last look */
+	static boolean engineEnded() {
+		return launcher.pollProcessStatus(10) != null;
+	}
+
 	/** Stop Debugging, as the Debug menu does */
 	static synchronized void disconnect() {
 		if (connected) {
@@ -189,6 +209,43 @@ final class TestGui {
 	/** a button of the main window, found by its text */
 	static AbstractButton labelled(String text) {
 		return onEdt(() -> find(gui(), AbstractButton.class, b -> text.equals(b.getText())));
+	}
+
+	/** a menu item of the main window's menu bar */
+	static javax.swing.JMenuItem menuItem(String menu, String item) {
+		return onEdt(() -> {
+			javax.swing.JMenuBar bar = gui.getJMenuBar();
+			for (int i = 0; i < bar.getMenuCount(); i++) {
+				if (bar.getMenu(i).getText().equals(menu)) {
+					for (java.awt.Component c : bar.getMenu(i).getMenuComponents()) {
+						if (c instanceof javax.swing.JMenuItem && item.equals(((javax.swing.JMenuItem) c).getText())) {
+							return (javax.swing.JMenuItem) c;
+						}
+					}
+				}
+			}
+			return null;
+		});
+	}
+
+	/** runs an action that opens a modal dialog, later on the event thread */
+	static void later(Runnable r) {
+		SwingUtilities.invokeLater(r);
+	}
+
+	/** waits for a showing dialog with the given title */
+	static javax.swing.JDialog dialog(String title) {
+		AtomicReference<javax.swing.JDialog> found = new AtomicReference<javax.swing.JDialog>();
+		waitFor(() -> onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing() && title.equals(((javax.swing.JDialog) w).getTitle())) {
+					found.set((javax.swing.JDialog) w);
+					return true;
+				}
+			}
+			return false;
+		}), "the dialog " + title);
+		return found.get();
 	}
 
 	/** waits for a dialog whose text holds the given words, presses its button and returns the text */
@@ -279,5 +336,47 @@ final class TestGui {
 	static String xml(String tag, String header, String body) {
 		return "<?xml version=\"1.0\"?>\n<pgdbgmsg><header><tag>" + tag + "</tag>" + header
 				+ "</header><body>" + body + "</body></pgdbgmsg>\n";
+	}
+
+	/** the source view shows the file, with its lines table */
+	static boolean showing(String file) {
+		return onEdt(() -> {
+			DbgTextArea area = jpgdbg.srcConsole.getTextArea();
+			return area != null && file.equals(area.getFilePgdbg()) && jpgdbg.srcLineConsole.hasLines(file);
+		});
+	}
+
+	/** the gutter icons of a source line */
+	static Icon[] icons(int line) {
+		return onEdt(() -> {
+			Gutter gutter = jpgdbg.srcConsole.getTextArea().getScrollPane().getGutter();
+			IconRowHeader header = find(gutter, IconRowHeader.class, h -> true);
+			GutterIconInfo[] infos = header.getTrackingIcons(line - 1);
+			Icon[] icons = new Icon[infos.length];
+			for (int i = 0; i < infos.length; i++) {
+				icons[i] = infos[i].getIcon();
+			}
+			return icons;
+		});
+	}
+
+	static boolean has(int line, int iconFlag) {
+		Icon want = EditorImages.getIcon(iconFlag);
+		for (Icon i : icons(line)) {
+			if (i == want) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void waitForIcon(int line, int iconFlag, String what) {
+		waitFor(() -> showing(jpgdbg.srcConsole.getTextArea().getFilePgdbg()) && has(line, iconFlag), what);
+	}
+
+	/** the PC arrow on the line, with or without a breakpoint there */
+	static void waitForPc(int line, String what) {
+		waitFor(() -> showing(jpgdbg.srcConsole.getTextArea().getFilePgdbg())
+				&& (has(line, EditorImages.ICON_PC) || has(line, EditorImages.ICON_BP_PC)), what);
 	}
 }
