@@ -252,4 +252,63 @@ class SessionJobsTest {
 		TestGui.waitFor(() -> TestGui.engineEnded(), "the engine to end");
 		assertTrue(jpgdbg.message.userIsDisconnected());
 	}
+
+	@Test
+	void stepsInTheAssemblyViewGoByInstruction() throws Exception {
+		connect(TestGui.EXAMPLE, c -> { });
+		TestGui.onEdt(() -> jpgdbg.srcConsole.setBreakpoint(TestGui.EXAMPLE, 15));
+		click("Go");
+		TestGui.waitForPc(15, "the stop at the breakpoint");
+		TestGui.onEdt(() -> TestGui.menuItem("View", "Show Assembly").doClick());
+		TestGui.waitFor(() -> TestGui.onEdt(() -> jpgdbg.srcConsole.isShowingAssembly()), "the assembly view");
+		TestGui.onEdt(() -> TestGui.gui().getDockingManager().showFrame("Call Stack"));
+		click("Step Into");
+		TestGui.waitFor(() -> "0x4000f8".equals(topFrameAddress()), "the second instruction of line 15");
+		click("Step Over");
+		TestGui.waitFor(() -> "0x400100".equals(topFrameAddress()), "the first instruction of line 16");
+		TestGui.onEdt(() -> TestGui.menuItem("View", "Show Source").doClick());
+		TestGui.onEdt(() -> jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 15));
+	}
+
+	static String topFrameAddress() {
+		return TestGui.onEdt(() -> {
+			javax.swing.JTable t = TestGui.find(TestGui.gui().getDockingManager().getFrame("Call Stack"),
+					javax.swing.JTable.class, x -> true);
+			return t == null || t.getRowCount() == 0 ? null : String.valueOf(t.getValueAt(0, 2));
+		});
+	}
+
+	/** the program run in its own process, connected, then ended with File > Exit */
+	public static class ExitDriver {
+		public static void main(String[] args) throws Exception {
+			connect(TestGui.EXAMPLE, c -> { });
+			TestGui.onEdt(() -> {
+				TestGui.gui().savePrefsMenuItem.setSelected(true);
+				TestGui.menuItem("File", "Exit").doClick();
+			});
+			Thread.sleep(600_000);
+		}
+	}
+
+	@Test
+	void exitAsksTheEngineToQuitSavesTheSettingsAndEnds() throws Exception {
+		Path prefs = Files.createTempDirectory("prefs");
+		Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+				"-Djava.library.path=" + System.getProperty("java.library.path"),
+				"-Djava.util.prefs.userRoot=" + prefs, ExitDriver.class.getName()).inheritIO().start();
+		assertTrue(p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), "the program ended");
+		assertEquals(0, p.exitValue());
+		try (java.util.stream.Stream<Path> files = Files.walk(prefs)) {
+			assertTrue(files.anyMatch(f -> f.toString().contains("pgdbg") && f.endsWith("prefs.xml")
+					&& readQuietly(f).contains("\"width\"")), "the window size saved");
+		}
+	}
+
+	static String readQuietly(Path f) {
+		try {
+			return Files.readString(f);
+		} catch (java.io.IOException e) {
+			return "";
+		}
+	}
 }
