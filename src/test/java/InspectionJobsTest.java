@@ -1,0 +1,192 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Source, data and inspection jobs, with the stand-in engine behind the licence check. */
+class InspectionJobsTest {
+
+	@AfterAll
+	static void stop() {
+		TestGui.disconnect();
+	}
+
+	/** example.c stopped in square (line 7), called from main with a = 5 */
+	@BeforeEach
+	void stopInSquare() throws Exception {
+		TestGui.connectEngine(c -> { });
+		TestGui.waitFor(() -> TestGui.showing(TestGui.EXAMPLE), "the example's source");
+		JTextField input = TestGui.onEdt(() -> TestGui.find(TestGui.gui().getDockingManager().getFrame("Program IO"),
+				JTextField.class, t -> true));
+		TestGui.onEdt(() -> input.setText("5"));
+		TestGui.type(input, "\n");
+		TestGui.onEdt(() -> jpgdbg.srcConsole.setBreakpoint(TestGui.EXAMPLE, 7));
+		TestGui.waitForIcon(7, EditorImages.ICON_BP, "the breakpoint in square");
+		TestGui.onEdt(() -> TestGui.button("Go").doClick());
+		TestGui.waitForPc(7, "the stop in square");
+		TestGui.onEdt(() -> jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 7));
+		TestGui.waitForIcon(7, EditorImages.ICON_PC, "the breakpoint cleared");
+	}
+
+	static String tab(String name) {
+		TestGui.onEdt(() -> TestGui.gui().getDockingManager().showFrame(name));
+		return name;
+	}
+
+	static void waitForTab(String name, String text) {
+		TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.tabText(name).getText().contains(text)),
+				name + " showing " + text);
+	}
+
+	static void select(String text) {
+		TestGui.onEdt(() -> {
+			RSyntaxTextArea rta = jpgdbg.srcConsole.getTextArea().getTextArea();
+			int at = rta.getText().indexOf(text);
+			rta.select(at, at + text.length());
+		});
+	}
+
+	static void popup(String item) {
+		TestGui.later(() -> menuItem(jpgdbg.srcConsole.getTextArea().getTextArea().getPopupMenu(), item).doClick());
+	}
+
+	/** an item of a menu or of its submenus */
+	static javax.swing.JMenuItem menuItem(javax.swing.MenuElement menu, String text) {
+		for (javax.swing.MenuElement e : menu.getSubElements()) {
+			if (e instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) e).getText())) {
+				return (javax.swing.JMenuItem) e;
+			}
+			javax.swing.JMenuItem found = menuItem(e, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void callStackFramesUpAndDownMoveTheSourceAndLocals() {
+		waitForTab(tab("Locals"), "int n = 5");
+		tab("Call Stack");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> {
+			JTable t = TestGui.find(TestGui.gui().getDockingManager().getFrame("Call Stack"), JTable.class, x -> true);
+			return t != null && t.getRowCount() == 2 && ((StackFrame) t.getValueAt(0, 1)).isCurrent();
+		}), "two frames, the innermost current");
+		TestGui.onEdt(() -> {
+			JTable t = TestGui.find(TestGui.gui().getDockingManager().getFrame("Call Stack"), JTable.class, x -> true);
+			t.changeSelection(1, 1, false, false);
+			java.awt.event.MouseEvent click = new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0,
+					5, t.getCellRect(1, 1, true).y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1);
+			for (java.awt.event.MouseListener l : t.getMouseListeners()) {
+				l.mouseClicked(click);
+			}
+		});
+		TestGui.waitForIcon(18, EditorImages.ICON_FP, "the scope arrow on the caller's line");
+		waitForTab(tab("Locals"), "int a = 5");
+		TestGui.onEdt(() -> TestGui.menuItem("Debug", "Down").doClick());
+		waitForTab("Locals", "int n = 5");
+		TestGui.onEdt(() -> TestGui.menuItem("Debug", "Up").doClick());
+		TestGui.waitForIcon(18, EditorImages.ICON_FP, "the scope arrow again after Up");
+	}
+
+	@Test
+	void printOptionsAndTypeOfOpenCustomWindowsWithTheAnswer() {
+		TestGui.onEdt(() -> jpgdbg.srcConsole.getTextArea().getTextArea().select(0, 0));
+		popup("Print");
+		TestGui.answerDialog("text must", "OK");
+		select("n * n");
+		popup("Hex");
+		TestGui.waitFor(() -> customWindowShows("0x19"), "the hex value in a custom window");
+		select("n * n");
+		popup("Print");
+		TestGui.waitFor(() -> customWindowShows("25"), "the value of the expression");
+		select("n * n");
+		popup("Type of");
+		TestGui.waitFor(() -> customWindowShows("long"), "the type");
+	}
+
+	static boolean customWindowShows(String text) {
+		return TestGui.onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof JFrame && w.isShowing() && w != TestGui.gui()) {
+					JTextArea area = TestGui.find(w, JTextArea.class, a -> a.getText().trim().endsWith(text));
+					if (area != null) {
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	void callRoutineRunsItInTheProgram() {
+		TestGui.later(() -> TestGui.menuItem("Debug", "Call Routine").doClick());
+		javax.swing.JDialog d = TestGui.dialog("Call Routine");
+		TestGui.onEdt(() -> {
+			TestGui.find(d, JTextField.class, f -> true).setText("square(7)");
+			TestGui.find(d, javax.swing.AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		waitForTab("Command", "square(7) = 49");
+	}
+
+	@Test
+	void findRoutineShowsItsSourceAndWarnsOfAnUnknownOne() {
+		TestGui.later(() -> TestGui.menuItem("Edit", "Find Routine...").doClick());
+		javax.swing.JDialog d = TestGui.dialog("Find Routine");
+		TestGui.onEdt(() -> {
+			TestGui.find(d, JTextField.class, f -> true).setText("nosuch");
+			TestGui.find(d, javax.swing.AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		TestGui.answerDialog("is not defined", "OK");
+	}
+
+	@Test
+	void registersShowPerThreadValuesAndAnEditSendsAssign() {
+		tab("Registers");
+		Component general = TestGui.onEdt(() -> ((com.jidesoft.docking.DockableHolderPanel) TestGui.find(
+				TestGui.gui().getDockingManager().getFrame("Registers"), com.jidesoft.docking.DockableHolderPanel.class,
+				p -> true)).getDockingManager().getFrame("General"));
+		TestGui.waitFor(() -> TestGui.onEdt(() -> {
+			JTable t = TestGui.find(general, JTable.class, x -> true);
+			return t != null && t.getRowCount() == 7 && ((RegisterValue) t.getValueAt(0, 0)).value().equals("0x400070");
+		}), "the pc of the stop in the register table");
+		TestGui.onEdt(() -> {
+			JTable t = TestGui.find(general, JTable.class, x -> true);
+			t.setValueAt(new RegisterValue("99"), 3, 0);
+		});
+		TestGui.waitFor(() -> TestGui.onEdt(() -> {
+			jpgdbg.srcConsole.getTextArea();
+			TestGui.gui().registersConsole_UpdateSelectedTabs();
+			JTable t = TestGui.find(general, JTable.class, x -> true);
+			return "0x63".equals(((RegisterValue) t.getValueAt(3, 0)).value());
+		}), "r0 assigned 99");
+	}
+
+	@Test
+	void memoryEventsAndStatusTabsShowTheEnginesAnswers() {
+		tab("Memory");
+		Component memory = TestGui.gui().getDockingManager().getFrame("Memory");
+		TestGui.onEdt(() -> {
+			java.util.List<JTextField> fields = new java.util.ArrayList<JTextField>();
+			TestGui.find(memory, JTextField.class, f -> !fields.add(f));
+			fields.get(0).setText("&n");
+			fields.get(1).setText("8");
+			fields.get(0).postActionEvent();
+		});
+		waitForTab("Memory", " 05 00 00 00 00 00 00 00");
+		waitForTab(tab("Status"), "Process 0 Thread 0: stopped in square at line 7");
+		TestGui.onEdt(() -> jpgdbg.srcConsole.setBreakpoint(TestGui.EXAMPLE, 19));
+		waitForTab(tab("Events"), "@19 main");
+	}
+}
