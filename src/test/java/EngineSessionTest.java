@@ -41,5 +41,7 @@ class EngineSessionTest {
 		TestGui.waitForIcon(15, EditorImages.ICON_BP, "the breakpoint icon");
 		TestGui.onEdt(() -> TestGui.button("Go").doClick());
 		TestGui.waitForIcon(15, EditorImages.ICON_BP_PC, "the PC arrow at the breakpoint");
+		TestGui.onEdt(() -> jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 15));
+		TestGui.waitForIcon(15, EditorImages.ICON_PC, "the breakpoint cleared");
 	}
 }

@@ -188,5 +188,7 @@ class InspectionJobsTest {
 		waitForTab(tab("Status"), "Process 0 Thread 0: stopped in square at line 7");
 		TestGui.onEdt(() -> jpgdbg.srcConsole.setBreakpoint(TestGui.EXAMPLE, 19));
 		waitForTab(tab("Events"), "@19 main");
+		TestGui.onEdt(() -> jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 19));
+		TestGui.waitFor(() -> TestGui.icons(19).length == 0, "the breakpoint cleared");
 	}
 }

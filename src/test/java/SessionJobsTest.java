@@ -111,6 +111,11 @@ class SessionJobsTest {
 		click("Go");
 		TestGui.waitFor(() -> TestGui.tabText("Program IO").getText().contains("6 squared plus 4 squared is 52"),
 				"the program's output with the typed input");
+		TestGui.onEdt(() -> {
+			jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 15);
+			jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 18);
+		});
+		TestGui.waitFor(() -> TestGui.icons(15).length == 0 && TestGui.icons(18).length == 0, "the breakpoints cleared");
 	}
 
 	@Test
@@ -268,6 +273,7 @@ class SessionJobsTest {
 		TestGui.waitFor(() -> "0x400100".equals(topFrameAddress()), "the first instruction of line 16");
 		TestGui.onEdt(() -> TestGui.menuItem("View", "Show Source").doClick());
 		TestGui.onEdt(() -> jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 15));
+		TestGui.waitFor(() -> TestGui.icons(15).length == 0, "the breakpoint cleared");
 	}
 
 	static String topFrameAddress() {

@@ -107,6 +107,7 @@ class TabControllersTest {
 
 	@Test
 	void memoryTabSendsNothingWithoutAnAddress() throws Exception {
+		TestGui.onEdt(() -> find(gui.getDockingManager().getFrame("Memory"), javax.swing.JTextField.class).setText(""));
 		TestGui.clearSent();
 		TestGui.onEdt(() -> gui.getDockingManager().showFrame("Memory"));
 		TestGui.onEdt(() -> gui.memoryConsole.requestMemory());

@@ -4,8 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +35,7 @@ final class TestGui {
 	private static jpgdbg gui;
 	/** the Default connection as the constructor made it */
 	static Connection startDefault;
-	private static PipedOutputStream toGui;
+	private static java.io.OutputStream toGui;
 	private static ByteArrayOutputStream fromGui;
 
 	static synchronized jpgdbg gui() {
@@ -113,10 +111,29 @@ final class TestGui {
 			return;
 		}
 		disconnect();
-		PipedInputStream in = new PipedInputStream(1 << 16);
-		toGui = new PipedOutputStream(in);
-		fromGui = new ByteArrayOutputStream();
-		jpgdbgMessage.setStreams(in, fromGui);
+		java.net.InetAddress loopback = java.net.InetAddress.getLoopbackAddress();
+		Socket guiSide;
+		Socket engineSide;
+		try (java.net.ServerSocket server = new java.net.ServerSocket(0, 1, loopback)) {
+			guiSide = new Socket(loopback, server.getLocalPort());
+			engineSide = server.accept();
+		}
+		toGui = engineSide.getOutputStream();
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		fromGui = sent;
+		InputStream fromSocket = engineSide.getInputStream();
+		Thread reader = new Thread(() -> {
+			try {
+				for (int b; (b = fromSocket.read()) >= 0;) {
+					sent.write(b);
+				}
+			} catch (IOException e) {
+				// the session ended
+			}
+		}, "fake engine");
+		reader.setDaemon(true);
+		reader.start();
+		jpgdbgMessage.setStreams(guiSide.getInputStream(), guiSide.getOutputStream());
 		gui.resumeMessenger();
 		jpgdbg.srcConsole.debugProgram(gui.connectionMgr.getActiveConnection());
 		connected = true;
