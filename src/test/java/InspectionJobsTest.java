@@ -191,4 +191,81 @@ class InspectionJobsTest {
 		TestGui.onEdt(() -> jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 19));
 		TestGui.waitFor(() -> TestGui.icons(19).length == 0, "the breakpoint cleared");
 	}
+
+	static String viewText() {
+		return TestGui.onEdt(() -> jpgdbg.srcConsole.getTextArea().getTextArea().getText());
+	}
+
+	static void viewOption(String item) {
+		TestGui.onEdt(() -> TestGui.menuItem("View", item).doClick());
+	}
+
+	@Test
+	void assemblyViewAndItsOptions() {
+		TestGui.onEdt(() -> TestGui.menuItem("View", "Show Assembly").doClick());
+		TestGui.waitFor(() -> viewText().contains("0x400070    nop"), "the disassembly of square");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> {
+			DbgTextArea a = jpgdbg.srcConsole.getTextArea();
+			int line = a.getTextArea().getText().substring(0, a.getTextArea().getText().indexOf("0x400070")).split("\n", -1).length;
+			return TestGui.has(line, EditorImages.ICON_PC);
+		}), "the PC arrow on the instruction");
+		viewOption("Hide Source in Assembly");
+		TestGui.waitFor(() -> !viewText().contains("int result = n * n;"), "the assembly alone");
+		viewOption("Add Source to Assembly");
+		TestGui.waitFor(() -> viewText().contains("int result = n * n;"), "the source lines in the assembly");
+		viewOption("Hide Addresses");
+		TestGui.waitFor(() -> !viewText().contains("0x400070"), "the addresses hidden");
+		viewOption("Show Addresses");
+		viewOption("Show Bytecode");
+		TestGui.waitFor(() -> viewText().contains("90"), "the byte codes shown");
+		viewOption("Hide Bytecode");
+		TestGui.onEdt(() -> TestGui.menuItem("View", "Show Source").doClick());
+		TestGui.waitFor(() -> TestGui.showing(TestGui.EXAMPLE), "the source again");
+		viewOption("Disable Syntax Coloring");
+		assertEquals(java.awt.Color.BLACK, TestGui.onEdt(() -> {
+			RSyntaxTextArea rta = jpgdbg.srcConsole.getTextArea().getTextArea();
+			return rta.getForegroundForToken(rta.getTokenListForLine(0));
+		}));
+		viewOption("Enable Syntax Coloring");
+	}
+
+	@Test
+	void findSearchesTheSourceWithItsOptions() {
+		TestGui.onEdt(() -> TestGui.menuItem("Edit", "Find").doClick());
+		javax.swing.JDialog find = TestGui.dialog("Find");
+		TestGui.onEdt(() -> jpgdbg.srcConsole.getTextArea().getTextArea().setCaretPosition(0));
+		String found = TestGui.onEdt(() -> {
+			((javax.swing.JComboBox<?>) TestGui.find(find, javax.swing.JComboBox.class, b -> true)).setSelectedItem("SQUARE");
+			TestGui.find(find, javax.swing.AbstractButton.class, b -> "  Find  ".equals(b.getText())).doClick();
+			return jpgdbg.srcConsole.getTextArea().getTextArea().getSelectedText();
+		});
+		assertEquals("square", found, "case is ignored by default");
+		String message = TestGui.onEdt(() -> {
+			TestGui.find(find, javax.swing.AbstractButton.class, b -> "Case sensitive".equals(b.getText())).doClick();
+			TestGui.find(find, javax.swing.AbstractButton.class, b -> "  Find  ".equals(b.getText())).doClick();
+			return TestGui.find(find, javax.swing.JLabel.class, l -> "String not found.".equals(l.getText())) != null;
+		}) ? "not found" : "found";
+		assertEquals("not found", message);
+		String regex = TestGui.onEdt(() -> {
+			TestGui.find(find, javax.swing.AbstractButton.class, b -> "Case sensitive".equals(b.getText())).doClick();
+			TestGui.find(find, javax.swing.AbstractButton.class, b -> "Regular expressions".equals(b.getText())).doClick();
+			((javax.swing.JComboBox<?>) TestGui.find(find, javax.swing.JComboBox.class, b -> true)).setSelectedItem("s\\w+ed");
+			TestGui.find(find, javax.swing.AbstractButton.class, b -> "  Find  ".equals(b.getText())).doClick();
+			TestGui.find(find, javax.swing.AbstractButton.class, b -> "Regular expressions".equals(b.getText())).doClick();
+			find.dispose();
+			return jpgdbg.srcConsole.getTextArea().getTextArea().getSelectedText();
+		});
+		assertEquals("squared", regex);
+	}
+
+	@Test
+	void reloadSourceReadsTheFileAgain() throws Exception {
+		java.nio.file.Path copy = java.nio.file.Files.createTempDirectory("src").resolve("copy.c");
+		java.nio.file.Files.copy(java.nio.file.Path.of(TestGui.EXAMPLE), copy);
+		TestGui.connectEngine(c -> c.setProgram(copy.toString()));
+		TestGui.waitFor(() -> TestGui.showing(copy.toString()), "the copy's source");
+		java.nio.file.Files.writeString(copy, java.nio.file.Files.readString(copy) + "/* edited */\n");
+		TestGui.onEdt(() -> TestGui.menuItem("File", "Reload Source").doClick());
+		TestGui.waitFor(() -> viewText().contains("/* edited */"), "the edited file read again");
+	}
 }

@@ -235,7 +235,7 @@ final class TestGui {
 			for (int i = 0; i < bar.getMenuCount(); i++) {
 				if (bar.getMenu(i).getText().equals(menu)) {
 					for (java.awt.Component c : bar.getMenu(i).getMenuComponents()) {
-						if (c instanceof javax.swing.JMenuItem && item.equals(((javax.swing.JMenuItem) c).getText())) {
+						if (c instanceof javax.swing.JMenuItem && item.equals(((javax.swing.JMenuItem) c).getText().trim())) {
 							return (javax.swing.JMenuItem) c;
 						}
 					}
