@@ -113,6 +113,13 @@ class InspectionJobsTest {
 		select("n * n");
 		popup("Type of");
 		TestGui.waitFor(() -> customWindowShows("long"), "the type");
+		TestGui.onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof JFrame && w.isShowing() && w != TestGui.gui()) {
+					TestGui.find(w, javax.swing.AbstractButton.class, b -> "Close".equals(b.getText())).doClick();
+				}
+			}
+		});
 	}
 
 	static boolean customWindowShows(String text) {
@@ -267,5 +274,55 @@ class InspectionJobsTest {
 		java.nio.file.Files.writeString(copy, java.nio.file.Files.readString(copy) + "/* edited */\n");
 		TestGui.onEdt(() -> TestGui.menuItem("File", "Reload Source").doClick());
 		TestGui.waitFor(() -> viewText().contains("/* edited */"), "the edited file read again");
+	}
+
+	@Test
+	void rollOverShowsTheDeclarationAndValueInABalloon() {
+		TestGui.onEdt(() -> {
+			RSyntaxTextArea rta = jpgdbg.srcConsole.getTextArea().getTextArea();
+			java.awt.Rectangle r = rta.modelToView(rta.getText().indexOf("n * n"));
+			java.awt.Point mouse = java.awt.MouseInfo.getPointerInfo().getLocation();
+			java.awt.Point onScreen = rta.getLocationOnScreen();
+			int x = r.x + r.width / 2;
+			int y = r.y + r.height / 2;
+			rta.getToolTipSupplier().getToolTipText(rta, new java.awt.event.MouseEvent(rta,
+					java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, x, y, mouse.x, mouse.y, 0, false, 0));
+			return onScreen;
+		});
+		TestGui.waitFor(() -> TestGui.onEdt(() -> {
+			net.java.balloontip.BalloonTip tip = TestGui.find(TestGui.gui(), net.java.balloontip.BalloonTip.class,
+					b -> b.isShowing());
+			JTextArea text = tip == null ? null : TestGui.find(tip, JTextArea.class, a -> true);
+			return text != null && text.getText().contains("int n") && text.getText().contains("n = 5");
+		}), "the balloon with n's declaration and value");
+	}
+
+	@Test
+	void customWindowUpdatesResetsRefreshesAtStopsAndCloses() {
+		TestGui.onEdt(() -> TestGui.menuItem("Debug", "Custom Window").doClick());
+		java.util.concurrent.atomic.AtomicReference<JFrame> found = new java.util.concurrent.atomic.AtomicReference<JFrame>();
+		TestGui.waitFor(() -> TestGui.onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof JFrame && w.isShowing() && "Custom Window".equals(((JFrame) w).getTitle())) {
+					found.set((JFrame) w);
+				}
+			}
+			return found.get() != null;
+		}), "the custom window");
+		JFrame window = found.get();
+		JTextArea out = TestGui.onEdt(() -> TestGui.find(window, JTextArea.class, a -> true));
+		TestGui.onEdt(() -> {
+			TestGui.find(window, JTextField.class, f -> f.isShowing()).setText("print result");
+			TestGui.find(window, javax.swing.AbstractButton.class, b -> "Update".equals(b.getText())).doClick();
+		});
+		TestGui.waitFor(() -> TestGui.onEdt(() -> out.getText().contains("result is not defined")),
+				"the answer before result is set");
+		TestGui.onEdt(() -> TestGui.button("Step Over").doClick());
+		TestGui.waitFor(() -> TestGui.onEdt(() -> out.getText().trim().equals("25")),
+				"the window refreshed at the stop");
+		TestGui.onEdt(() -> TestGui.find(window, javax.swing.AbstractButton.class, b -> "Reset".equals(b.getText())).doClick());
+		assertEquals("", TestGui.onEdt(() -> out.getText()));
+		TestGui.onEdt(() -> TestGui.find(window, javax.swing.AbstractButton.class, b -> "Close".equals(b.getText())).doClick());
+		assertFalse(TestGui.onEdt(() -> window.isShowing()));
 	}
 }
