@@ -178,6 +178,11 @@ class InspectionJobsTest {
 			JTable t = TestGui.find(general, JTable.class, x -> true);
 			return "0x63".equals(((RegisterValue) t.getValueAt(3, 0)).value());
 		}), "r0 assigned 99");
+		javax.swing.JMenuItem item = TestGui.onEdt(() -> menuItem(TestGui.gui().getJMenuBar(), "General"));
+		TestGui.onEdt(() -> item.doClick());
+		assertTrue(TestGui.onEdt(() -> ((com.jidesoft.docking.DockableFrame) general).isHidden()), "the group hidden from the menu");
+		TestGui.onEdt(() -> item.doClick());
+		assertFalse(TestGui.onEdt(() -> ((com.jidesoft.docking.DockableFrame) general).isHidden()));
 	}
 
 	@Test
@@ -320,9 +325,38 @@ class InspectionJobsTest {
 		TestGui.onEdt(() -> TestGui.button("Step Over").doClick());
 		TestGui.waitFor(() -> TestGui.onEdt(() -> out.getText().trim().equals("25")),
 				"the window refreshed at the stop");
+		javax.swing.AbstractButton lock = TestGui.onEdt(() -> TestGui.find(window, javax.swing.AbstractButton.class,
+				b -> "Lock".equals(b.getText())));
+		javax.swing.AbstractButton update = TestGui.onEdt(() -> TestGui.find(window, javax.swing.AbstractButton.class,
+				b -> "Update".equals(b.getText())));
+		TestGui.onEdt(() -> lock.doClick());
+		assertFalse(TestGui.onEdt(() -> update.isEnabled()), "a locked window takes no update");
+		TestGui.onEdt(() -> lock.doClick());
+		assertTrue(TestGui.onEdt(() -> update.isEnabled()));
+		TestGui.onEdt(() -> TestGui.find(window, javax.swing.AbstractButton.class, b -> "Clear".equals(b.getText())).doClick());
+		assertEquals("", TestGui.onEdt(() -> TestGui.find(window, JTextField.class, f -> f.isShowing()).getText().trim()));
 		TestGui.onEdt(() -> TestGui.find(window, javax.swing.AbstractButton.class, b -> "Reset".equals(b.getText())).doClick());
 		assertEquals("", TestGui.onEdt(() -> out.getText()));
 		TestGui.onEdt(() -> TestGui.find(window, javax.swing.AbstractButton.class, b -> "Close".equals(b.getText())).doClick());
 		assertFalse(TestGui.onEdt(() -> window.isShowing()));
+	}
+
+	@Test
+	void copyAndPasteMoveSelectedText() {
+		RSyntaxTextArea rta = TestGui.onEdt(() -> jpgdbg.srcConsole.getTextArea().getTextArea());
+		JTextField input = TestGui.onEdt(() -> TestGui.find(TestGui.gui().getDockingManager().getFrame("Program IO"),
+				JTextField.class, t -> true));
+		select("square");
+		TestGui.onEdt(() -> {
+			TestGui.gui().toFront();
+			rta.requestFocus();
+		});
+		TestGui.waitFor(() -> TestGui.onEdt(() -> rta.isFocusOwner()), "the source view focused");
+		TestGui.onEdt(() -> TestGui.menuItem("Edit", "Copy").doClick());
+		TestGui.onEdt(() -> input.requestFocus());
+		TestGui.waitFor(() -> TestGui.onEdt(() -> input.isFocusOwner()), "the input field focused");
+		TestGui.onEdt(() -> TestGui.menuItem("Edit", "Paste").doClick());
+		assertEquals("square", TestGui.onEdt(() -> input.getText()));
+		TestGui.onEdt(() -> input.setText(""));
 	}
 }
