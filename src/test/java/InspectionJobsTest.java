@@ -204,6 +204,14 @@ class InspectionJobsTest {
 		TestGui.waitFor(() -> TestGui.icons(19).length == 0, "the breakpoint cleared");
 	}
 
+	static String read(java.io.File f) {
+		try {
+			return java.nio.file.Files.readString(f.toPath());
+		} catch (java.io.IOException e) {
+			return "";
+		}
+	}
+
 	static String viewText() {
 		return TestGui.onEdt(() -> jpgdbg.srcConsole.getTextArea().getTextArea().getText());
 	}
@@ -221,6 +229,11 @@ class InspectionJobsTest {
 			int line = a.getTextArea().getText().substring(0, a.getTextArea().getText().indexOf("0x400070")).split("\n", -1).length;
 			return TestGui.has(line, EditorImages.ICON_PC);
 		}), "the PC arrow on the instruction");
+		int next = TestGui.onEdt(() -> viewText().substring(0, viewText().indexOf("0x400080")).split("\n", -1).length);
+		TestGui.gutterClick(next, 1);
+		TestGui.waitForIcon(next, EditorImages.ICON_BP, "a breakpoint set in the assembly");
+		TestGui.gutterClick(next, 1);
+		TestGui.waitFor(() -> TestGui.icons(next).length == 0, "the breakpoint cleared in the assembly");
 		viewOption("Hide Source in Assembly");
 		TestGui.waitFor(() -> !viewText().contains("int result = n * n;"), "the assembly alone");
 		viewOption("Add Source to Assembly");
@@ -303,7 +316,7 @@ class InspectionJobsTest {
 	}
 
 	@Test
-	void customWindowUpdatesResetsRefreshesAtStopsAndCloses() {
+	void customWindowUpdatesResetsRefreshesAtStopsAndCloses() throws Exception {
 		TestGui.onEdt(() -> TestGui.menuItem("Debug", "Custom Window").doClick());
 		java.util.concurrent.atomic.AtomicReference<JFrame> found = new java.util.concurrent.atomic.AtomicReference<JFrame>();
 		TestGui.waitFor(() -> TestGui.onEdt(() -> {
@@ -325,6 +338,20 @@ class InspectionJobsTest {
 		TestGui.onEdt(() -> TestGui.button("Step Over").doClick());
 		TestGui.waitFor(() -> TestGui.onEdt(() -> out.getText().trim().equals("25")),
 				"the window refreshed at the stop");
+		java.io.File saved = java.nio.file.Files.createTempDirectory("custom").resolve("window.txt").toFile();
+		TestGui.later(() -> menuItem(window.getJMenuBar(), "Save...").doClick());
+		TestGui.waitFor(() -> TestGui.onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				javax.swing.JFileChooser chooser = w.isShowing() ? TestGui.find(w, javax.swing.JFileChooser.class, c -> true) : null;
+				if (chooser != null) {
+					chooser.setSelectedFile(saved);
+					chooser.approveSelection();
+					return true;
+				}
+			}
+			return false;
+		}), "the save dialog");
+		TestGui.waitFor(() -> InspectionJobsTest.read(saved).trim().equals("25"), "the window's text saved");
 		javax.swing.AbstractButton lock = TestGui.onEdt(() -> TestGui.find(window, javax.swing.AbstractButton.class,
 				b -> "Lock".equals(b.getText())));
 		javax.swing.AbstractButton update = TestGui.onEdt(() -> TestGui.find(window, javax.swing.AbstractButton.class,

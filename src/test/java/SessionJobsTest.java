@@ -133,33 +133,14 @@ class SessionJobsTest {
 		TestGui.waitForPc(6, "the stop after Ctrl-C");
 	}
 
-	/** presses the mouse on the gutter's icon column at a source line */
-	static void gutterClick(int line, int button) {
-		TestGui.onEdt(() -> {
-			DbgTextArea area = jpgdbg.srcConsole.getTextArea();
-			java.awt.Component header = TestGui.find(area.getScrollPane().getGutter(),
-					org.fife.ui.rtextarea.IconRowHeader.class, h -> true);
-			try {
-				java.awt.Rectangle r = area.getTextArea().modelToView(area.getTextArea().getLineStartOffset(line - 1));
-				java.awt.event.MouseEvent e = new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_PRESSED,
-						0, 0, 4, r.y + r.height / 2, 1, button == 3, button);
-				for (java.awt.event.MouseListener l : header.getMouseListeners()) {
-					l.mousePressed(e);
-				}
-			} catch (javax.swing.text.BadLocationException ex) {
-				throw new RuntimeException(ex);
-			}
-		});
-	}
-
 	@Test
 	void gutterClicksSetAndClearBreakpointsAndRightClickSetsAHitCount() throws Exception {
 		connect(TestGui.EXAMPLE, c -> { });
-		gutterClick(14, 1);
+		TestGui.gutterClick(14, 1);
 		TestGui.waitForIcon(14, EditorImages.ICON_BP, "the breakpoint set by a click");
-		gutterClick(14, 1);
+		TestGui.gutterClick(14, 1);
 		TestGui.waitFor(() -> TestGui.icons(14).length == 0, "the breakpoint cleared by a click");
-		gutterClick(15, 3);
+		TestGui.gutterClick(15, 3);
 		javax.swing.JMenuItem hitCount = TestGui.onEdt(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
 				javax.swing.JMenuItem i = TestGui.find(w, javax.swing.JMenuItem.class,

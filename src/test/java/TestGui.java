@@ -396,4 +396,23 @@ final class TestGui {
 		waitFor(() -> showing(jpgdbg.srcConsole.getTextArea().getFilePgdbg())
 				&& (has(line, EditorImages.ICON_PC) || has(line, EditorImages.ICON_BP_PC)), what);
 	}
+
+	/** presses the mouse on the gutter's icon column at a line of the view */
+	static void gutterClick(int line, int button) {
+		onEdt(() -> {
+			DbgTextArea area = jpgdbg.srcConsole.getTextArea();
+			java.awt.Component header = find(area.getScrollPane().getGutter(),
+					org.fife.ui.rtextarea.IconRowHeader.class, h -> true);
+			try {
+				java.awt.Rectangle r = area.getTextArea().modelToView(area.getTextArea().getLineStartOffset(line - 1));
+				java.awt.event.MouseEvent e = new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_PRESSED,
+						0, 0, 4, r.y + r.height / 2, 1, button == 3, button);
+				for (java.awt.event.MouseListener l : header.getMouseListeners()) {
+					l.mousePressed(e);
+				}
+			} catch (javax.swing.text.BadLocationException ex) {
+				throw new RuntimeException(ex);
+			}
+		});
+	}
 }
