@@ -386,4 +386,21 @@ class InspectionJobsTest {
 		assertEquals("square", TestGui.onEdt(() -> input.getText()));
 		TestGui.onEdt(() -> input.setText(""));
 	}
+
+	@Test
+	void choosingAFileInTheDropDownShowsIt() throws Exception {
+		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("files");
+		java.nio.file.Path main = dir.resolve("example.c");
+		java.nio.file.Path helper = dir.resolve("helper.c");
+		java.nio.file.Files.copy(java.nio.file.Path.of(TestGui.EXAMPLE), main);
+		java.nio.file.Files.writeString(helper, "int twice(int x)\n{\n\tint y = x + x;\n\treturn y;\n}\n");
+		TestGui.connectEngine(c -> c.setProgram(main.toString()));
+		TestGui.waitFor(() -> TestGui.showing(main.toString()), "the program's source");
+		javax.swing.JComboBox<?> files = TestGui.onEdt(() -> TestGui.find(jpgdbg.fileSelector.getDropDownPanel(),
+				javax.swing.JComboBox.class, b -> true));
+		TestGui.waitFor(() -> TestGui.onEdt(() -> files.getItemCount() == 2), "both files in the drop-down");
+		TestGui.onEdt(() -> files.setSelectedIndex(String.valueOf(files.getItemAt(0)).contains("helper") ? 0 : 1));
+		TestGui.waitFor(() -> TestGui.showing(helper.toString()) && viewText().contains("int twice(int x)"),
+				"the chosen file shown");
+	}
 }
