@@ -402,4 +402,45 @@ class InspectionJobsTest {
 		TestGui.waitFor(() -> TestGui.showing(helper.toString()) && viewText().contains("int twice(int x)"),
 				"the chosen file shown");
 	}
+
+	@Test
+	void customWindowSetChoosesTheThreadsItAsks() throws Exception {
+		TestGui.connectEngine(c -> c.setEnvironment("OMP_NUM_THREADS=2"));
+		TestGui.waitFor(() -> TestGui.showing(TestGui.EXAMPLE), "the example's source");
+		JTextField input = TestGui.onEdt(() -> TestGui.find(TestGui.gui().getDockingManager().getFrame("Program IO"),
+				JTextField.class, t -> true));
+		for (String n : new String[] { "3", "3" }) {
+			TestGui.onEdt(() -> input.setText(n));
+			TestGui.type(input, "\n");
+		}
+		TestGui.onEdt(() -> jpgdbg.srcConsole.setBreakpoint(TestGui.EXAMPLE, 7));
+		TestGui.onEdt(() -> TestGui.button("Go").doClick());
+		waitForTab(tab("Status"), "Thread 1: stopped in square");
+		waitForTab("Status", "Thread 0: stopped in square");
+		TestGui.onEdt(() -> TestGui.menuItem("Debug", "Custom Window").doClick());
+		java.util.concurrent.atomic.AtomicReference<JFrame> found = new java.util.concurrent.atomic.AtomicReference<JFrame>();
+		TestGui.waitFor(() -> TestGui.onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof JFrame && w.isShowing() && "Custom Window".equals(((JFrame) w).getTitle())) {
+					found.set((JFrame) w);
+				}
+			}
+			return found.get() != null;
+		}), "the custom window");
+		JFrame window = found.get();
+		JTextArea out = TestGui.onEdt(() -> TestGui.find(window, JTextArea.class, a -> true));
+		javax.swing.JComboBox<?> set = TestGui.onEdt(() -> TestGui.find(window, javax.swing.JComboBox.class, b -> true));
+		TestGui.onEdt(() -> {
+			TestGui.find(window, JTextField.class, f -> f.isShowing()).setText("print n");
+			TestGui.find(window, javax.swing.AbstractButton.class, b -> "Update".equals(b.getText())).doClick();
+		});
+		TestGui.waitFor(() -> TestGui.onEdt(() -> out.getText().contains("[0.0] 3") && out.getText().contains("[0.1] 3")),
+				"the answer of every thread");
+		TestGui.onEdt(() -> set.setSelectedItem("1"));
+		TestGui.onEdt(() -> TestGui.find(window, javax.swing.AbstractButton.class, b -> "Update".equals(b.getText())).doClick());
+		TestGui.waitFor(() -> TestGui.onEdt(() -> out.getText().trim().equals("3")), "the answer of thread 1 alone");
+		TestGui.onEdt(() -> TestGui.find(window, javax.swing.AbstractButton.class, b -> "Close".equals(b.getText())).doClick());
+		TestGui.onEdt(() -> jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 7));
+		TestGui.waitForIcon(7, EditorImages.ICON_PC, "the breakpoint cleared");
+	}
 }
