@@ -2807,6 +2807,7 @@ public class jpgdbg extends JFrame
         // register all subwindows and things that have varying fonts
         fontChooser.registerComponent(this);
         fontChooser.registerComponent(cmdConsole);
+        fontChooser.registerComponent(ioTab);
         fontChooser.registerComponent(eventsConsole);
         fontChooser.registerComponent(groupsConsole);
         fontChooser.registerComponent(localsConsole);
