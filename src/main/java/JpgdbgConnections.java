@@ -1226,6 +1226,7 @@ public class JpgdbgConnections implements PGComponent {
 		int index = connectionListModel.indexOf(displayConnection);
 		Connection cnxn = (Connection) connectionListModel.remove(index);
 		savedConnections.remove(cnxn.getName());
+		jpgdbgGui.guiPrefs.cnxnRemove(cnxn.getName());
 		// After removing the last entry, selection moves to the new last item; removing the only
 		// item leaves index -1 and nothing selected.
 		if (index == connectionListModel.getSize()) {

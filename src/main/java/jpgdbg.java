@@ -3443,7 +3443,7 @@ public class jpgdbg extends JFrame
             return prevConnections;
         }
 
-        private void cnxnRemove(String name)
+        void cnxnRemove(String name)
         {
             Preferences cNode = connections.node(name);
             try
