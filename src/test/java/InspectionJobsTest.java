@@ -314,8 +314,8 @@ class InspectionJobsTest {
 		}), "the balloon with n's declaration and value");
 	}
 
-	@Test
-	void customWindowUpdatesResetsRefreshesAtStopsAndCloses() throws Exception {
+	/** Debug > Custom Window, and the window it shows */
+	static JFrame openCustomWindow() {
 		TestGui.onEdt(() -> TestGui.menuItem("Debug", "Custom Window").doClick());
 		java.util.concurrent.atomic.AtomicReference<JFrame> found = new java.util.concurrent.atomic.AtomicReference<JFrame>();
 		TestGui.waitFor(() -> TestGui.onEdt(() -> {
@@ -326,7 +326,12 @@ class InspectionJobsTest {
 			}
 			return found.get() != null;
 		}), "the custom window");
-		JFrame window = found.get();
+		return found.get();
+	}
+
+	@Test
+	void customWindowUpdatesResetsRefreshesAtStopsAndCloses() throws Exception {
+		JFrame window = openCustomWindow();
 		JTextArea out = TestGui.onEdt(() -> TestGui.find(window, JTextArea.class, a -> true));
 		TestGui.onEdt(() -> {
 			TestGui.find(window, JTextField.class, f -> f.isShowing()).setText("print result");
@@ -417,17 +422,7 @@ class InspectionJobsTest {
 		TestGui.onEdt(() -> TestGui.button("Go").doClick());
 		waitForTab(tab("Status"), "Thread 1: stopped in square");
 		waitForTab("Status", "Thread 0: stopped in square");
-		TestGui.onEdt(() -> TestGui.menuItem("Debug", "Custom Window").doClick());
-		java.util.concurrent.atomic.AtomicReference<JFrame> found = new java.util.concurrent.atomic.AtomicReference<JFrame>();
-		TestGui.waitFor(() -> TestGui.onEdt(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof JFrame && w.isShowing() && "Custom Window".equals(((JFrame) w).getTitle())) {
-					found.set((JFrame) w);
-				}
-			}
-			return found.get() != null;
-		}), "the custom window");
-		JFrame window = found.get();
+		JFrame window = openCustomWindow();
 		JTextArea out = TestGui.onEdt(() -> TestGui.find(window, JTextArea.class, a -> true));
 		javax.swing.JComboBox<?> set = TestGui.onEdt(() -> TestGui.find(window, javax.swing.JComboBox.class, b -> true));
 		TestGui.onEdt(() -> {
