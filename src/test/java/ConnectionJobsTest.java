@@ -30,6 +30,78 @@ class ConnectionJobsTest {
 		});
 	}
 
+	static boolean enabled(String label) {
+		return TestGui.onEdt(() -> TestGui.find(TestGui.gui().getDockingManager().getFrame("Connections"),
+				javax.swing.JLabel.class, l -> label.equals(l.getText().trim())).getLabelFor().isEnabled());
+	}
+
+	/** a radio button or check box of the Connections tab */
+	static javax.swing.JToggleButton box(String text) {
+		return TestGui.onEdt(() -> TestGui.find(TestGui.gui().getDockingManager().getFrame("Connections"),
+				javax.swing.JToggleButton.class, b -> text.equals(b.getText())));
+	}
+
+	static void click(String text) {
+		TestGui.onEdt(() -> box(text).doClick());
+	}
+
+	/** the list entry as the list draws it */
+	static String drawn(String name) {
+		return TestGui.onEdt(() -> {
+			JList list = TestGui.find(TestGui.gui().getDockingManager().getFrame("Connections"), JList.class, l -> true);
+			for (int i = 0; i < list.getModel().getSize(); i++) {
+				if (((Connection) list.getModel().getElementAt(i)).getName().equals(name)) {
+					return ((javax.swing.JLabel) list.getCellRenderer().getListCellRendererComponent(list,
+							list.getModel().getElementAt(i), i, false, false)).getText();
+				}
+			}
+			return null;
+		});
+	}
+
+	@Test
+	void fieldsFollowTheConnectionKindAndEditsShowUntilSaved() throws Exception {
+		TestGui.gui();
+		TestGui.disconnect();
+		String name = "kinds" + ProcessHandle.current().pid();
+		TestGui.later(() -> TestGui.menuItem("Connections", "New").doClick());
+		enterName(name);
+		TestGui.waitFor(() -> listed(name), "the new connection listed");
+		assertFalse(enabled("Host") || enabled("PID") || enabled("Core File") || enabled("Command"));
+		click("Remote");
+		assertTrue(enabled("Host") && enabled("SSH Port") && !box("Attach").isEnabled());
+		click("Local");
+		click("Attach");
+		assertTrue(enabled("PID") && !enabled("Program Args") && !box("Core").isEnabled());
+		click("Attach");
+		click("Core");
+		assertTrue(enabled("Core File") && !enabled("Environment") && !enabled("PID"));
+		click("Core");
+		click("MPI");
+		assertTrue(enabled("Command") && enabled("Arguments") && enabled("Program Args"));
+		click("MPI");
+		assertEquals(name + "*", drawn(name), "a new connection is unsaved");
+		TestGui.onEdt(() -> TestGui.menuItem("Connections", "Save").doClick());
+		assertEquals(name, drawn(name));
+		TestGui.setField("Program", TestGui.EXAMPLE);
+		assertEquals(name + "*", drawn(name), "an edit differs from the saved copy");
+		TestGui.later(() -> TestGui.menuItem("Connections", "Delete").doClick());
+		TestGui.answerDialog("Delete '" + name + "'", "Yes");
+		TestGui.waitFor(() -> !listed(name), "the connection gone from the list");
+		selectDefault();
+	}
+
+	static void selectDefault() {
+		TestGui.onEdt(() -> {
+			JList<?> list = TestGui.find(TestGui.gui().getDockingManager().getFrame("Connections"), JList.class, l -> true);
+			for (int i = 0; i < list.getModel().getSize(); i++) {
+				if (((Connection) list.getModel().getElementAt(i)).getName().equals("Default")) {
+					list.setSelectedIndex(i);
+				}
+			}
+		});
+	}
+
 	@Test
 	void newChecksTheNameSaveKeepsItAndDeleteRemovesItForGood() throws Exception {
 		TestGui.gui();
@@ -49,13 +121,6 @@ class ConnectionJobsTest {
 		TestGui.answerDialog("Delete '" + name + "'", "Yes");
 		TestGui.waitFor(() -> !listed(name), "the connection gone from the list");
 		assertFalse(saved.nodeExists(name), "the deletion saved too");
-		TestGui.onEdt(() -> {
-			JList<?> list = TestGui.find(TestGui.gui().getDockingManager().getFrame("Connections"), JList.class, l -> true);
-			for (int i = 0; i < list.getModel().getSize(); i++) {
-				if (((Connection) list.getModel().getElementAt(i)).getName().equals("Default")) {
-					list.setSelectedIndex(i);
-				}
-			}
-		});
+		selectDefault();
 	}
 }

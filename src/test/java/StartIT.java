@@ -1,0 +1,49 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/** Start-up as the installed start script does it, once the install tree is built. */
+class StartIT {
+
+	static final String BIN = new File("target/install/bin").getAbsolutePath();
+
+	/** the start script's java line, with debug bits and a program to debug */
+	public static class Driver {
+		public static void main(String[] args) {
+			try {
+				new Thread(() -> SplashLoader.main(new String[] { "mountain.png", "jpgdbg", BIN, "-dbgbit", "0x1",
+						"-dbgbit", "0x10", "-exe", TestGui.EXAMPLE })).start();
+				TestGui.waitFor(() -> TestGui.onEdt(() -> {
+					for (java.awt.Window w : java.awt.Window.getWindows()) {
+						if (w instanceof splashWindow && w.isShowing()) {
+							return true;
+						}
+					}
+					return false;
+				}), "the splash");
+				TestGui.waitFor(() -> jpgdbg.mainFrame() != null && jpgdbg.mainFrame().isShowing(), "the main window");
+				TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.find(((jpgdbg) jpgdbg.mainFrame()).getDockingManager()
+						.getFrame("Program IO"), javax.swing.JTextArea.class, t -> true).getText()
+						.contains("pgdebug: debug trace bits 11")), "the engine started with both debug bits");
+				TestGui.answerDialog("not licensed to debug locally", "OK");
+				Thread.sleep(600_000);
+			} catch (Throwable t) {
+				t.printStackTrace();
+				System.exit(3);
+			}
+		}
+	}
+
+	@Test
+	void startsBehindTheSplashAndHandsTheDebugBitsToTheEngine() throws Exception {
+		Process p = new ProcessBuilder("java", "-cp", BIN + "/jpgdbg.jar" + File.pathSeparator
+				+ System.getProperty("java.class.path"), "-Djava.library.path=" + BIN, "-Djava.util.prefs.userRoot="
+				+ Files.createTempDirectory("prefs"), Driver.class.getName()).inheritIO().start();
+		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the program ended");
+		assertEquals(0, p.exitValue(), "ended by the licence check, as the code says");
+	}
+}
