@@ -166,20 +166,27 @@ final class TestGui {
 		conn.setIsAttach(start.isAttach());
 		conn.setIsCore(start.isCore());
 		conn.setIsMpi(start.isMpi());
+		conn.setIsRemote(start.isRemote());
+		conn.setCoreFile(start.getCoreFile());
 		conn.setProgram(EXAMPLE);
 		setup.accept(conn);
 		String env = conn.getEnvironment();
-		PGLaunchStatus st = launcher.launchLocal(new File("stubs/pgdebug").getAbsolutePath(),
-				" -java" + (conn.isMpi() ? " -mlup" : ""), conn.isMpi() ? 3 : 2,
-				env.isEmpty() ? null : jpgdbg.srcConsole.splitEnvVars(env));
+		String host = conn.isRemote() ? conn.getHostname() : "localhost";
+		String pgdebug = new File("stubs/pgdebug").getAbsolutePath();
+		String pgdebugArgs = " -java" + (conn.isMpi() ? " -mlup" : "");
+		PGLaunchStatus st = conn.isRemote()
+				? launcher.launchRemote(conn.getPgiBinDir() + "/pgdebug", pgdebugArgs, 2, host, conn.getUsername(), 22,
+						null, null)
+				: launcher.launchLocal(pgdebug, pgdebugArgs, conn.isMpi() ? 3 : 2,
+						env.isEmpty() ? null : jpgdbg.srcConsole.splitEnvVars(env));
 		if (!st.getSucceeded()) {
 			fail(st.getPGError().getMessage());
 		}
 		ArrayList<Integer> ports = st.getPorts();
-		if (!jpgdbg.ioTab.connectIOSocket("localhost", ports.get(1))) {
+		if (!jpgdbg.ioTab.connectIOSocket(host, ports.get(1))) {
 			fail("no I/O connection");
 		}
-		Socket cmd = new Socket("localhost", ports.get(0));
+		Socket cmd = new Socket(host, ports.get(0));
 		InputStream in = cmd.getInputStream();
 		StringBuilder handshake = new StringBuilder();
 		while (!handshake.toString().endsWith("</pgdbgmsg>\n")) {
@@ -192,8 +199,9 @@ final class TestGui {
 			String mpiArgs = conn.getMpiArgs() + " " + new File("stubs/pgserv").getAbsolutePath() + "  -mlup localhost:"
 					+ ports.get(2) + " " + conn.getProgram() + " " + conn.getProgramArgs();
 			String mpiexec = conn.getMpiPath().isEmpty() ? "mpiexec" : conn.getMpiPath();
-			if (!launcher.launchLocal(mpiexec, mpiArgs, 0, null).getSucceeded()) {
-				fail("MPI launch failed");
+			PGLaunchStatus mpi = launcher.launchLocal(mpiexec, mpiArgs, 0, null);
+			if (!mpi.getSucceeded()) {
+				fail(mpi.getPGError().getMessage());
 			}
 		}
 		jpgdbg.srcConsole.debugProgram(conn);

@@ -38,7 +38,7 @@ public class PGProcessLauncher
 	public PGLaunchStatus launchLocal(String exe, String args, int nListenerPorts,
 			HashMap<String, String> env)
 	{
-		ProcessBuilder pb = new ProcessBuilder(splitArgs(exe + args));
+		ProcessBuilder pb = new ProcessBuilder(splitArgs(exe + " " + args));
 		if (env != null) {
 			pb.environment().putAll(env);
 		}
@@ -57,7 +57,7 @@ public class PGProcessLauncher
 			}
 			command.append(" ");
 		}
-		command.append(exe + args);
+		command.append(exe + " " + args);
 		ArrayList<String> argv = new ArrayList<String>();
 		argv.add("ssh");
 		argv.add("-o");

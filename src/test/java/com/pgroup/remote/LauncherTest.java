@@ -39,7 +39,7 @@ class LauncherTest {
 		launcher.init();
 		HashMap<String, String> env = new HashMap<String, String>();
 		env.put("MODE", "local");
-		PGLaunchStatus st = launcher.launchLocal(exe, " \"first arg\"", 2, env);
+		PGLaunchStatus st = launcher.launchLocal(exe, "\"first arg\"", 2, env);
 		assertTrue(st.getSucceeded());
 		assertFalse(st.getCancelled());
 		assertEquals(List.of(4001, 4002), st.getPorts());
