@@ -31,6 +31,13 @@ class ParallelJobsTest {
 		return b == null ? null : TestGui.onEdt(() -> b.getBackground());
 	}
 
+	/** clears a breakpoint and waits for the engine to confirm it, so the next session has none */
+	static void clearBreakpoint(String file, int line) {
+		TestGui.onEdt(() -> jpgdbg.srcConsole.clearBreakpoint(file, line));
+		TestGui.waitFor(() -> !TestGui.has(line, EditorImages.ICON_BP) && !TestGui.has(line, EditorImages.ICON_BP_PC),
+				"the breakpoint cleared");
+	}
+
 	static void choose(JComboBox<?> box, String item) {
 		TestGui.onEdt(() -> box.setSelectedItem(item));
 	}
@@ -62,7 +69,7 @@ class ParallelJobsTest {
 		assertEquals(8, TestGui.onEdt(() -> cell("Process 0").getPreferredSize().width));
 		TestGui.onEdt(() -> cell("Maximize").doClick());
 		assertEquals(5, TestGui.onEdt(() -> gui.zoomSlider.getValue()));
-		TestGui.onEdt(() -> jpgdbg.srcConsole.clearBreakpoint(RING, 9));
+		clearBreakpoint(RING, 9);
 	}
 
 	static void connectRing() throws Exception {
@@ -154,12 +161,27 @@ class ParallelJobsTest {
 		TestGui.waitForIcon(15, EditorImages.ICON_BP, "the breakpoint");
 		SessionJobsTest.click("Go");
 		TestGui.waitForPc(15, "the stop on the remote host");
-		TestGui.onEdt(() -> jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 15));
+		clearBreakpoint(TestGui.EXAMPLE, 15);
 		TestGui.disconnect();
 		// as the Close button does: the source came from the remote host
 		TestGui.onEdt(() -> {
 			jpgdbg.srcConsole.clearDisplay();
 			jpgdbg.srcConsole.clearSourceCache();
 		});
+	}
+
+	@Test
+	void threadsFromTheEnvironmentAreCellsToChooseFrom() throws Exception {
+		SessionJobsTest.connect(TestGui.EXAMPLE, c -> c.setEnvironment("OMP_NUM_THREADS=2"));
+		TestGui.onEdt(() -> TestGui.gui().getDockingManager().showFrame("Procs & Threads"));
+		TestGui.gutterClick(15, 1);
+		TestGui.waitForIcon(15, EditorImages.ICON_BP, "the breakpoint");
+		SessionJobsTest.click("Go");
+		TestGui.waitForPc(15, "the stop");
+		clearBreakpoint(TestGui.EXAMPLE, 15);
+		TestGui.waitFor(() -> cell("Process 0 Thread 1") != null, "the second thread's cell");
+		TestGui.onEdt(() -> cell("Process 0 Thread 1").doClick());
+		TestGui.waitFor(() -> TestGui.onEdt(() -> "1".equals(TestGui.gui().currentPTDropDown_GetSelectedItem())),
+				"thread 1 current");
 	}
 }
