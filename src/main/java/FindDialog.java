@@ -79,9 +79,17 @@ public class FindDialog extends JDialog {
     add(createFindPanel(), BorderLayout.NORTH); 
     add(createConfigPanel(), BorderLayout.CENTER); 
     add(createButtonPanel(), BorderLayout.SOUTH); 
-		// The context is built only after the panels exist. It holds the start-up options until
-		// showDialog copies them onto the widgets.
+		// The context is built only after the panels exist. The widgets start from the same
+		// options, since the settings are saved from them on exit even if the dialog never opened.
 		createSearchContext(forward, selOnly, matchCase, wordOnly, wrap, regEx);
+		forwardButton.setSelected(forward);
+		backwardButton.setSelected(!forward);
+		selectionButton.setSelected(selOnly);
+		documentButton.setSelected(!selOnly);
+		caseBox.setSelected(matchCase);
+		wordBox.setSelected(wordOnly);
+		wrapBox.setSelected(wrap);
+		regexBox.setSelected(regEx);
     addListeners();
   }
 

@@ -64,6 +64,7 @@ class SettingsJobsTest {
 					LayoutJobsTest.chooseFontSize("16");
 				} else {
 					assertEquals(16, TestGui.gui().getFontSize(), "the font saved on exit");
+					assertTrue(jpgdbg.srcConsole.searchForward(), "Find still searches forward");
 					LayoutJobsTest.chooseFontSize("14");
 					editMenu("Revert to Saved Settings", "Revert to Saved Settings?");
 					TestGui.waitFor(() -> TestGui.gui().getFontSize() == 16, "the saved font back");
