@@ -59,6 +59,22 @@ class ConnectionJobsTest {
 		});
 	}
 
+	/** whether Save is enabled when the Connections menu opens */
+	static boolean saveEnabled() {
+		return TestGui.onEdt(() -> {
+			javax.swing.JMenu menu = null;
+			for (int i = 0; i < TestGui.gui().getJMenuBar().getMenuCount(); i++) {
+				if (TestGui.gui().getJMenuBar().getMenu(i).getText().equals("Connections")) {
+					menu = TestGui.gui().getJMenuBar().getMenu(i);
+				}
+			}
+			menu.setSelected(true);
+			boolean enabled = TestGui.menuItem("Connections", "Save").isEnabled();
+			menu.setSelected(false);
+			return enabled;
+		});
+	}
+
 	@Test
 	void fieldsFollowTheConnectionKindAndEditsShowUntilSaved() throws Exception {
 		TestGui.gui();
@@ -83,8 +99,10 @@ class ConnectionJobsTest {
 		assertEquals(name + "*", drawn(name), "a new connection is unsaved");
 		TestGui.onEdt(() -> TestGui.menuItem("Connections", "Save").doClick());
 		assertEquals(name, drawn(name));
+		assertFalse(saveEnabled(), "nothing to save");
 		TestGui.setField("Program", TestGui.EXAMPLE);
 		assertEquals(name + "*", drawn(name), "an edit differs from the saved copy");
+		assertTrue(saveEnabled());
 		TestGui.later(() -> TestGui.menuItem("Connections", "Delete").doClick());
 		TestGui.answerDialog("Delete '" + name + "'", "Yes");
 		TestGui.waitFor(() -> !listed(name), "the connection gone from the list");
