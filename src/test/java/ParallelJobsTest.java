@@ -157,6 +157,9 @@ class ParallelJobsTest {
 			c.setHostname(host);
 			c.setPgiBinDir(new File("stubs").getAbsolutePath());
 		});
+		StringBuilder trace = new StringBuilder();
+		TestGui.waitFor(() -> trace.append(TestGui.engineOutput()).indexOf("dumpfile \"" + TestGui.EXAMPLE + "\"") >= 0,
+				"the source asked of the remote engine");
 		TestGui.gutterClick(15, 1);
 		TestGui.waitForIcon(15, EditorImages.ICON_BP, "the breakpoint");
 		SessionJobsTest.click("Go");

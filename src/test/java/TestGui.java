@@ -175,8 +175,8 @@ final class TestGui {
 		String pgdebug = new File("stubs/pgdebug").getAbsolutePath();
 		String pgdebugArgs = " -java" + (conn.isMpi() ? " -mlup" : "");
 		PGLaunchStatus st = conn.isRemote()
-				? launcher.launchRemote(conn.getPgiBinDir() + "/pgdebug", pgdebugArgs, 2, host, conn.getUsername(), 22,
-						null, null)
+				? launcher.launchRemote(conn.getPgiBinDir() + "/pgdebug", pgdebugArgs + " -dbgbit 1", 2, host,
+						conn.getUsername(), 22, null, null)
 				: launcher.launchLocal(pgdebug, pgdebugArgs, conn.isMpi() ? 3 : 2,
 						env.isEmpty() ? null : jpgdbg.srcConsole.splitEnvVars(env));
 		if (!st.getSucceeded()) {
@@ -206,6 +206,15 @@ final class TestGui {
 		}
 		jpgdbg.srcConsole.debugProgram(conn);
 		connected = true;
+	}
+
+	/** what the launched engines wrote since the last look (a remote engine traces its commands) */
+	static String engineOutput() {
+		StringBuilder out = new StringBuilder();
+		for (String s; (s = launcher.pollProcessOutput(10)) != null;) {
+			out.append(s);
+		}
+		return out.toString();
 	}
 
 	/** whether the launched engine has ended since the last look */
