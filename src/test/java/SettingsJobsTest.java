@@ -62,14 +62,22 @@ class SettingsJobsTest {
 					assertNull(listEntry("copy"));
 					assertEquals(12, TestGui.gui().getFontSize(), "settings not saved on exit when unticked");
 					LayoutJobsTest.chooseFontSize("16");
+					TestGui.onEdt(() -> TestGui.menuItem("View", "Events").doClick());
 				} else {
 					assertEquals(16, TestGui.gui().getFontSize(), "the font saved on exit");
 					assertTrue(jpgdbg.srcConsole.searchForward(), "Find still searches forward");
+					assertTrue(TestGui.onEdt(() -> TestGui.gui().getDockingManager().getFrame("Events").isHidden()
+							&& !TestGui.menuItem("View", "Events").isSelected()), "the layout saved on exit");
 					LayoutJobsTest.chooseFontSize("14");
+					TestGui.onEdt(() -> TestGui.menuItem("View", "Events").doClick());
 					editMenu("Revert to Saved Settings", "Revert to Saved Settings?");
 					TestGui.waitFor(() -> TestGui.gui().getFontSize() == 16, "the saved font back");
+					assertTrue(TestGui.onEdt(() -> TestGui.gui().getDockingManager().getFrame("Events").isHidden()),
+							"the saved layout back");
 					editMenu("Restore Default Settings", "Restore Default Settings?");
 					TestGui.waitFor(() -> TestGui.gui().getFontSize() == 12, "the start-up font back");
+					assertTrue(TestGui.onEdt(() -> !TestGui.gui().getDockingManager().getFrame("Events").isHidden()
+							&& TestGui.menuItem("View", "Events").isSelected()), "the default layout back");
 					System.exit(0);
 				}
 				TestGui.onEdt(() -> TestGui.menuItem("File", "Exit").doClick());

@@ -11,12 +11,13 @@ class StartIT {
 
 	static final String BIN = new File("target/install/bin").getAbsolutePath();
 
-	/** the start script's java line, with debug bits and a program to debug */
+	/** the start script's java line, with debug bits, MPI options and a program to debug */
 	public static class Driver {
 		public static void main(String[] args) {
 			try {
 				new Thread(() -> SplashLoader.main(new String[] { "mountain.png", "jpgdbg", BIN, "-dbgbit", "0x1",
-						"-dbgbit", "0x10", "-exe", TestGui.EXAMPLE })).start();
+						"-dbgbit", "0x10", "-mpiexec", "stubs/mpiexec", "+mpiexec_args", "-n", "2", "-mpiexec_args", "-exe",
+						TestGui.EXAMPLE })).start();
 				TestGui.waitFor(() -> TestGui.onEdt(() -> {
 					for (java.awt.Window w : java.awt.Window.getWindows()) {
 						if (w instanceof splashWindow && w.isShowing()) {
@@ -29,6 +30,9 @@ class StartIT {
 				TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.find(((jpgdbg) jpgdbg.mainFrame()).getDockingManager()
 						.getFrame("Program IO"), javax.swing.JTextArea.class, t -> true).getText()
 						.contains("pgdebug: debug trace bits 11")), "the engine started with both debug bits");
+				Connection mpi = ((jpgdbg) jpgdbg.mainFrame()).connectionMgr.getActiveConnection();
+				assertTrue(mpi.isMpi() && mpi.getMpiArgs().equals("-n 2")
+						&& mpi.getMpiPath().equals(new File("stubs/mpiexec").getAbsolutePath()), "an MPI connection");
 				TestGui.answerDialog("not licensed to debug locally", "OK");
 				Thread.sleep(600_000);
 			} catch (Throwable t) {
@@ -39,7 +43,7 @@ class StartIT {
 	}
 
 	@Test
-	void startsBehindTheSplashAndHandsTheDebugBitsToTheEngine() throws Exception {
+	void startsBehindTheSplashAndHandsTheOptionsToTheEngine() throws Exception {
 		Process p = new ProcessBuilder("java", "-cp", BIN + "/jpgdbg.jar" + File.pathSeparator
 				+ System.getProperty("java.class.path"), "-Djava.library.path=" + BIN, "-Djava.util.prefs.userRoot="
 				+ Files.createTempDirectory("prefs"), Driver.class.getName()).inheritIO().start();
