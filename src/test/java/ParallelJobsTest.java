@@ -152,6 +152,7 @@ class ParallelJobsTest {
 	@Test
 	void aRemoteSessionRunsTheEngineThroughSshAndFetchesItsSource() throws Exception {
 		String host = java.net.InetAddress.getLoopbackAddress().getHostAddress();
+		clearSource();
 		SessionJobsTest.connect(TestGui.EXAMPLE, c -> {
 			c.setIsRemote(true);
 			c.setHostname(host);
@@ -165,8 +166,13 @@ class ParallelJobsTest {
 		SessionJobsTest.click("Go");
 		TestGui.waitForPc(15, "the stop on the remote host");
 		clearBreakpoint(TestGui.EXAMPLE, 15);
+		clearSource();
+	}
+
+	/** ends the session and forgets its source, as the Close button does */
+	static void clearSource() {
+		TestGui.gui();
 		TestGui.disconnect();
-		// as the Close button does: the source came from the remote host
 		TestGui.onEdt(() -> {
 			jpgdbg.srcConsole.clearDisplay();
 			jpgdbg.srcConsole.clearSourceCache();
