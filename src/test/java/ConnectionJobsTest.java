@@ -141,4 +141,21 @@ class ConnectionJobsTest {
 		assertFalse(saved.nodeExists(name), "the deletion saved too");
 		selectDefault();
 	}
+
+	@Test
+	void deletingTheConnectionBeingDebuggedStopsTheSessionFirst() throws Exception {
+		SessionJobsTest.connect(TestGui.EXAMPLE, c -> { });
+		TestGui.gutterClick(15, 1);
+		TestGui.waitForIcon(15, EditorImages.ICON_BP, "the breakpoint");
+		SessionJobsTest.click("Go");
+		TestGui.waitForPc(15, "the program stopped");
+		ParallelJobsTest.clearBreakpoint(TestGui.EXAMPLE, 15);
+		selectDefault();
+		TestGui.later(() -> TestGui.menuItem("Connections", "Delete").doClick());
+		TestGui.answerDialog("Do you want to stop debugging?", "Yes");
+		TestGui.answerDialog("Delete 'Default'", "No");
+		TestGui.waitFor(TestGui::engineEnded, "the session stopped");
+		assertTrue(listed("Default"), "kept, as asked");
+		TestGui.disconnect();
+	}
 }

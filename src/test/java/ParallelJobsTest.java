@@ -118,6 +118,16 @@ class ParallelJobsTest {
 		SessionJobsTest.click("Go");
 		TestGui.waitFor(() -> java.awt.Color.BLACK.equals(color("Process 1")), "the group's process run to its end");
 		assertEquals(STOPPED, color("Process 0 Thread 0"), "the other process left alone");
+		int rows = TestGui.onEdt(() -> gui.groupsTable.getRowCount());
+		TestGui.onEdt(() -> {
+			TestGui.labelled("Add...").doClick();
+			gui.groupDialogNameText.setText("second");
+		});
+		TestGui.later(() -> gui.groupDialogButtonOK.doClick());
+		TestGui.answerDialog("must be a unique identifier", "OK");
+		TestGui.onEdt(() -> gui.groupDialogButtonCancel.doClick());
+		assertEquals(rows, TestGui.onEdt(() -> gui.groupsTable.getRowCount()), "a cancelled Add leaves no row");
+		TestGui.onEdt(() -> gui.groupsTable.setRowSelectionInterval(groupRow("second"), groupRow("second")));
 		TestGui.later(() -> TestGui.labelled("Remove...").doClick());
 		TestGui.answerDialog("Remove Group \"second\"?", "Yes");
 		TestGui.waitFor(() -> groupRow("second") == -1, "the group removed");
