@@ -82,14 +82,8 @@ public class FindDialog extends JDialog {
 		// The context is built only after the panels exist. The widgets start from the same
 		// options, since the settings are saved from them on exit even if the dialog never opened.
 		createSearchContext(forward, selOnly, matchCase, wordOnly, wrap, regEx);
-		forwardButton.setSelected(forward);
-		backwardButton.setSelected(!forward);
-		selectionButton.setSelected(selOnly);
-		documentButton.setSelected(!selOnly);
-		caseBox.setSelected(matchCase);
-		wordBox.setSelected(wordOnly);
+		showOptions();
 		wrapBox.setSelected(wrap);
-		regexBox.setSelected(regEx);
     addListeners();
   }
 
@@ -374,7 +368,16 @@ public class FindDialog extends JDialog {
     
     // Clears any message left from the last time the dialog was open.
     msgField.setText("");
+    showOptions();
+    // Enter in the dialog runs a plain Find.
+    getRootPane().setDefaultButton(findButton);
 
+    // Being modeless, this returns at once instead of waiting for the dialog to close.
+    setVisible(true);
+  }
+
+  // set the widgets from the search context
+  private void showOptions() {
     // The two buttons share a ButtonGroup, so selecting one clears the other. Exactly one
     // direction is always set when the dialog shows.
     if( context.getSearchForward())
@@ -391,11 +394,6 @@ public class FindDialog extends JDialog {
     caseBox.setSelected(context.getMatchCase());
     wordBox.setSelected(context.getWholeWord());
     regexBox.setSelected(context.isRegularExpression());
-    // Enter in the dialog runs a plain Find.
-    getRootPane().setDefaultButton(findButton);
-
-    // Being modeless, this returns at once instead of waiting for the dialog to close.
-    setVisible(true);
   }
   
   //-------------------------------------------------//

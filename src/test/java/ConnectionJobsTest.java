@@ -18,16 +18,25 @@ class ConnectionJobsTest {
 		});
 	}
 
-	static boolean listed(String name) {
+	static JList<?> list() {
+		return TestGui.find(TestGui.gui().getDockingManager().getFrame("Connections"), JList.class, l -> true);
+	}
+
+	/** the index of the named entry in the Connections list, or -1 */
+	static int index(String name) {
 		return TestGui.onEdt(() -> {
-			JList<?> list = TestGui.find(TestGui.gui().getDockingManager().getFrame("Connections"), JList.class, l -> true);
-			for (int i = 0; i < list.getModel().getSize(); i++) {
-				if (((Connection) list.getModel().getElementAt(i)).getName().equals(name)) {
-					return true;
+			javax.swing.ListModel<?> model = list().getModel();
+			for (int i = 0; i < model.getSize(); i++) {
+				if (((Connection) model.getElementAt(i)).getName().equals(name)) {
+					return i;
 				}
 			}
-			return false;
+			return -1;
 		});
+	}
+
+	static boolean listed(String name) {
+		return index(name) >= 0;
 	}
 
 	static boolean enabled(String label) {
@@ -47,29 +56,21 @@ class ConnectionJobsTest {
 
 	/** the list entry as the list draws it */
 	static String drawn(String name) {
+		int i = index(name);
 		return TestGui.onEdt(() -> {
-			JList list = TestGui.find(TestGui.gui().getDockingManager().getFrame("Connections"), JList.class, l -> true);
-			for (int i = 0; i < list.getModel().getSize(); i++) {
-				if (((Connection) list.getModel().getElementAt(i)).getName().equals(name)) {
-					return ((javax.swing.JLabel) list.getCellRenderer().getListCellRendererComponent(list,
-							list.getModel().getElementAt(i), i, false, false)).getText();
-				}
-			}
-			return null;
+			JList list = list();
+			return ((javax.swing.JLabel) list.getCellRenderer().getListCellRendererComponent(list,
+					list.getModel().getElementAt(i), i, false, false)).getText();
 		});
 	}
 
 	/** whether Save is enabled when the Connections menu opens */
 	static boolean saveEnabled() {
 		return TestGui.onEdt(() -> {
-			javax.swing.JMenu menu = null;
-			for (int i = 0; i < TestGui.gui().getJMenuBar().getMenuCount(); i++) {
-				if (TestGui.gui().getJMenuBar().getMenu(i).getText().equals("Connections")) {
-					menu = TestGui.gui().getJMenuBar().getMenu(i);
-				}
-			}
+			javax.swing.JMenuItem save = TestGui.menuItem("Connections", "Save");
+			javax.swing.JMenu menu = (javax.swing.JMenu) ((javax.swing.JPopupMenu) save.getParent()).getInvoker();
 			menu.setSelected(true);
-			boolean enabled = TestGui.menuItem("Connections", "Save").isEnabled();
+			boolean enabled = save.isEnabled();
 			menu.setSelected(false);
 			return enabled;
 		});
@@ -110,14 +111,10 @@ class ConnectionJobsTest {
 	}
 
 	static void selectDefault() {
-		TestGui.onEdt(() -> {
-			JList<?> list = TestGui.find(TestGui.gui().getDockingManager().getFrame("Connections"), JList.class, l -> true);
-			for (int i = 0; i < list.getModel().getSize(); i++) {
-				if (((Connection) list.getModel().getElementAt(i)).getName().equals("Default")) {
-					list.setSelectedIndex(i);
-				}
-			}
-		});
+		int i = index("Default");
+		if (i >= 0) {
+			TestGui.onEdt(() -> list().setSelectedIndex(i));
+		}
 	}
 
 	@Test

@@ -13,16 +13,8 @@ import org.junit.jupiter.api.Test;
 class SettingsJobsTest {
 
 	static Connection listEntry(String name) {
-		return TestGui.onEdt(() -> {
-			javax.swing.JList<?> list = TestGui.find(TestGui.gui().getDockingManager().getFrame("Connections"),
-					javax.swing.JList.class, l -> true);
-			for (int i = 0; i < list.getModel().getSize(); i++) {
-				if (((Connection) list.getModel().getElementAt(i)).getName().equals(name)) {
-					return (Connection) list.getModel().getElementAt(i);
-				}
-			}
-			return null;
-		});
+		int i = ConnectionJobsTest.index(name);
+		return i < 0 ? null : TestGui.onEdt(() -> (Connection) ConnectionJobsTest.list().getModel().getElementAt(i));
 	}
 
 	static void editMenu(String item, String question) {
