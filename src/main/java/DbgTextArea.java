@@ -2,6 +2,7 @@ import com.pgroup.util.DebugTrace;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.Insets;
 import java.awt.MouseInfo;
 import java.awt.Point;
@@ -155,6 +156,7 @@ public class DbgTextArea {
       rTextArea.setAntiAliasingEnabled(true);
       rTextArea.setTabSize(4);
       rTextArea.setHighlightCurrentLine(false);
+      rTextArea.setFont(new Font(e.jpgdbgGui.getFontName(), Font.PLAIN, e.jpgdbgGui.getFontSize()));
    rTextArea.setEditable(false);
 
 // Allows text under mouse cursor to be used for tooltip

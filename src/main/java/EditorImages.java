@@ -87,11 +87,11 @@ class EditorImages {
 	}
 
 	/**
-	 * Only a breakpoint combined with PC or FP merges, in either order. Any other pair, including
-	 * PC with FP or an icon with itself, returns null.
+	 * Only a breakpoint combined with PC or FP merges, in either order. Any other pair, such as a
+	 * breakpoint set again on a line that shows one, keeps the line's icon.
 	 */
 	public Icon getMergedIcon(Icon icon, int flag) {
-		Icon mergedIcon = null;
+		Icon mergedIcon = icon;
 		int iconFlag = getIconFlag(icon);
 
 		if ((iconFlag == ICON_BP && flag == ICON_PC)

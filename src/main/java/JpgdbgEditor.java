@@ -5,6 +5,7 @@ import com.pgroup.util.DebugTrace;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.Font;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -1678,8 +1679,17 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 		dbgTrace.print("processFontChange");
 	}
 
+	/** text areas opened later take the font from jpgdbgGui when they are built */
 	public void setFont(String name, int size) {
 		dbgTrace.print("setFont");
+		Font font = new Font(name, Font.PLAIN, size);
+		emptyText.getTextArea().setFont(font);
+		for (DbgTextArea area : srcAreas.values()) {
+			area.getTextArea().setFont(font);
+		}
+		for (DbgTextArea area : asmAreas.values()) {
+			area.getTextArea().setFont(font);
+		}
 	}
 
 	private boolean isKnown(String file) {

@@ -34,7 +34,15 @@ public class JpgdbgRegisters extends jpgdbgComponent implements PGComponent {
             break;
         case 0:
         case 23:
+            break;
         case 21:
+            // a text answer, such as a refused assign, replaces the showing groups' tables until
+            // their next values arrive
+            for (RegistersTab tab : tabs.values()) {
+                if (tab.isShowing()) {
+                    tab.updateText(msg.getText());
+                }
+            }
             break;
         default:
             jpgdbg.err.report(1, 3, "JpgdbgRegisters processMsg: unexpected msg token " +

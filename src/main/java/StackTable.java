@@ -105,6 +105,7 @@ class StackTable extends Table {
 		table.setShowVerticalLines(false);
 		// Column indexes 1 and 2 here are COL_FRAME and COL_ADDR; setFont casts these renderers
 		// back, so their types must stay as set here.
+		table.getColumnModel().getColumn(COL_ICON).setCellRenderer(table.getDefaultRenderer(Icon.class));
 		table.getColumnModel().getColumn(1).setCellRenderer(new StackFrameCellRenderer( ));
 		DefaultTableCellRenderer dtcr = new DefaultTableCellRenderer();
 		dtcr.setHorizontalAlignment(SwingConstants.RIGHT);

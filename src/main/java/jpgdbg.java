@@ -995,13 +995,13 @@ public class jpgdbg extends JFrame
         }
         catch (RuntimeException e) {
             e.printStackTrace();
-            err.report(1, 1, e.getMessage(), e);
+            pgErr.report(1, 1, e.getMessage(), e);
         }
         catch (Exception e) {
-            err.report(1, 1, e.getMessage(), e);
+            pgErr.report(1, 1, e.getMessage(), e);
         }
         catch (Error e) {
-            err.report(1, 1, e.getMessage(), e);
+            pgErr.report(1, 1, e.getMessage(), e);
         }
     }
 

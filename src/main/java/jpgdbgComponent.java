@@ -279,9 +279,9 @@ public class jpgdbgComponent extends JRootPane {
         int msg_sz = msg.getNumIntArgs();
 
         int p_idx = 0;
-        // Starts at index 2, the first process state. The step is twice the value at the current
-        // index, so the walk depends on that value.
-        for (int i = 2; i < msg_sz; i += 2 * msg.getIntArg(i)) {
+        // Starts at index 2, the first process state. The body moves i to the thread count; the
+        // step skips that process's thread pairs and the next process number.
+        for (int i = 2; i < msg_sz; i += 2 * msg.getIntArg(i) + 2) {
             int pstate = msg.getIntArg(i);
             if (pstate != STATE_KILLED && pstate != STATE_EXITED) {
                 tot_thrds++;

@@ -81,6 +81,10 @@ class InspectionJobsTest {
 			JTable t = TestGui.find(TestGui.gui().getDockingManager().getFrame("Call Stack"), JTable.class, x -> true);
 			return t != null && t.getRowCount() == 2 && ((StackFrame) t.getValueAt(0, 1)).isCurrent();
 		}), "two frames, the innermost current");
+		assertNotNull(TestGui.onEdt(() -> {
+			JTable t = TestGui.find(TestGui.gui().getDockingManager().getFrame("Call Stack"), JTable.class, x -> true);
+			return ((javax.swing.JLabel) t.prepareRenderer(t.getCellRenderer(0, 0), 0, 0)).getIcon();
+		}), "the location arrow drawn as an image");
 		TestGui.onEdt(() -> {
 			JTable t = TestGui.find(TestGui.gui().getDockingManager().getFrame("Call Stack"), JTable.class, x -> true);
 			t.changeSelection(1, 1, false, false);
@@ -177,6 +181,9 @@ class InspectionJobsTest {
 			JTable t = TestGui.find(general, JTable.class, x -> true);
 			return "0x63".equals(((RegisterValue) t.getValueAt(3, 0)).value());
 		}), "r0 assigned 99");
+		TestGui.onEdt(() -> TestGui.find(general, JTable.class, x -> true).setValueAt(new RegisterValue("zork"), 3, 0));
+		TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.find(general, JTextArea.class,
+				a -> a.getText().contains("zork is not defined")) != null), "the engine's refusal shown");
 		javax.swing.JMenuItem item = TestGui.onEdt(() -> menuItem(TestGui.gui().getJMenuBar(), "General"));
 		TestGui.onEdt(() -> item.doClick());
 		assertTrue(TestGui.onEdt(() -> ((com.jidesoft.docking.DockableFrame) general).isHidden()), "the group hidden from the menu");

@@ -45,6 +45,9 @@ class LayoutJobsTest {
 		assertEquals(16, TestGui.onEdt(() -> TestGui.tabText("Events").getFont().getSize()));
 		assertEquals(16, TestGui.onEdt(() -> TestGui.tabText("Locals").getFont().getSize()));
 		assertEquals(16, TestGui.onEdt(() -> TestGui.tabText("Program IO").getFont().getSize()));
+		assertEquals(16, TestGui.onEdt(() -> jpgdbg.srcConsole.getTextArea().getTextArea().getFont().getSize()));
+		assertEquals(16, TestGui.onEdt(() -> new DbgTextArea(jpgdbg.srcConsole, DbgTextArea.MODE_SRC, false, false)
+				.getTextArea().getFont().getSize()), "a view opened later");
 		chooseFontSize("12");
 		assertEquals(12, TestGui.onEdt(() -> TestGui.tabText("Events").getFont().getSize()));
 	}

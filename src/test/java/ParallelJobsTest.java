@@ -64,6 +64,8 @@ class ParallelJobsTest {
 		SessionJobsTest.click("Go");
 		TestGui.waitFor(() -> java.awt.Color.BLACK.equals(color("Process 1 Thread 0")), "process 1 run to its end");
 		assertEquals(STOPPED, color("Process 0"), "process 0 left where it stopped");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> gui.currentPTDropDown_GetItemCount() == 2), "the stopped processes to choose from");
+		assertEquals("Current Process", TestGui.onEdt(() -> gui.applyDropDown.comboBox_Get().getSelectedItem()));
 		choose(gui.applyDropDown.comboBox_Get(), "All");
 		TestGui.onEdt(() -> gui.zoomSlider.setValue(1));
 		assertEquals(8, TestGui.onEdt(() -> cell("Process 0").getPreferredSize().width));
@@ -76,9 +78,9 @@ class ParallelJobsTest {
 		SessionJobsTest.connect(RING, c -> {
 			c.setProgram(RING);
 			c.setIsMpi(true);
-			c.setMpiArgs("-n 2");
+			c.setMpiArgs("-n 3");
 		});
-		TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.gui().currentPTDropDown_GetItemCount() == 2), "two processes");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.gui().currentPTDropDown_GetItemCount() == 3), "three processes");
 		TestGui.onEdt(() -> TestGui.gui().getDockingManager().showFrame("Procs & Threads"));
 	}
 

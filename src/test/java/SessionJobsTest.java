@@ -165,16 +165,25 @@ class SessionJobsTest {
 		TestGui.waitForIcon(15, EditorImages.ICON_PC, "the breakpoint cleared, the PC arrow left");
 	}
 
-	@Test
-	void setBreakpointDialogAndBreakInOnSelectedTextAndBreakpointsComeBackOnTheNextConnect() throws Exception {
-		connect(TestGui.EXAMPLE, c -> { });
+	static void breakpointDialog(String where) {
 		TestGui.later(() -> TestGui.menuItem("Debug", "Set Breakpoint...").doClick());
 		javax.swing.JDialog d = TestGui.dialog("Set Breakpoint");
 		TestGui.onEdt(() -> {
-			TestGui.find(d, javax.swing.JTextField.class, f -> true).setText("16");
+			TestGui.find(d, javax.swing.JTextField.class, f -> true).setText(where);
 			TestGui.find(d, javax.swing.AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
 		});
+	}
+
+	@Test
+	void setBreakpointDialogAndBreakInOnSelectedTextAndBreakpointsComeBackOnTheNextConnect() throws Exception {
+		connect(TestGui.EXAMPLE, c -> { });
+		breakpointDialog("16");
 		TestGui.waitForIcon(16, EditorImages.ICON_BP, "the breakpoint from the dialog");
+		breakpointDialog("16");
+		// the answer to a later command comes after the repeated break reply
+		TestGui.type(TestGui.tabText("Command"), "print 4242\n");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.tabText("Command").getText().contains("\n4242\n")), "the later answer");
+		assertTrue(TestGui.has(16, EditorImages.ICON_BP), "the line set again keeps its breakpoint icon");
 		TestGui.onEdt(() -> {
 			org.fife.ui.rsyntaxtextarea.RSyntaxTextArea rta = jpgdbg.srcConsole.getTextArea().getTextArea();
 			int at = rta.getText().indexOf("square(");

@@ -42,12 +42,35 @@ class StartIT {
 		}
 	}
 
-	@Test
-	void startsBehindTheSplashAndHandsTheOptionsToTheEngine() throws Exception {
+	/** a -dbgbit value without its 0x: the fatal error dialog, then the error reporter's exit */
+	public static class BadDebugBits {
+		public static void main(String[] args) {
+			try {
+				new Thread(() -> SplashLoader.main(new String[] { "mountain.png", "jpgdbg", BIN, "-dbgbit", "10" })).start();
+				TestGui.answerDialog("For input string", "OK");
+				Thread.sleep(600_000);
+			} catch (Throwable t) {
+				t.printStackTrace();
+				System.exit(3);
+			}
+		}
+	}
+
+	static int run(Class<?> driver) throws Exception {
 		Process p = new ProcessBuilder("java", "-cp", BIN + "/jpgdbg.jar" + File.pathSeparator
 				+ System.getProperty("java.class.path"), "-Djava.library.path=" + BIN, "-Djava.util.prefs.userRoot="
-				+ Files.createTempDirectory("prefs"), Driver.class.getName()).inheritIO().start();
+				+ Files.createTempDirectory("prefs"), driver.getName()).inheritIO().start();
 		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the program ended");
-		assertEquals(0, p.exitValue(), "ended by the licence check, as the code says");
+		return p.exitValue();
+	}
+
+	@Test
+	void startsBehindTheSplashAndHandsTheOptionsToTheEngine() throws Exception {
+		assertEquals(0, run(Driver.class), "ended by the licence check, as the code says");
+	}
+
+	@Test
+	void aMalformedDebugBitsOptionEndsWithTheFatalErrorDialog() throws Exception {
+		assertEquals(1, run(BadDebugBits.class));
 	}
 }

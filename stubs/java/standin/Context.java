@@ -513,9 +513,10 @@ class Context {
 			engine.sleep(this, eval(f, args.get(0), false) * 1000);
 			return 0;
 		}
-		if (name.startsWith("MPI_")) {
-			mpiCalls.add(name + " at line " + f.line);
+		if (!name.startsWith("MPI_")) {
+			throw new NotDefined(name);
 		}
+		mpiCalls.add(name + " at line " + f.line);
 		return 0;
 	}
 
