@@ -42,11 +42,21 @@ class StartIT {
 		}
 	}
 
-	/** a -dbgbit value without its 0x: the fatal error dialog, then the error reporter's exit */
+	/**
+	 * a -dbgbit value without its 0x: the fatal error dialog, then the error reporter's exit (main is
+	 * called without the splash, whose own exit would hide an exception out of main)
+	 */
 	public static class BadDebugBits {
 		public static void main(String[] args) {
 			try {
-				new Thread(() -> SplashLoader.main(new String[] { "mountain.png", "jpgdbg", BIN, "-dbgbit", "10" })).start();
+				new Thread(() -> {
+					try {
+						jpgdbg.main(new String[] { BIN, "-dbgbit", "10" });
+					} catch (Throwable t) {
+						t.printStackTrace();
+						System.exit(3);
+					}
+				}).start();
 				TestGui.answerDialog("For input string", "OK");
 				Thread.sleep(600_000);
 			} catch (Throwable t) {
