@@ -73,20 +73,24 @@ class InspectionJobsTest {
 		return null;
 	}
 
+	static JTable stackTable() {
+		return TestGui.find(TestGui.gui().getDockingManager().getFrame("Call Stack"), JTable.class, x -> true);
+	}
+
 	@Test
 	void callStackFramesUpAndDownMoveTheSourceAndLocals() {
 		waitForTab(tab("Locals"), "int n = 5");
 		tab("Call Stack");
 		TestGui.waitFor(() -> TestGui.onEdt(() -> {
-			JTable t = TestGui.find(TestGui.gui().getDockingManager().getFrame("Call Stack"), JTable.class, x -> true);
+			JTable t = stackTable();
 			return t != null && t.getRowCount() == 2 && ((StackFrame) t.getValueAt(0, 1)).isCurrent();
 		}), "two frames, the innermost current");
 		assertNotNull(TestGui.onEdt(() -> {
-			JTable t = TestGui.find(TestGui.gui().getDockingManager().getFrame("Call Stack"), JTable.class, x -> true);
+			JTable t = stackTable();
 			return ((javax.swing.JLabel) t.prepareRenderer(t.getCellRenderer(0, 0), 0, 0)).getIcon();
 		}), "the location arrow drawn as an image");
 		TestGui.onEdt(() -> {
-			JTable t = TestGui.find(TestGui.gui().getDockingManager().getFrame("Call Stack"), JTable.class, x -> true);
+			JTable t = stackTable();
 			t.changeSelection(1, 1, false, false);
 			java.awt.event.MouseEvent click = new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0,
 					5, t.getCellRect(1, 1, true).y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1);

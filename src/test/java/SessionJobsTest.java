@@ -268,8 +268,7 @@ class SessionJobsTest {
 
 	static String topFrameAddress() {
 		return TestGui.onEdt(() -> {
-			javax.swing.JTable t = TestGui.find(TestGui.gui().getDockingManager().getFrame("Call Stack"),
-					javax.swing.JTable.class, x -> true);
+			javax.swing.JTable t = InspectionJobsTest.stackTable();
 			return t == null || t.getRowCount() == 0 ? null : String.valueOf(t.getValueAt(0, 2));
 		});
 	}
