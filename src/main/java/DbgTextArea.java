@@ -718,12 +718,10 @@ public class DbgTextArea {
       syntax = getSyntaxType(fileNoPath);
 
 // read the file into the text area
-      try {
-            // The reader is not closed if read throws, only on success.
-            BufferedReader reader = new BufferedReader(new FileReader(fnode));
+      // try-with-resources closes the reader whether or not read throws.
+      try (BufferedReader reader = new BufferedReader(new FileReader(fnode))) {
            rTextArea.read(reader, null);
            rTextArea.setCaretPosition(0);
-           reader.close();
       } catch (IOException ex) {
             jpgdbg.err.report(1, 3, 
                        "DbgTextArea::loadFile: Could not read file " 

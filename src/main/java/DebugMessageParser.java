@@ -203,9 +203,9 @@ class DebugMessageParser {
 		 // is stripped first.
 		 Message = removeLeadingBlank(Message);
 
-		 // getBytes() uses the platform default charset. The parser then detects the encoding from
-		 // the bytes and any XML declaration.
-		 java.io.InputStream is = new ByteArrayInputStream (Message.getBytes());
+		 // The message text holds the engine's bytes one char each, so ISO-8859-1 gives them back
+		 // unchanged. The parser then detects the encoding from the bytes and any XML declaration.
+		 java.io.InputStream is = new ByteArrayInputStream (Message.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 
 		 try
 		 {
@@ -224,9 +224,14 @@ class DebugMessageParser {
 			 document = null;
 		 }
 
-		 // The header is read only after a successful parse. tag, majorVersion and minorVersion
-		 // are assigned only when the header carries them, so they keep values from an earlier
-		 // message otherwise.
+		 // The header is read only after a successful parse. tag, majorVersion, minorVersion and
+		 // the process and thread lists start empty for each message, so a malformed one or a
+		 // header without them leaves nothing from an earlier message.
+		 tag = -1;
+		 majorVersion = -1;
+		 minorVersion = -1;
+		 procs.clear();
+		 threads.clear();
 		 processMsgHeader();
 	 }
 
@@ -945,6 +950,8 @@ class DebugMessageParser {
 	 */
 	private Node getUniqueChildNodeByName (Node parentNode, String childName)
 	{
+		// a missing parent element has no children
+		if (parentNode == null) return null;
 
 		NodeList cnl = parentNode.getChildNodes();
 
@@ -1128,8 +1135,7 @@ class DebugMessageParser {
 			for (int i = 0;  i < peles.size();  i++)
 			{
 				pnode = peles.get(i);
-				// The process and thread lists are never cleared, so ids from every loaded header
-				// accumulate. Every register group built later receives all of them. A non-numeric
+				// Every register group built later receives the ids of this header. A non-numeric
 				// id throws NumberFormatException.
 				procs.add (Integer.valueOf (Integer.valueOf (pnode.getTextContent()).intValue()));
 			}

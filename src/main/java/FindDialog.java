@@ -141,6 +141,7 @@ public class FindDialog extends JDialog {
 		context.setMatchCase(matchCase);
 		context.setWholeWord(wordOnly);
 		context.setRegularExpression(regEx);
+		context.setSearchWrap(wrap);
   }
   
   //-------------------------------------------------//
@@ -521,6 +522,7 @@ public class FindDialog extends JDialog {
     context.setMatchCase(caseBox.isSelected());
     context.setWholeWord(wordBox.isSelected());
     context.setRegularExpression(regexBox.isSelected());
+    context.setSearchWrap(wrapBox.isSelected());
   }
 
 }

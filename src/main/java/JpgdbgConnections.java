@@ -1671,10 +1671,12 @@ public class JpgdbgConnections implements PGComponent {
 	private void saveAllConnections() {
 		// The saved map is rebuilt from the list; a Default entry whose rename is cancelled is
 		// left out and no longer counts as saved.
+		// The entries are taken before any rename, which re-sorts the list.
 		savedConnections.clear();
-		int len = connectionListModel.getSize();
+		Object[] cnxns = connectionListModel.toArray();
+		int len = cnxns.length;
 		for (int i = 0; i < len; i++) {
-			Connection cnxn = (Connection) connectionListModel.get(i);
+			Connection cnxn = (Connection) cnxns[i];
 			if (cnxn.getName().equals(DEFAULT_CONNECTION)) {
 				if (renameConnection(cnxn) != null) {
 					save(cnxn);
@@ -2141,11 +2143,13 @@ public class JpgdbgConnections implements PGComponent {
 			jpgdbg.err.init(pgl_err.getCategory(), pgl_err.getSeverity(),
 					launchType + " launch failed\n" + pgl_err.getMessage(), pgl_err.getThrown());
 			jpgdbg.err.report();
+			jpgdbgMessage.setUserStatus(3);
 			return;
 		}
 
 		ArrayList<Integer> ports = pgl.getPorts();
 		if (ports.size() == 0) {
+			jpgdbgMessage.setUserStatus(3);
 			return;
 		}
 
@@ -2221,9 +2225,11 @@ public class JpgdbgConnections implements PGComponent {
 			mpiExe = "mpiexec";
 		}
 
-		// Use the PGI pgserv unless a path has been set
-		if (pservPath.isEmpty()) {
-			pservPath = getPgiToolPath("pgserv");
+		// Use the PGI pgserv unless a path has been set; it is looked up for each launch, as the
+		// host and bin dir may change.
+		String pserv = pservPath;
+		if (pserv.isEmpty()) {
+			pserv = getPgiToolPath("pgserv");
 		}
 
 		// The check keeps repeated MPI launches from piling up copies of -mlup, since pservArgs
@@ -2250,7 +2256,7 @@ public class JpgdbgConnections implements PGComponent {
 
 		// assemble final arguments string
 		String mpiArgs = activeConnection.getMpiArgs()
-			+ " " + pservPath
+			+ " " + pserv
 			+ " " + dbgbitsStr
 			+ " " + pservArgs
 			+ " " + location + ":" + pservPort
@@ -2557,8 +2563,9 @@ public class JpgdbgConnections implements PGComponent {
 		public void changedUpdate(DocumentEvent e) {
 		}
 
+		// Clearing the fields once no connection is displayed writes nowhere.
 		private void handleDocEvent() {
-			updateField(fieldKey);
+			if (displayConnection != null) updateField(fieldKey);
 			connectionList.updateUI();
 		}
 	}

@@ -528,8 +528,8 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 			// in case the old program changed the assembly options, force it back
 			if (!optDisplaySrc.showingSrc()) {
 				// The display returns to source for the next program, whatever view the last one
-				// left.
-				optDisplaySrc.toggleOptions();
+				// left, with the source view's options enabled.
+				optDisplaySrc.toggleAndUpdateOptions();
 			}
 
 			// remove address breakpoints from the old program's list
@@ -643,9 +643,9 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 
 	private ArrayList<String> prepareSetenvCmds(String envVars) {
 
-		ArrayList<String> retVal = null;
+		ArrayList<String> retVal = new ArrayList<String>();
 		HashMap<String, String> map = splitEnvVars(envVars);
-		// An empty map yields null instead of an empty list.
+		// An empty map, e.g. a name with no value, yields an empty list.
 		if (map != null && !map.isEmpty()) {
 			retVal = new ArrayList<String>(map.size());
 			Set<String> keys = map.keySet();
@@ -662,8 +662,8 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		// Parses space-separated NAME=VALUE pairs; a space inside double quotes belongs to the
-		// value and the quotes are kept, e.g. A=1 B="x y" gives A->1 and B->"x y". Every '=' is
-		// dropped, including one inside a value.
+		// value and the quotes are kept, e.g. A=1 B="x y" gives A->1 and B->"x y". The first '='
+		// ends the name; a later one belongs to the value.
 		boolean buildingName = true;
 		boolean insideQuote = false;
 		StringBuilder name = new StringBuilder();
@@ -671,7 +671,7 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 		for (int i = 0; i < envVarStr.length(); ++i) {
 			char c = envVarStr.charAt(i);
 			
-			if (c == '=') {
+			if (c == '=' && buildingName) {
 				buildingName = false;
 				continue;
 			} else if (c == '"') {
@@ -1174,14 +1174,15 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 		Breakpoint bp = null;
 		Set<Long> keys = currBPs.keySet();
 		Iterator<Long> it = keys.iterator();
-		// The loop stops on the first breakpoint matching file and line; if none matches, bp still
-		// holds the last one visited, and only an empty map leaves it null.
+		// The loop stops on the first breakpoint matching file and line; if none matches, bp ends
+		// up null and nothing is sent.
 		while (it.hasNext()) {
 			long addr = it.next().longValue();
 			bp = currBPs.get(addr);
 			if (bp.getFilename().equals(filename) && bp.getLineno() == lineno) {
 				break;
 			}
+			bp = null;
 		}
 		if (bp == null) {
 			return;
@@ -1249,9 +1250,9 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 		if (optDisplaySrc.showingSrc()) {
 			bp = "break \"" + filename + "\"@" + lineno;
 		} else {
-			// In assembly view the int parameter is sent as the hex digits of an address after
-			// "0x", not as a line number.
-			bp = "breaki 0x" + lineno;
+			// In assembly view the int parameter is an address, sent in hex after "0x", not a line
+			// number.
+			bp = "breaki 0x" + Integer.toHexString(lineno);
 		}
 		actionCmd_SendWithPrefix(bp);
 	}
@@ -1752,8 +1753,10 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 			return;
 		}
 
+		// a failed transfer is dropped rather than shown as source
 		if (!(status.equals("OK"))) {
-			// the status is not acted upon
+			currDumpfile = null;
+			return;
 		}
 
 		if (currDumpfile.haveMsg()) {

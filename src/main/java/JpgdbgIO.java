@@ -382,6 +382,7 @@ public class JpgdbgIO implements PGComponent {
                 sendInputToProgram(inText.getText() + "\n");
             } else if (evt.isControlDown()) { // another combo(s) involving Control is used
                 switch(evt.getKeyCode()) {
+                case KeyEvent.VK_CONTROL: // Control alone, before the key it is combined with
                 case KeyEvent.VK_V: // V is combined with Control to paste text
                     break;
                 default:

@@ -34,8 +34,8 @@ public class SplashLoader {
 		else {
 			System.err.println( "splashLoader: Invalid image");
 		}
-		// With exactly two arguments the target main receives null rather than an empty array.
-		String[] theArgs = null;
+		// With exactly two arguments the target main receives an empty array.
+		String[] theArgs = new String[0];
 		int na = ls - 2;
 		if (na > 0) {
 			theArgs = new String[na];

@@ -1,5 +1,4 @@
 import java.util.Arrays;
-import java.util.HashMap;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -103,21 +102,17 @@ class focusTableModel extends AbstractTableModel {
     }
 
     public void sort(int col) {
-        Object[] tmpValues = new Object[num_rows];
+        Integer[] tmpValues = new Integer[num_rows];
         Object[][] newData = new Object[num_rows][num_cols];      
-        // Rows are keyed by their text in this column. With duplicate values the last row wins, so
-        // its contents are written more than once and the other rows with that value are lost.
-        HashMap<String, Integer> sortOrder = new HashMap<String, Integer>(num_rows);
+        // Row numbers are sorted by their text in this column, so rows with the same text each
+        // keep their own place.
         for (int i = 0; i < num_rows; i++) {
-            String str = (String) data[i][col]; 
-            Integer t = new Integer(i);
-            tmpValues[i] = str;
-            sortOrder.put(str, t);
+            tmpValues[i] = new Integer(i);
         }
         // Natural String order, which is case-sensitive.
-        Arrays.sort(tmpValues);
+        Arrays.sort(tmpValues, (a, b) -> ((String) data[a][col]).compareTo((String) data[b][col]));
         for (int i = 0; i < num_rows; i++){
-            int index = sortOrder.get(((String)tmpValues[i]));
+            int index = tmpValues[i];
             for (int j = 0; j < num_cols; j++){
                 newData[i][j] = data[index][j];
             }

@@ -721,8 +721,10 @@ public class jpgdbg extends JFrame
             if (new File(fullPath).exists() == true) {
                 found = true;
                 jpgdbgJarPath = fullPath;
+                // The install directory is the parent of bin; a jar outside any bin directory
+                // gives its own directory.
                 index = dirPath.lastIndexOf("bin");
-                jpgdbgInstallDir = dirPath.substring(0, index - 1);
+                jpgdbgInstallDir = index > 0 ? dirPath.substring(0, index - 1) : dirPath;
                 break;
             }
         }

@@ -250,12 +250,10 @@ public class jpgdbgComponent extends JRootPane {
             }
         }
 
-        // A final line with no newline is still counted. Unlike the other lines it keeps a
-        // trailing '\n' and does not have its tabs expanded.
+        // A final line with no newline is still counted and stored like the other lines.
         if (c != '\n' && c != -1) {
-            text += '\n';
             lineCount++;
-            fileLines.add(text);
+            fileLines.add(expandTabs(text, TAB_SIZE));
         }
 
         inFile.close();

@@ -593,8 +593,8 @@ public class jpgdbgDisasm extends jpgdbgComponent
 					first_src_line = newLine.first;
 					srcFile = newLine.file;
 				}
-				// The upper bound is the first line number of the last source marker.
-				last_src_line = newLine.first;
+				// The upper bound is the last line number of the last source marker.
+				last_src_line = newLine.last;
 
 			} else {
 				extractDisInfo(nextLine, newLine);
@@ -683,8 +683,8 @@ public class jpgdbgDisasm extends jpgdbgComponent
 	{
 		dbgTrace.print("requestDisasm: " + dbgCmd);
 
-		// Print the location first so the reply starts with it
-		sendRedirectedText("print \"" + dbgCmd + "\\n\";" +
+		// Print the location first so the reply starts with it; quotes in it are escaped
+		sendRedirectedText("print \"" + dbgCmd.replace("\"", "\\\"") + "\\n\";" +
 				"disasm " + dbgCmd + ", " + String.valueOf(numInstructions));
 	}
 

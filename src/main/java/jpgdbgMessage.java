@@ -300,7 +300,8 @@ public class jpgdbgMessage
     */
     public boolean forPGDBG ()
     {
-        return ((destination & PGDBG_ADDR) != 0);
+        // PGDBG_ADDR is 0, no bit, so only an exact match means pgdebug.
+        return (destination == PGDBG_ADDR);
     }
 
     /** Asserts whether we are destined to use the pgdebug console display area
@@ -363,6 +364,7 @@ public class jpgdbgMessage
         boolean gotToken = false;
         int availableBytes = 0;
         int byteCnt = 0;
+        InputStream from = null;
 
         /**
         * For efficiency, we may not want to have a string built here yet
@@ -419,7 +421,20 @@ public class jpgdbgMessage
                     // byte arrives.
                     checkPgdebugStatus ();
                 }
-                value = bisPgdebug.read ();
+                from = bisPgdebug;
+                value = from.read ();
+            }
+            // At the end of the stream the message ends empty, and reading waits, checking
+            // pgdebug's status, until the stream is closed or replaced, as it waits while there
+            // is none.
+            if (value < 0)
+            {
+                while (from == bisPgdebug)
+                {
+                    checkPgdebugStatus ();
+                }
+                text = "";
+                throw new java.io.EOFException ();
             }
             if (value == '\7')
             {
@@ -545,12 +560,12 @@ public class jpgdbgMessage
             {
                 dbgTrace.print ("read(buff, " + byteCnt + 
                                 ", " + rawCount + ")");
-                // Polls available() instead of blocking in read(), so pgdebug's status is checked
-                // while no data is there.
+                // available() is never negative, so read() is always called: it waits for the next
+                // bytes and gives -1 at the end of the stream, which ends the read.
                 while (true)
                 {
                     len = bisPgdebug.available ();
-                    if (len > 0)
+                    if (len >= 0)
                     {
                         if ((len = bisPgdebug.read (
                             buff, byteCnt, rawCount - byteCnt)) < 0)

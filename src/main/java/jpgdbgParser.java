@@ -584,7 +584,8 @@ class jpgdbgParser {
 	// Parser >* or >{integer} command. Return a processed integer.
 	private int parseSEND(jpgdbgSym sym, jpgdbgMessage msg) {
 		String msgSubtxt = sym.getText();
-		char ch = msgSubtxt.charAt(0);
+		// A '>' with no value gives empty text, which fails parseInt below and returns 0.
+		char ch = msgSubtxt.isEmpty() ? ' ' : msgSubtxt.charAt(0);
 		int retval = 0;
 		int allmask = msg.getBroadcastDestination();
 

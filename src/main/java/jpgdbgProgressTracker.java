@@ -4,10 +4,11 @@ import javax.swing.SwingWorker;
 //into percentages which can be rendered by the progress bar
 public class jpgdbgProgressTracker extends SwingWorker<String, String>
 {
-    private int loadLocationDone = 0;
-    private int loadLinesDone = 0;
-    private int loadFilesDone = 0;
-    private int loadRegsinfoDone = 0; 
+    // volatile: set on the loading thread, read by the worker loop
+    private volatile int loadLocationDone = 0;
+    private volatile int loadLinesDone = 0;
+    private volatile int loadFilesDone = 0;
+    private volatile int loadRegsinfoDone = 0; 
     /**
      * This array is built with copies of the four starting zeros and only its length is used
      * afterward; it does not follow later changes.

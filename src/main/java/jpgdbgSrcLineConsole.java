@@ -160,9 +160,8 @@ public class jpgdbgSrcLineConsole extends jpgdbgComponent {
 		if (lines.contains(line)) {
 			return line;
 		}
-		// This takes the last entry as the highest line, which holds only when dbx lists lines in
-		// ascending order; otherwise the upward search stops early.
-		int max = lines.get(lines.size() - 1);
+		// the highest recorded line, whatever order dbx listed them in
+		int max = Collections.max(lines);
 
 		// try above
 		for (int i = line + 1; i <= max; i++) {

@@ -363,7 +363,7 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
     		String message = "'" + filename + "' Exists.\nDo you wish to Overwrite?";
     		int decision = JOptionPane.showConfirmDialog( jpgdbgGui, message, "PGI Debugger",
     		                                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null );
-    		if ( decision == JOptionPane.NO_OPTION )
+    		if ( decision != JOptionPane.YES_OPTION )
     			return;
     		if ( !file.canWrite() )
     		{
@@ -373,10 +373,11 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
     	}
     	try
     	{
-    		// If write throws, close is skipped, and any failure only shows an error.
-    		FileWriter writer = new FileWriter( filename );
-    		frame.dumpTextArea.write( writer );
-    		writer.close();
+    		// The writer is closed whether or not the write succeeds; any failure only shows an error.
+    		try ( FileWriter writer = new FileWriter( filename ) )
+    		{
+    			frame.dumpTextArea.write( writer );
+    		}
     	}
     	catch( Exception exc )
     		{showError( "Could not save to '" + filename + "'" );}
@@ -701,9 +702,11 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
         }
         else 
         {   
-        	// A "p.t" selection sets only the thread squelch from the part after the dot, and the
-        	// process squelch is cleared below. For example, "2.5" gives squelch2 = 5 and the set
-        	// "[2.5] ".
+        	// A "p.t" selection sets both squelch values, e.g. "2.5" gives squelch1 = 2, squelch2 =
+        	// 5 and the set "[2.5] ". A plain number is a process in the multi-process model and a
+        	// thread otherwise; the other value is cleared.
+        	setSquelch1( -1 );
+        	setSquelch2( -1 );
         	if ( squelch.contains( "." ) )
             {// Expected format is process.thread:
                 String[] split  = squelch.split( "\\." );
@@ -713,6 +716,7 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
                     {
                         int val2 = Integer.parseInt( split[1] );
                         setSquelch2( val2 );
+                        setSquelch1( Integer.parseInt( split[0] ) );
                     }
                     catch( NumberFormatException exc )
                     {jpgdbg.err.report( 1, 3, "setSquelch: unexpected thread description " + split[1], exc );}
@@ -725,14 +729,16 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
                 try
                 {
                     int val2 = Integer.parseInt( squelch );
-                    setSquelch2( val2 );
+                    if ( cur_model == jpgdbgConstants.CNTR_MULTI_PROC )
+                        setSquelch1( val2 );
+                    else
+                        setSquelch2( val2 );
                 }
                 catch( NumberFormatException exc )
                 {jpgdbg.err.report( 1, 3, "setSquelch: unexpected selection format " + squelch, exc );}
             }
             // In every branch the selection text itself, in brackets, becomes the action-point
             // set.
-            setSquelch1( -1 );
             actionPtSet_Set( "[" + squelch + "] " );
         }
     }

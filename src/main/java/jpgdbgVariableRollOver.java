@@ -22,6 +22,8 @@ public class jpgdbgVariableRollOver extends jpgdbgComponent {
 	private Point mouseOffset;
 	private Point mouseLocation;
 	private CustomBalloonTip customBalloon;
+	/** closes the balloon when the mouse leaves it; one instance, added once to each text area */
+	private MouseMotionAdapter balloonCloser;
 	private boolean isValid;
     /**
      * Holds the reply text gathered from the BEGIN_DECL_VAL marker up to END_DECL_VAL across
@@ -150,7 +152,7 @@ public class jpgdbgVariableRollOver extends jpgdbgComponent {
         }
         
         //If the mouse moves outside the balloon, close the balloon
-        window.addMouseMotionListener(new MouseMotionAdapter() {
+        if (this.balloonCloser == null) this.balloonCloser = new MouseMotionAdapter() {
             @Override
             public void mouseMoved(MouseEvent e){
                 if (jpgdbgVariableRollOver.this.customBalloon != null && jpgdbgVariableRollOver.this.customBalloon.isShowing()) {
@@ -164,7 +166,9 @@ public class jpgdbgVariableRollOver extends jpgdbgComponent {
                     }
                 }
             }
-        });
+        };
+        window.removeMouseMotionListener(this.balloonCloser);
+        window.addMouseMotionListener(this.balloonCloser);
         
 	}
 	

@@ -444,6 +444,11 @@ public class pgdbgConsole extends jpgdbgComponent
               int xmlPos1 = str.indexOf("<?xml version=");
               // 11 is the length of "</pgdbgmsg>", so the cut ends just after the closing tag.
               int xmlPos2 = str.indexOf("</pgdbgmsg>") + 11;
+              // Without its closing tag yet, the text is held until the rest arrives.
+              if (xmlPos2 == 10) {
+                buffer = str;
+                break;
+              }
               String xmlMsg = str.substring(xmlPos1, xmlPos2);
               DebugMessageParser parser = new DebugMessageParser();
               parser.loadMessage(xmlMsg);

@@ -244,6 +244,10 @@ class InspectionJobsTest {
 		TestGui.waitForIcon(next, EditorImages.ICON_BP, "a breakpoint set in the assembly");
 		TestGui.gutterClick(next, 1);
 		TestGui.waitFor(() -> TestGui.icons(next).length == 0, "the breakpoint cleared in the assembly");
+		TestGui.onEdt(() -> jpgdbg.srcConsole.setBreakpoint(TestGui.EXAMPLE, 0x400080));
+		TestGui.waitForIcon(next, EditorImages.ICON_BP, "a breakpoint set at the instruction's address");
+		TestGui.gutterClick(next, 1);
+		TestGui.waitFor(() -> TestGui.icons(next).length == 0, "that breakpoint cleared");
 		viewOption("Hide Source in Assembly");
 		TestGui.waitFor(() -> !viewText().contains("int result = n * n;"), "the assembly alone");
 		viewOption("Add Source to Assembly");
@@ -275,6 +279,13 @@ class InspectionJobsTest {
 			return jpgdbg.srcConsole.getTextArea().getTextArea().getSelectedText();
 		});
 		assertEquals("square", found, "case is ignored by default");
+		String wrapped = TestGui.onEdt(() -> {
+			RSyntaxTextArea rta = jpgdbg.srcConsole.getTextArea().getTextArea();
+			rta.setCaretPosition(rta.getDocument().getLength());
+			TestGui.find(find, javax.swing.AbstractButton.class, b -> "  Find  ".equals(b.getText())).doClick();
+			return rta.getSelectedText();
+		});
+		assertEquals("square", wrapped, "the search wraps from the end to the start");
 		String message = TestGui.onEdt(() -> {
 			TestGui.find(find, javax.swing.AbstractButton.class, b -> "Case sensitive".equals(b.getText())).doClick();
 			TestGui.find(find, javax.swing.AbstractButton.class, b -> "  Find  ".equals(b.getText())).doClick();
@@ -304,8 +315,27 @@ class InspectionJobsTest {
 		TestGui.waitFor(() -> viewText().contains("/* edited */"), "the edited file read again");
 	}
 
+	static net.java.balloontip.BalloonTip balloon() {
+		return TestGui.onEdt(() -> TestGui.find(TestGui.gui(), net.java.balloontip.BalloonTip.class, b -> b.isShowing()));
+	}
+
 	@Test
 	void rollOverShowsTheDeclarationAndValueInABalloon() {
+		hoverOverN();
+		TestGui.waitFor(() -> TestGui.onEdt(() -> {
+			net.java.balloontip.BalloonTip tip = balloon();
+			JTextArea text = tip == null ? null : TestGui.find(tip, JTextArea.class, a -> true);
+			return text != null && text.getText().contains("int n") && text.getText().contains("n = 5");
+		}), "the balloon with n's declaration and value");
+		RSyntaxTextArea rta = TestGui.onEdt(() -> jpgdbg.srcConsole.getTextArea().getTextArea());
+		int listeners = TestGui.onEdt(() -> rta.getMouseMotionListeners().length);
+		net.java.balloontip.BalloonTip first = balloon();
+		hoverOverN();
+		TestGui.waitFor(() -> balloon() != null && balloon() != first, "the balloon shown again");
+		assertEquals(listeners, TestGui.onEdt(() -> rta.getMouseMotionListeners().length), "no listener added again");
+	}
+
+	static void hoverOverN() {
 		TestGui.onEdt(() -> {
 			RSyntaxTextArea rta = jpgdbg.srcConsole.getTextArea().getTextArea();
 			java.awt.Rectangle r = rta.modelToView(rta.getText().indexOf("n * n"));
@@ -317,12 +347,6 @@ class InspectionJobsTest {
 					java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, x, y, mouse.x, mouse.y, 0, false, 0));
 			return onScreen;
 		});
-		TestGui.waitFor(() -> TestGui.onEdt(() -> {
-			net.java.balloontip.BalloonTip tip = TestGui.find(TestGui.gui(), net.java.balloontip.BalloonTip.class,
-					b -> b.isShowing());
-			JTextArea text = tip == null ? null : TestGui.find(tip, JTextArea.class, a -> true);
-			return text != null && text.getText().contains("int n") && text.getText().contains("n = 5");
-		}), "the balloon with n's declaration and value");
 	}
 
 	/** Debug > Custom Window, and the window it shows */
@@ -340,6 +364,22 @@ class InspectionJobsTest {
 		return found.get();
 	}
 
+	/** the custom window's Save..., choosing the file in its save dialog */
+	static void saveAs(JFrame window, java.io.File file) {
+		TestGui.later(() -> menuItem(window.getJMenuBar(), "Save...").doClick());
+		TestGui.waitFor(() -> TestGui.onEdt(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				javax.swing.JFileChooser chooser = w.isShowing() ? TestGui.find(w, javax.swing.JFileChooser.class, c -> true) : null;
+				if (chooser != null) {
+					chooser.setSelectedFile(file);
+					chooser.approveSelection();
+					return true;
+				}
+			}
+			return false;
+		}), "the save dialog");
+	}
+
 	@Test
 	void customWindowUpdatesResetsRefreshesAtStopsAndCloses() throws Exception {
 		JFrame window = openCustomWindow();
@@ -354,19 +394,16 @@ class InspectionJobsTest {
 		TestGui.waitFor(() -> TestGui.onEdt(() -> out.getText().trim().equals("25")),
 				"the window refreshed at the stop");
 		java.io.File saved = java.nio.file.Files.createTempDirectory("custom").resolve("window.txt").toFile();
-		TestGui.later(() -> menuItem(window.getJMenuBar(), "Save...").doClick());
-		TestGui.waitFor(() -> TestGui.onEdt(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				javax.swing.JFileChooser chooser = w.isShowing() ? TestGui.find(w, javax.swing.JFileChooser.class, c -> true) : null;
-				if (chooser != null) {
-					chooser.setSelectedFile(saved);
-					chooser.approveSelection();
-					return true;
-				}
-			}
-			return false;
-		}), "the save dialog");
+		saveAs(window, saved);
 		TestGui.waitFor(() -> InspectionJobsTest.read(saved).trim().equals("25"), "the window's text saved");
+		TestGui.onEdt(() -> out.setText("changed"));
+		saveAs(window, saved);
+		javax.swing.JDialog overwrite = TestGui.dialog("PGI Debugger");
+		TestGui.onEdt(() -> overwrite.dispatchEvent(new java.awt.event.WindowEvent(overwrite,
+				java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		TestGui.waitFor(() -> TestGui.onEdt(() -> !overwrite.isShowing()), "the question closed");
+		TestGui.onEdt(() -> { });
+		assertEquals("25", InspectionJobsTest.read(saved).trim(), "closing the question keeps the file");
 		javax.swing.AbstractButton lock = TestGui.onEdt(() -> TestGui.find(window, javax.swing.AbstractButton.class,
 				b -> "Lock".equals(b.getText())));
 		javax.swing.AbstractButton update = TestGui.onEdt(() -> TestGui.find(window, javax.swing.AbstractButton.class,
@@ -417,6 +454,11 @@ class InspectionJobsTest {
 		TestGui.onEdt(() -> files.setSelectedIndex(String.valueOf(files.getItemAt(0)).contains("helper") ? 0 : 1));
 		TestGui.waitFor(() -> TestGui.showing(helper.toString()) && viewText().contains("int twice(int x)"),
 				"the chosen file shown");
+		// a shared-library event replaces the list while helper.c is shown
+		TestGui.onEdt(() -> jpgdbg.fileSelector.processFiles(new java.util.ArrayList<String>(
+				java.util.List.of(main.toString(), helper.toString()))));
+		assertEquals(helper.toString(), TestGui.onEdt(() -> jpgdbg.srcConsole.getDisplayFilename()), "still shown");
+		assertTrue(TestGui.onEdt(() -> String.valueOf(files.getSelectedItem()).contains("helper")), "still selected");
 	}
 
 	@Test

@@ -53,6 +53,18 @@ class ParallelJobsTest {
 		TestGui.waitFor(() -> STOPPED.equals(color("Process 0 Thread 0")) && STOPPED.equals(color("Process 1")), "both stopped");
 		TestGui.onEdt(() -> gui.getDockingManager().showFrame("MPI Messages"));
 		TestGui.waitFor(() -> TestGui.tabText("MPI Messages").getText().contains("MPI_Send"), "the messages");
+		javax.swing.JFrame window = InspectionJobsTest.openCustomWindow();
+		javax.swing.JTextArea out = TestGui.onEdt(() -> TestGui.find(window, javax.swing.JTextArea.class, a -> true));
+		TestGui.onEdt(() -> {
+			TestGui.find(window, javax.swing.JTextField.class, f -> f.isShowing()).setText("print rank");
+			TestGui.find(window, JComboBox.class, b -> true).setSelectedItem("1");
+			TestGui.find(window, javax.swing.AbstractButton.class, b -> "Update".equals(b.getText())).doClick();
+		});
+		assertEquals("1", TestGui.onEdt(() -> TestGui.find(window, JComboBox.class, b -> true).getSelectedItem()),
+				"the chosen process kept by Update");
+		// rank stays 0 in the stand-in; a set of several processes prefixes each answer with [p.t]
+		TestGui.waitFor(() -> TestGui.onEdt(() -> out.getText().trim().equals("0")), "the answer of process 1 alone");
+		TestGui.onEdt(() -> TestGui.find(window, javax.swing.AbstractButton.class, b -> "Close".equals(b.getText())).doClick());
 		TestGui.onEdt(() -> cell("Process 1").doClick());
 		TestGui.waitFor(() -> cell("Process 1 Thread 0") != null, "process 1 current, holding its thread");
 		assertEquals("1", TestGui.onEdt(() -> gui.currentPTDropDown_GetSelectedItem()));
@@ -134,6 +146,13 @@ class ParallelJobsTest {
 		TestGui.answerDialog("Remove Group \"second\"?", "Yes");
 		TestGui.waitFor(() -> groupRow("second") == -1, "the group removed");
 		choose(gui.applyDropDown.comboBox_Get(), "All");
+		focusTableModel twins = new focusTableModel(0, null);
+		twins.addRow("b", "[1.*]");
+		twins.addRow("a", "[0.*]");
+		twins.addRow("a", "[2.*]");
+		twins.sort(0);
+		assertEquals(java.util.List.of("[0.*]", "[2.*]", "[1.*]"), java.util.List.of(twins.getValueAt(0, 1),
+				twins.getValueAt(1, 1), twins.getValueAt(2, 1)), "rows with the same name each kept in sorting");
 	}
 
 	@Test

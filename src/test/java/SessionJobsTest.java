@@ -81,6 +81,8 @@ class SessionJobsTest {
 			jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 15);
 		});
 		TestGui.waitFor(() -> TestGui.icons(7).length == 0, "the breakpoints cleared");
+		// a name without a value sets nothing, and the program is still loaded
+		connect(TestGui.EXAMPLE, c -> c.setEnvironment("NAME_ONLY"));
 	}
 
 	@Test
@@ -161,6 +163,11 @@ class SessionJobsTest {
 		TestGui.waitForIcon(15, EditorImages.ICON_BP, "the hit-count breakpoint");
 		click("Go");
 		TestGui.waitForPc(15, "the stop at the first hit");
+		TestGui.onEdt(() -> jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 14));
+		// the answer to a later command comes after any unbreak reply
+		TestGui.type(TestGui.tabText("Command"), "print 4343\n");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.tabText("Command").getText().contains("\n4343\n")), "the later answer");
+		assertTrue(TestGui.has(15, EditorImages.ICON_BP_PC), "clearing a line without a breakpoint leaves the others");
 		TestGui.onEdt(() -> jpgdbg.srcConsole.clearBreakpoint(TestGui.EXAMPLE, 15));
 		TestGui.waitForIcon(15, EditorImages.ICON_PC, "the breakpoint cleared, the PC arrow left");
 	}
@@ -233,7 +240,16 @@ class SessionJobsTest {
 		TestGui.waitFor(() -> TestGui.onEdt(() -> out.getText().contains("Enter a number: ")), "the prompt");
 		JTextComponent input = TestGui.onEdt(() -> TestGui.find(TestGui.gui().getDockingManager().getFrame("Program IO"),
 				javax.swing.JTextField.class, t -> true));
-		TestGui.onEdt(() -> input.setText("3"));
+		TestGui.onEdt(() -> {
+			input.setText("3");
+			// Control pressed alone, as before Control+V
+			for (java.awt.event.KeyListener l : input.getKeyListeners()) {
+				l.keyPressed(new java.awt.event.KeyEvent(input, java.awt.event.KeyEvent.KEY_PRESSED, 0,
+						java.awt.event.InputEvent.CTRL_DOWN_MASK, java.awt.event.KeyEvent.VK_CONTROL,
+						java.awt.event.KeyEvent.CHAR_UNDEFINED));
+			}
+		});
+		assertEquals("3", TestGui.onEdt(() -> input.getText()), "Control alone sends nothing");
 		TestGui.type(input, "\n");
 		TestGui.waitFor(() -> TestGui.onEdt(() -> out.getText().contains("3 squared plus 4 squared is 25")), "the answer");
 		TestGui.onEdt(() -> TestGui.labelled("Clear").doClick());

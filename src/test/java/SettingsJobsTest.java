@@ -70,6 +70,17 @@ class SettingsJobsTest {
 					TestGui.waitFor(() -> TestGui.gui().getFontSize() == 12, "the start-up font back");
 					assertTrue(TestGui.onEdt(() -> !TestGui.gui().getDockingManager().getFrame("Events").isHidden()
 							&& TestGui.menuItem("View", "Events").isSelected()), "the default layout back");
+					TestGui.later(() -> TestGui.menuItem("Connections", "Save All").doClick());
+					ConnectionJobsTest.enterName("zz");
+					TestGui.waitFor(() -> listEntry("zz") != null, "Default saved as zz, sorted last");
+					assertEquals("kept", ConnectionJobsTest.drawn("kept"), "Save All saves every entry");
+					for (String name : new String[] { "kept", "renamed", "zz" }) {
+						TestGui.onEdt(() -> ConnectionJobsTest.list().setSelectedIndex(ConnectionJobsTest.index(name)));
+						TestGui.later(() -> TestGui.menuItem("Connections", "Delete").doClick());
+						TestGui.answerDialog("Delete '" + name + "'", "Yes");
+						TestGui.waitFor(() -> !ConnectionJobsTest.listed(name), name + " deleted");
+					}
+					assertFalse(ConnectionJobsTest.enabled("Program"), "no connection left: the fields disabled");
 					System.exit(0);
 				}
 				TestGui.onEdt(() -> TestGui.menuItem("File", "Exit").doClick());

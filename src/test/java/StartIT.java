@@ -66,8 +66,42 @@ class StartIT {
 		}
 	}
 
+	/** the main window from a jpgdbg.jar that lies outside any bin directory */
+	public static class OutsideBin {
+		public static void main(String[] args) {
+			try {
+				new Thread(() -> {
+					try {
+						jpgdbg.main(new String[] { "app" });
+					} catch (Throwable t) {
+						t.printStackTrace();
+						System.exit(3);
+					}
+				}).start();
+				TestGui.waitFor(() -> jpgdbg.mainFrame() != null && jpgdbg.mainFrame().isShowing(), "the main window");
+				System.exit(0);
+			} catch (Throwable t) {
+				t.printStackTrace();
+				System.exit(3);
+			}
+		}
+	}
+
+	/** a target class that keeps the arguments its main receives */
+	public static class Probe {
+		static volatile String[] received;
+
+		public static void main(String[] args) {
+			received = args;
+		}
+	}
+
 	static int run(Class<?> driver) throws Exception {
-		Process p = new ProcessBuilder("java", "-cp", BIN + "/jpgdbg.jar" + File.pathSeparator
+		return run(driver, BIN);
+	}
+
+	static int run(Class<?> driver, String jarDir) throws Exception {
+		Process p = new ProcessBuilder("java", "-cp", jarDir + "/jpgdbg.jar" + File.pathSeparator
 				+ System.getProperty("java.class.path"), "-Djava.library.path=" + BIN, "-Djava.util.prefs.userRoot="
 				+ Files.createTempDirectory("prefs"), driver.getName()).inheritIO().start();
 		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the program ended");
@@ -82,5 +116,19 @@ class StartIT {
 	@Test
 	void aMalformedDebugBitsOptionEndsWithTheFatalErrorDialog() throws Exception {
 		assertEquals(1, run(BadDebugBits.class));
+	}
+
+	@Test
+	void aJarOutsideABinDirectoryStillStarts() throws Exception {
+		java.nio.file.Path app = Files.createTempDirectory("app");
+		Files.copy(java.nio.file.Path.of(BIN, "jpgdbg.jar"), app.resolve("jpgdbg.jar"));
+		assertEquals(0, run(OutsideBin.class, app.toString()));
+	}
+
+	@Test
+	void theSplashHandsAnEmptyArgumentListWhenNoOptionsFollow() {
+		SplashLoader.main(new String[] { "mountain.png", Probe.class.getName() });
+		TestGui.waitFor(() -> Probe.received != null, "the target's main");
+		assertEquals(0, Probe.received.length);
 	}
 }

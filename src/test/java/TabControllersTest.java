@@ -105,6 +105,73 @@ class TabControllersTest {
 		assertNotNull(TestGui.onEdt(() -> table.getValueAt(1, 0)), "the current frame has the scope arrow");
 	}
 
+	/** the next session's console text shows once the fake engine is connected again */
+	static void nextSession(String engineSays, String text) throws Exception {
+		TestGui.engineEnds();
+		connect();
+		TestGui.engineSays(engineSays);
+		TestGui.engineBlock("1", text);
+		TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.tabText("Command").getText().contains(text)), text);
+	}
+
+	@Test
+	void anEngineEndingMidMessageLeavesTheReaderFreeForTheNextSession() throws Exception {
+		TestGui.engineSays("\u0007>1 start");
+		nextSession("", "after a cut message");
+		TestGui.engineSays("\u0007>2 start \n" + TestGui.xml("DUMPFILE HEADER", "", "<status>OK</status>"
+				+ "<srcfile>/x/cut.c</srcfile><nbytes>100</nbytes><filetime>0</filetime><done>true</done>") + "int x;\n");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> {
+			try {
+				return jpgdbg.srcConsole.getCurrentDumpfileSize() > 0;
+			} catch (NullPointerException noDumpfileYet) {
+				return false;
+			}
+		}), "the dumpfile header read");
+		// the failed footer drops the cut file
+		nextSession(TestGui.xml("DUMPFILE FOOTER", "", "<status>failed</status>") + "\u0007>2 end \n",
+				"after cut dumpfile bytes");
+	}
+
+	@Test
+	void anUpDownMessageSplitInTheConsoleIsTakenWhole() throws Exception {
+		String updown = TestGui.xml("UPDOWN", "", "<updown><frame_number>0</frame_number></updown><location>"
+				+ "<srcfile>/x/a.c</srcfile><line_number>3</line_number><routine_name>f</routine_name></location>");
+		int cut = updown.indexOf("<updown>");
+		TestGui.engineSays(updown.substring(0, cut));
+		// a block for the Events tab after the first part orders the check
+		TestGui.engineBlock("262144", "split marker");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.tabText("Events").getText().contains("split marker")),
+				"the Events block");
+		TestGui.engineSays(updown.substring(cut));
+		TestGui.engineBlock("1", "after the split");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> TestGui.tabText("Command").getText().contains("after the split")),
+				"the console text after it");
+		assertFalse(TestGui.onEdt(() -> TestGui.tabText("Command").getText().contains("pgdbgmsg")),
+				"the up/down message taken out of the console text");
+	}
+
+	@Test
+	void aLocationWithAFileButNoRoutineIsDisassembledAtItsAddress() throws Exception {
+		TestGui.clearSent();
+		TestGui.engineSays(TestGui.xml("LOCATION", "", "<location><srcfile>/x/gone.c</srcfile><line_number>3"
+				+ "</line_number><routine_name></routine_name><address>0x1000</address><pc>0x1000</pc></location>"));
+		TestGui.waitForSent("print \"\\\"/x/gone.c\\\"@0x1000\\n\";disasm \"/x/gone.c\"@0x1000, 50");
+		TestGui.engineBlock("32", "\"/x/gone.c\"@0x1000\nline 3:4 (/x/gone.c)\n0x1000: 90  nop\n0x1004: 90  nop\n");
+		TestGui.waitFor(() -> TestGui.onEdt(() -> jpgdbg.disConsole.hasDisasm("/x/gone.c", "0x1000")), "the disassembly");
+		MixedLine block = TestGui.onEdt(() -> jpgdbg.disConsole.getDisasmMap("/x/gone.c", "0x1000").getLines().get(0));
+		assertEquals(java.util.List.of(3, 4), java.util.List.of(block.first, block.last), "the last block's lines kept");
+	}
+
+	@Test
+	void aChannelMarkWithoutItsValueIsAnIllegalChannel() {
+		// the mailbox of a component at address 0, which no message reaches
+		jpgdbgMessage msg = new jpgdbgComponent(0, gui).message;
+		msg.setText("\u0007> start \n");
+		new jpgdbgParser().parse(msg);
+		assertEquals(jpgdbgParser.ERROR, msg.getToken());
+		assertTrue(msg.getText().contains("Illegal channel"), msg.getText());
+	}
+
 	@Test
 	void memoryTabSendsNothingWithoutAnAddress() throws Exception {
 		TestGui.onEdt(() -> find(gui.getDockingManager().getFrame("Memory"), javax.swing.JTextField.class).setText(""));

@@ -349,6 +349,12 @@ final class TestGui {
 		toGui.flush();
 	}
 
+	/** the fake engine ends, closing its side of the command socket */
+	static void engineEnds() throws IOException {
+		toGui.close();
+		toGui = null;
+	}
+
 	/** text in a start/end block on the given channel */
 	static void engineBlock(String channel, String text) throws IOException {
 		engineSays("\u0007>" + channel + " start \n" + text + "\n\u0007>" + channel + " end \n");
