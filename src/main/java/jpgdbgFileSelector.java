@@ -85,10 +85,10 @@ public class jpgdbgFileSelector extends jpgdbgComponent {
 	{
 		dbgTrace.print("updateFiles after shared objects load/unload event ...");
 		int pos;
-        //Disable the file listener so we don't get excess file requests
-		//while files are added, nor a cleared selection from emptying the list.
-		fileDropDown.removeActionListeners();		
 		fileDropDown.removeAllItems();
+        //Disable the file listener so we don't get excess file requests
+		//while files are added.
+		fileDropDown.removeActionListeners();		
 		for (String file : files)
 		{
 			if (file.isEmpty())

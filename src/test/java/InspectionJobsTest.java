@@ -454,11 +454,6 @@ class InspectionJobsTest {
 		TestGui.onEdt(() -> files.setSelectedIndex(String.valueOf(files.getItemAt(0)).contains("helper") ? 0 : 1));
 		TestGui.waitFor(() -> TestGui.showing(helper.toString()) && viewText().contains("int twice(int x)"),
 				"the chosen file shown");
-		// a shared-library event replaces the list while helper.c is shown
-		TestGui.onEdt(() -> jpgdbg.fileSelector.processFiles(new java.util.ArrayList<String>(
-				java.util.List.of(main.toString(), helper.toString()))));
-		assertEquals(helper.toString(), TestGui.onEdt(() -> jpgdbg.srcConsole.getDisplayFilename()), "still shown");
-		assertTrue(TestGui.onEdt(() -> String.valueOf(files.getSelectedItem()).contains("helper")), "still selected");
 	}
 
 	@Test

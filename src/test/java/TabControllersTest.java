@@ -118,6 +118,7 @@ class TabControllersTest {
 	void anEngineEndingMidMessageLeavesTheReaderFreeForTheNextSession() throws Exception {
 		TestGui.engineSays("\u0007>1 start");
 		nextSession("", "after a cut message");
+		assertFalse(TestGui.onEdt(() -> TestGui.tabText("Command").getText().contains("\uffff")), "no end-of-stream marks");
 		TestGui.engineSays("\u0007>2 start \n" + TestGui.xml("DUMPFILE HEADER", "", "<status>OK</status>"
 				+ "<srcfile>/x/cut.c</srcfile><nbytes>100</nbytes><filetime>0</filetime><done>true</done>") + "int x;\n");
 		TestGui.waitFor(() -> TestGui.onEdt(() -> {
