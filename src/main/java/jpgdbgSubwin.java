@@ -702,9 +702,9 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
         }
         else 
         {   
-        	// A "p.t" selection sets both squelch values, e.g. "2.5" gives squelch1 = 2, squelch2 =
-        	// 5 and the set "[2.5] ". A plain number is a process in the multi-process model and a
-        	// thread otherwise; the other value is cleared.
+        	// A "p.t" selection sets the thread squelch from the part after the dot, e.g. "2.5" gives
+        	// squelch2 = 5 and the set "[2.5] ". A plain number is a process in the multi-process
+        	// model and a thread otherwise. The value not set stays cleared.
         	setSquelch1( -1 );
         	setSquelch2( -1 );
         	if ( squelch.contains( "." ) )
@@ -716,7 +716,6 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
                     {
                         int val2 = Integer.parseInt( split[1] );
                         setSquelch2( val2 );
-                        setSquelch1( Integer.parseInt( split[0] ) );
                     }
                     catch( NumberFormatException exc )
                     {jpgdbg.err.report( 1, 3, "setSquelch: unexpected thread description " + split[1], exc );}
