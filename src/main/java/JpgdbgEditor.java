@@ -107,9 +107,9 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 
 		pendingActions = new ArrayList<PendingAction>();
 
-		currModel = 0;
+		currModel = MODEL_UNKNOWN;
 		createSourcePanel();
-		currState = -1;
+		currState = STATE_UNKNOWN;
 		hasRun = false;
 	}
 
@@ -739,8 +739,8 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 
 	protected void reinitialize() {
 		dbgTrace.print("reinitialize");
-		currState = -1;
-		currModel = 0;
+		currState = STATE_UNKNOWN;
+		currModel = MODEL_UNKNOWN;
 		currFunc = null;
 		currFile = null;
 		actionPtSet_Set("");
@@ -988,9 +988,9 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 			if (currConnection.isRemote()) {
 				// remote source is requested from pgdbg only once
 				if (!requestedFiles.contains(file)) {
-					// States 2 and 3 are treated as exited throughout this class, and no source is
+					// Exited and killed are both treated as exited throughout this class, and no source is
 					// requested from a finished session.
-					if (currState != 2 && currState != 3) {
+					if (currState != STATE_EXITED && currState != STATE_KILLED) {
 						// don't request source code from pgdbg if sess ended
 						jpgdbg.srcLineConsole.requestLines(file);
 						// The file is marked as requested only after the dumpfile command is sent,
@@ -1095,7 +1095,7 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 		dbgTrace.print("loadFileAsm");
 
 		// if the program state is exited, it doesn't make sense to show asm
-		if (currState == 2 || currState == 3) {
+		if (currState == STATE_EXITED || currState == STATE_KILLED) {
 			showWarning("Disassembly is not available because the program is not running.");
 			return;
 		}
@@ -1310,7 +1310,7 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 	public void reloadSource() {
 		dbgTrace.print("reloadSource");
 		
-		if (currState == 2 || currState == 3) {
+		if (currState == STATE_EXITED || currState == STATE_KILLED) {
 			JOptionPane.showMessageDialog(jpgdbg.mainFrame(), "Source cannot be reloaded because the program has exited.");
 			return;
 		}
@@ -1352,20 +1352,20 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 		dbgTrace.print("processMessage");
 		int type = msg.getToken();
 		switch (type) {
-		case 0:
+		case jpgdbgParser.BREAK:
 			processBreak(msg.getStrArg(0), msg.getStrArg(1), msg.getIntArg(0), msg.getLongArg(1));
 			updateEventsConsole();
 			break;
-		case 6:
+		case jpgdbgParser.FONTCHANGE:
 			processFontChange();
 			break;
-		case 19:
+		case jpgdbgParser.STATE:
 			processState(msg);
 			break;
-		case 21:
+		case jpgdbgParser.TEXT:
 			processText(msg.getText());
 			break;
-		case 23:
+		case jpgdbgParser.UNBREAK:
 			processUnbreak(msg.getLongArg(0));
 			updateEventsConsole();
 			break;
@@ -1510,9 +1510,9 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 			}
 			
 			// an exited process or thread takes precedence over other states
-			if (procState == 2 || procState == 3) {
+			if (procState == STATE_EXITED || procState == STATE_KILLED) {
 				currState = procState;
-			} else if (threadState == 2 || threadState == 3) {
+			} else if (threadState == STATE_EXITED || threadState == STATE_KILLED) {
 				currState = threadState;
 			} else if (totalThreads > 1) {
 				// with multiple threads, the current thread dictates the state
@@ -1523,14 +1523,14 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 			}
 
 			// change the status and cursor based on the current state
-			if (currState == 2 || currState == 3) {
+			if (currState == STATE_EXITED || currState == STATE_KILLED) {
 				jpgdbgMessage.setUserStatus(0);
 				clearPC();
 				jpgdbg.setDfltCursor();
-			} else if (currState == 0) {
+			} else if (currState == STATE_RUNNING) {
 				jpgdbgMessage.setUserStatus(4);
 				jpgdbg.setWaitCursor();
-			} else if (currState == 1 || currState == 4) {
+			} else if (currState == STATE_STOPPED || currState == STATE_SIGNALED) {
 				jpgdbgMessage.setUserStatus(4);
 				jpgdbg.setDfltCursor();
 			}
@@ -1544,7 +1544,7 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 			currentPTDropDown_UpdateItems(currThread, currProcess, msg, changedModel);
 
 			// update strings for the given apply/display to and currPT
-			if (currModel != 1) {
+			if (currModel != MODEL_SERIAL) {
 				actionPtSet_Update();
 				displayPtSet_Update();
 			}
@@ -1882,16 +1882,16 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 		int procdiv = (int) Math.ceil((double) totalThreads / totalProcesses);
 		if (procdiv > 1 && numProcesses >= 1 || numThreads == 1 && numProcesses == 1) {
 			if (numThreads <= 1) {
-				currModel = 1;
+				currModel = MODEL_SERIAL;
 			} else if (numProcesses > 1) {
-				currModel = 6;
+				currModel = MODEL_HYBRID;
 			} else {
-				currModel = 4;
+				currModel = MODEL_TPAR;
 			}
 		} else if (numProcesses > 1 && procdiv == 1) {
-			currModel = 2;
+			currModel = MODEL_PPAR;
 		} else {
-			currModel = 0;
+			currModel = MODEL_UNKNOWN;
 		}
 
 		// tell jpgdbgGui, so it can configure appropriate drop down selections
@@ -2024,17 +2024,17 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 		ArrayList<String> optionList = new ArrayList<String>();
 		optionList.add("All");
 		switch (currModel) {
-		case 2:
+		case MODEL_PPAR:
 			optionList.add("Current Group");
 			if (totalProcesses > 1) {
 				optionList.add("Current Process");
 			}
 			break;
-		case 4:
+		case MODEL_TPAR:
 			optionList.add("Current Group");
 			optionList.add("Current Thread");
 			break;
-		case 6:
+		case MODEL_HYBRID:
 			optionList.add("Current Group");
 			optionList.add("Current Process");
 			optionList.add("Current Thread");
@@ -2057,11 +2057,11 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 		// restore default selection
 		jpgdbgGui.currentPTDropDown_RemoveAllItems();
 
-		if (currModel == 1) {
+		if (currModel == MODEL_SERIAL) {
 			int procState = getProcThreadState(msg, currProc, 0);
 
 			// exited processes are not listed
-			if (procState != 3 && procState != 2) {
+			if (procState != STATE_KILLED && procState != STATE_EXITED) {
 				jpgdbgGui.currentPTDropDown_AddItem(String.valueOf(currProc));
 			}
 
@@ -2072,10 +2072,10 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 				jpgdbgGui.currentPTDropDown_SetLabel("Current Process" + ": ");
 				newCPTSelection = ptSet_RemoveThreads(storeSelection);
 			}
-		} else if (currModel == 2) {
+		} else if (currModel == MODEL_PPAR) {
 			for (int ii = 0; ii < totalProcesses; ii++) {
 				int thdState = getProcThreadState(msg, ii, currThread);
-				if (thdState != 3 && thdState != 2) {
+				if (thdState != STATE_KILLED && thdState != STATE_EXITED) {
 					jpgdbgGui.currentPTDropDown_AddItem(String.valueOf(ii));
 				}
 			}
@@ -2083,10 +2083,10 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 				jpgdbgGui.currentPTDropDown_SetLabel("Current Process" + ": ");
 				newCPTSelection = ptSet_RemoveThreads(storeSelection);
 			}
-		} else if (currModel == 4) {
+		} else if (currModel == MODEL_TPAR) {
 			for (int ii = 0; ii < totalThreads; ii++) {
 				int thdState = getProcThreadState(msg, currProc, ii);
-				if (thdState != 3 && thdState != 2) {
+				if (thdState != STATE_KILLED && thdState != STATE_EXITED) {
 					jpgdbgGui.currentPTDropDown_AddItem(String.valueOf(ii));
 				}
 			}
@@ -2094,7 +2094,7 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 				jpgdbgGui.currentPTDropDown_SetLabel("Current Thread" + ": ");
 				newCPTSelection = ptSet_AddThreadZero(storeSelection);
 			}
-		} else if (currModel == 6) {
+		} else if (currModel == MODEL_HYBRID) {
 			// show complete map of processes and threads
 			for (int pi = 0; pi < totalProcesses; pi++) {
 				// This local count hides the numThreads field and holds the thread count of
@@ -2102,7 +2102,7 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 				int numThreads = getTotThrdsOnProc(msg, pi, false);
 				for (int ti = 0; ti < numThreads; ti++) {
 					int thdState = getProcThreadState(msg, pi, ti);
-					if (thdState != 3 && thdState != 2) {
+					if (thdState != STATE_KILLED && thdState != STATE_EXITED) {
 						jpgdbgGui.currentPTDropDown_AddItem(String.valueOf(pi) + "." + String.valueOf(ti));
 					}
 				}
@@ -2500,21 +2500,22 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 
 			String outputStr;
 			int currModel = currModel_Get();
-			if (currModel == 4) {
-				// In model 4 the items are bare thread numbers, in model 2 bare process numbers,
-				// and in model 6 "process.thread" pairs, matching currentPTDropDown_UpdateItems.
+			if (currModel == MODEL_TPAR) {
+				// In the thread model the items are bare thread numbers, in the process model bare
+				// process numbers, and in the hybrid model "process.thread" pairs, matching
+				// currentPTDropDown_UpdateItems.
 				currThread = Integer.valueOf(cptSelection);
 				outputStr = "thread " + cptSelection;
 				if (applySelection.equals("Current Thread")) {
 					actionPtSet_Set("[*." + cptSelection + "] ");
 				}
-			} else if (currModel == 2) {
+			} else if (currModel == MODEL_PPAR) {
 				currProcess = Integer.valueOf(cptSelection);
 				outputStr = "proc " + cptSelection;
 				if (applySelection.equals("Current Process")) {
 					actionPtSet_Set("[" + cptSelection + ".*] ");
 				}
-			} else if (currModel == 6) {
+			} else if (currModel == MODEL_HYBRID) {
 				// selections have the form process.thread
 				String[] subs = cptSelection.split("\\.");
 				// A selection without exactly one dot is reported, but subs[1] is still read

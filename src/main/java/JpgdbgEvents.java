@@ -41,18 +41,18 @@ public class JpgdbgEvents extends jpgdbgComponent implements PGComponent {
     switch (messageToken) {
     
       // These tokens are accepted and ignored, so they are not reported as errors.
-      case 0:
-      case 19:
-      case 23:
+      case jpgdbgParser.BREAK:
+      case jpgdbgParser.STATE:
+      case jpgdbgParser.UNBREAK:
         break;
      
       // Carries event text to show in the tab.
-      case 21:
+      case jpgdbgParser.TEXT:
         processText(msg.getText());
         break;
         
       // Reapplies the GUI's current font name and size to the tab.
-      case 6:
+      case jpgdbgParser.FONTCHANGE:
         setFont(jpgdbgGui.getFontName(), jpgdbgGui.getFontSize());
         break;
       

@@ -181,17 +181,15 @@ public class JpgdbgGroups extends jpgdbgComponent implements PGComponent {
      * @param msg request message
     */
     public synchronized void processMessage(jpgdbgMessage msg) {
-        // Token 6 changes the font. Tokens 0, 19, 21 and 23 are accepted and ignored. Any other
-        // token is reported as an error.
         final int token  = msg.getToken();
         switch (token) {
-        case 6:
+        case jpgdbgParser.FONTCHANGE:
             processFontChange();
             break;
-        case 0:
-        case 19:
-        case 21:
-        case 23:
+        case jpgdbgParser.BREAK:
+        case jpgdbgParser.STATE:
+        case jpgdbgParser.TEXT:
+        case jpgdbgParser.UNBREAK:
             break;
         default:
             jpgdbg.err.report(1,

@@ -46,16 +46,16 @@ public class JpgdbgLocals extends jpgdbgComponent implements PGComponent {
      */
     public synchronized void processMessage(jpgdbgMessage msg) {
         switch (msg.getToken()) {
-        case 6:
+        case jpgdbgParser.FONTCHANGE:
             setFont(jpgdbgGui.getFontName(), jpgdbgGui.getFontSize());
             break;
-        case 19:
+        case jpgdbgParser.STATE:
             processState(msg);
             break;
-        case 0:
-        case 23:
+        case jpgdbgParser.BREAK:
+        case jpgdbgParser.UNBREAK:
             break;
-        case 21:
+        case jpgdbgParser.TEXT:
             processText(msg.getText());
             break;
         default:
@@ -123,11 +123,11 @@ public class JpgdbgLocals extends jpgdbgComponent implements PGComponent {
      *
      */
     public void requestLocals() {
-        // Names are requested only while the tab is showing and the state is 4 or 1, so a hidden
+        // Names are requested only while the tab is showing and the process is stopped or signaled, so a hidden
         // tab sends no command.
         if (isTabShowing() &&
-            (state == 4 || 
-                            state == 1)) {
+            (state == STATE_SIGNALED || 
+                            state == STATE_STOPPED)) {
             displayCmd_SendWithPrefix("names");
         }
     }

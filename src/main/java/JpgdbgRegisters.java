@@ -22,20 +22,20 @@ public class JpgdbgRegisters extends jpgdbgComponent implements PGComponent {
 
     public synchronized void processMessage(jpgdbgMessage msg) {
         switch (msg.getToken()) {
-        case 6:
+        case jpgdbgParser.FONTCHANGE:
             setFont(jpgdbgGui.getFontName(), jpgdbgGui.getFontSize());
             break;
-        case 19:
+        case jpgdbgParser.STATE:
             // Needs at least two integer arguments, because argument 1 is the first process.
             if (msg.getNumIntArgs() <= 1)
                 return;
             state = getProcThreadState(msg, msg.getIntArg(1), -1);
             updateSelectedTabs();
             break;
-        case 0:
-        case 23:
+        case jpgdbgParser.BREAK:
+        case jpgdbgParser.UNBREAK:
             break;
-        case 21:
+        case jpgdbgParser.TEXT:
             // a text answer, such as a refused assign, replaces the showing groups' tables until
             // their next values arrive
             for (RegistersTab tab : tabs.values()) {
@@ -92,7 +92,7 @@ public class JpgdbgRegisters extends jpgdbgComponent implements PGComponent {
     }
 
     private void requestGroup(RegistersTab tab) {
-        if (state == 4 || state == 1) {
+        if (state == STATE_SIGNALED || state == STATE_STOPPED) {
             displayCmd_SendWithPrefix("regs -xml " + tab.group() + " " + tab.format() + " " + tab.mode());
         }
     }

@@ -30,25 +30,25 @@ abstract class JpgdbgTextTab extends jpgdbgComponent implements PGComponent {
 
     /** true while the tab is showing and the process is stopped or signaled */
     protected boolean wantsData() {
-        return isTabShowing() && (state == 4 || state == 1);
+        return isTabShowing() && (state == STATE_SIGNALED || state == STATE_STOPPED);
     }
 
     public synchronized void processMessage(jpgdbgMessage msg) {
         switch (msg.getToken()) {
-        case 6:
+        case jpgdbgParser.FONTCHANGE:
             setFont(jpgdbgGui.getFontName(), jpgdbgGui.getFontSize());
             break;
-        case 19:
+        case jpgdbgParser.STATE:
             // Needs at least two integer arguments, because argument 1 is the first process.
             if (msg.getNumIntArgs() <= 1)
                 return;
             state = getProcThreadState(msg, msg.getIntArg(1), -1);
             request();
             break;
-        case 0:
-        case 23:
+        case jpgdbgParser.BREAK:
+        case jpgdbgParser.UNBREAK:
             break;
-        case 21:
+        case jpgdbgParser.TEXT:
             tab.updateText(msg.getText());
             break;
         default:

@@ -643,7 +643,7 @@ public class jpgdbg extends JFrame
     public native void sendInterrupt(long pid);
 
     /**
-     * Interrupts the pgdebug process whose pid came from message token 12. Until that token
+     * Interrupts the pgdebug process whose pid came from a PID message. Until that message
      * arrives, the pid is 0.
      */
     public void sendControlC()
@@ -1142,21 +1142,21 @@ public class jpgdbg extends JFrame
                         // Tokens that return here are fully handled, and they skip the forwarding
                         // and routing logic below. Tokens that break fall through to it.
                         switch (token) {
-                            case 2:
-                            case 17:
+                            case jpgdbgParser.ELEQ:
+                            case jpgdbgParser.STARTQ:
                                 dialogConsole.processMessage(message);
                                 return;
-                            case 4:
+                            case jpgdbgParser.ENDQ:
                                 dialogConsole.processMessage(message);
                                 setDfltCursor();
                                 return;
-                            case 5:
+                            case jpgdbgParser.ERROR:
                                 err.report(1, 1, message.getText(), null);
                                 break;
-                            case 12:
+                            case jpgdbgParser.PID:
                                 pgdebugPID = message.getLongArg(0);
                                 return;
-                            case 13:
+                            case jpgdbgParser.QUIT:
                                 // While the user is exiting, this token finishes the exit instead
                                 // of resetting the display. finishGuiExit does not return.
                                 if (message.userIsExiting()) {
@@ -1171,13 +1171,13 @@ public class jpgdbg extends JFrame
                                 buffer_full[0] = false;
                                 history_buffer[0] = "";
                                 return;
-                            case 16:
+                            case jpgdbgParser.START:
                                 // start collecting output
                                 buffer_full[0] = true;
                                 setWaitCursor();
                                 break;
-                            case 19:
-                                // Only the one-argument form of token 19 ends gathering. Any other
+                            case jpgdbgParser.STATE:
+                                // Only the one-argument form of STATE ends gathering. Any other
                                 // form leaves the buffer and the cursor as they are.
                                 if (message.getNumIntArgs() == 1) {
                                     history_buffer[0] = "";
@@ -1185,10 +1185,10 @@ public class jpgdbg extends JFrame
                                     setDfltCursor();
                                 }
                                 break;
-                            case 21:
+                            case jpgdbgParser.TEXT:
                                 trace("recv data", message.getText());
                                 break;
-                            case 22:
+                            case jpgdbgParser.TIMESTAMP:
                                 // purge cached program data if the exe changed
                                 checkForExeChange(message.getLongArg(0));
                                 return;
@@ -1199,26 +1199,26 @@ public class jpgdbg extends JFrame
                         // A dump file body goes straight to the editor. Because nothing is
                         // outstanding afterwards, the byte count and the gathering state are
                         // reset.
-                        if (token == 1) {
+                        if (token == jpgdbgParser.BYTES) {
                             srcConsole.processDumpfile(message.getText());
                             bytes_in_src_dumpfile[0] = 0;
                             message.prepForNextMsg(defaultDestination);
                             buffer_full[0] = false;
                             history_buffer[0] = "";
-                        } else if (token == 11) {
+                        } else if (token == jpgdbgParser.OUTOFBAND) {
                             int returnTag;
                             xml_messages = DebugMessageParser
                                 .splitXmlMsgs(message.getText());
                             returnTag = processXML(xml_messages);
 
-                            // Tag 0 ends a dump file: no more source bytes are expected, and later
+                            // A dump file footer: no more source bytes are expected, and later
                             // text is gathered again.
-                            if (returnTag == 0) {
+                            if (returnTag == DebugMessageParser.TAG_DUMPFILE_FTR) {
                                 bytes_in_src_dumpfile[0] = 0;
                                 buffer_full[0] = true;
                             }
-                            else if (returnTag == 1) {
-                                // Tag 1 announces a dump file. Its size tells getNextMessage how
+                            else if (returnTag == DebugMessageParser.TAG_DUMPFILE_HDR) {
+                                // A dump file header announces a dump file. Its size tells getNextMessage how
                                 // many source bytes to read next.
                                 bytes_in_src_dumpfile[0] = srcConsole.getCurrentDumpfileSize();
                                 // an empty dumpfile means no source text follows
@@ -1228,29 +1228,29 @@ public class jpgdbg extends JFrame
                                     buffer_full[0] = false;
                                 }
                             }
-                            else if (returnTag == 4)
+                            else if (returnTag == DebugMessageParser.TAG_LOCATION)
                             {
-                                // Tag 4 is answered by sending token 9 to destination 512.
-                                message.setDestination(512);
-                                message.setToken(9);
+                                // A location is answered by sending LOCATION to the custom windows.
+                                message.setDestination(jpgdbgMessage.CUSTOM_WINDOW_ADDR);
+                                message.setToken(jpgdbgParser.LOCATION);
                                 message.send();
                             }
 
                             message.prepForNextMsg(defaultDestination);
                             history_buffer[0] = "";
-                        } else if (token != 16 && token != 3) {
-                            // Only text messages (token 21) are gathered while buffer_full is set.
+                        } else if (token != jpgdbgParser.START && token != jpgdbgParser.END) {
+                            // Only TEXT messages are gathered while buffer_full is set.
                             // Every other token is still sent at once.
-                            if (buffer_full[0] && token == 21) {
+                            if (buffer_full[0] && token == jpgdbgParser.TEXT) {
                                 history_buffer[0] = history_buffer[0] + message.getText();
                             } else {
                                 message.send();
                             }
                         }
 
-                        // Token 3 closes a command's output. Only output routed to the default
+                        // END closes a command's output. Only output routed to the default
                         // destination is flushed. Output for other destinations is left alone.
-                        if (token == 3) {
+                        if (token == jpgdbgParser.END) {
                             // flush the output collected for this command
                             if (message.getDestination() == defaultDestination) {
                                 int returnTag;
@@ -1261,19 +1261,19 @@ public class jpgdbg extends JFrame
                                 if (history_buffer[0].contains("<?xml")) {
                                     xml_messages = DebugMessageParser.splitXmlMsgs(history_buffer[0]);
                                     returnTag = processXML(xml_messages);
-                                    // Only tag 8 (up/down) needs an acknowledgement, sent as token
-                                    // 24 to destination 512.
-                                    if (returnTag == 8) {
+                                    // Only an up/down needs an acknowledgement, sent as UPDOWN to
+                                    // the custom windows.
+                                    if (returnTag == DebugMessageParser.TAG_UPDOWN) {
                                         // acknowledge to pgdebug
-                                        message.setDestination(512);
-                                        message.setToken(24);
+                                        message.setDestination(jpgdbgMessage.CUSTOM_WINDOW_ADDR);
+                                        message.setToken(jpgdbgParser.UPDOWN);
                                         message.send();
                                     }
                                 } else if (!history_buffer[0].trim().isEmpty()) {
                                     // forward the collected text
                                     message.setDestination(message.getIntArg(0));
                                     message.setText(history_buffer[0]);
-                                    message.setToken(21);
+                                    message.setToken(jpgdbgParser.TEXT);
                                     message.send();
                                 }
 
@@ -1282,9 +1282,9 @@ public class jpgdbg extends JFrame
                                 buffer_full[0] = false;
                                 history_buffer[0] = "";
                             }
-                        } else if (token != 1 && token != 16) {
+                        } else if (token != jpgdbgParser.BYTES && token != jpgdbgParser.START) {
                             // While gathering, the destination is left unchanged, so the gathered
-                            // output keeps its route until token 3 flushes it.
+                            // output keeps its route until END flushes it.
                             if (!buffer_full[0]) {
                                 message.setDestination(defaultDestination);
                             }
@@ -1347,42 +1347,42 @@ public class jpgdbg extends JFrame
 
                 tag = ptHandler.getTag();
                 switch (tag) {
-                    case 0:
+                    case DebugMessageParser.TAG_DUMPFILE_FTR:
                         dumpftr = ptHandler.processDumpfileFooter();
                         break;
-                    case 1:
+                    case DebugMessageParser.TAG_DUMPFILE_HDR:
                         dumpfile = ptHandler.processDumpfileHeader();
                         break;
-                    case 3:
+                    case DebugMessageParser.TAG_HISTORY:
                         history.addAll(ptHandler.processHistory());
                         break;
-                    case 4:
+                    case DebugMessageParser.TAG_LOCATION:
                         dbgLoc = ptHandler.processLocation();
                         break;
-                    case 5:
+                    case DebugMessageParser.TAG_REGISTERS:
                         reg_grp.addAll(ptHandler.processRegisterGroups());
                         break;
-                    case 6:
+                    case DebugMessageParser.TAG_REGSINFO:
                         reg_info.addAll(ptHandler.processRegisterInfo());
                         break;
-                    case 7:
+                    case DebugMessageParser.TAG_STACK:
                         frames.addAll(ptHandler.processStackFrames());
                         break;
-                    case 8:
+                    case DebugMessageParser.TAG_UPDOWN:
                         updowns.add(ptHandler.processUpDown());
                         break;
-                    case 9:
+                    case DebugMessageParser.TAG_USERERROR:
                         // For the user-message tags, only the last document's text survives,
                         // because each one replaces userMsg.
-                        userMsg = ptHandler.processUserMsg(9);
+                        userMsg = ptHandler.processUserMsg(DebugMessageParser.TAG_USERERROR);
                         break;
-                    case 10:
-                        userMsg = ptHandler.processUserMsg(10);
+                    case DebugMessageParser.TAG_USERINFO:
+                        userMsg = ptHandler.processUserMsg(DebugMessageParser.TAG_USERINFO);
                         break;
-                    case 11:
-                        userMsg = ptHandler.processUserMsg(11);
+                    case DebugMessageParser.TAG_USERSTATUS:
+                        userMsg = ptHandler.processUserMsg(DebugMessageParser.TAG_USERSTATUS);
                         break;
-                    case 12:
+                    case DebugMessageParser.TAG_FILES:
                         fileList.addAll(ptHandler.processFiles());
                         break;
                     default:
@@ -1393,16 +1393,16 @@ public class jpgdbg extends JFrame
 
         // now a single dispatcher for the single-method components
         switch (tag) {
-            case 0:
+            case DebugMessageParser.TAG_DUMPFILE_FTR:
                 srcConsole.processDumpfileFooter(dumpftr);
                 break;
-            case 1:
+            case DebugMessageParser.TAG_DUMPFILE_HDR:
                 srcConsole.processDumpfileHeader(dumpfile);
                 break;
-            case 3:
+            case DebugMessageParser.TAG_HISTORY:
                 cmdConsole.processHistory(history);
                 break;
-            case 4:
+            case DebugMessageParser.TAG_LOCATION:
                 srcLineConsole.processLocation(dbgLoc);
                 srcConsole.processLocation(dbgLoc);
                 localsConsole.processLocation();
@@ -1417,10 +1417,10 @@ public class jpgdbg extends JFrame
                     jpgdbg.loadProgressTracker.setLoadLocation(1);
                 }
                 break;
-            case 5:
+            case DebugMessageParser.TAG_REGISTERS:
                 registersConsole.processRegsGroup(reg_grp);
                 break;
-            case 6:
+            case DebugMessageParser.TAG_REGSINFO:
                 registersConsole.processRegsInfo(reg_info);
                 // Same for register info. On a rerun, startLoadProgressBar has already marked this
                 // step.
@@ -1429,26 +1429,26 @@ public class jpgdbg extends JFrame
                     jpgdbg.loadProgressTracker.setLoadRegsinfo(1);
                 }
                 break;
-            case 7:
+            case DebugMessageParser.TAG_STACK:
                 stackTab.processFrames(frames);
                 break;
-            case 8:
+            case DebugMessageParser.TAG_UPDOWN:
                 processUpDowns(updowns);
                 break;
-            case 9:
+            case DebugMessageParser.TAG_USERERROR:
                 cmdConsole.processUserError(userMsg);
                 break;
-            case 10:
+            case DebugMessageParser.TAG_USERINFO:
                 cmdConsole.processUserInfo(userMsg);
                 break;
-            case 11:
+            case DebugMessageParser.TAG_USERSTATUS:
                 cmdConsole.processUserStatus(userMsg);
                 break;
-            case 12:
+            case DebugMessageParser.TAG_FILES:
                 fileSelector.processFiles(fileList);
                 break;
-            // Tag 13 carries no data. It only asks the file selector to fetch the file list again.
-            case 13:
+            // DYNLIB carries no data. It only asks the file selector to fetch the file list again.
+            case DebugMessageParser.TAG_DYNLIB:
                 fileSelector.requestFiles();
                 break;
             default:
@@ -1544,7 +1544,7 @@ public class jpgdbg extends JFrame
     public void reinitDisplay()
     {
         dbgTrace.print("reinitDisplay");
-        currentModel = 0;
+        currentModel = jpgdbgComponent.MODEL_UNKNOWN;
         currentPTDropDown.removeAllItems();
         applyDropDown.removeAllItems();
         displayDropDown.removeAllItems();

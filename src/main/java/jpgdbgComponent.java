@@ -181,7 +181,7 @@ public class jpgdbgComponent extends JRootPane {
     }
 
     protected void textCmd_Send(String text) {
-        message.setToken(21);
+        message.setToken(jpgdbgParser.TEXT);
         message.send(text + "\n", 0);
     }
 
@@ -263,7 +263,7 @@ public class jpgdbgComponent extends JRootPane {
 
     /** returns total number of active processes (not killed or exited) from message */
     protected int getTotActiveProcs(jpgdbgMessage msg) {
-        if (msg.getToken() != 19) {
+        if (msg.getToken() != jpgdbgParser.STATE) {
             jpgdbg.err.report(1, 1,
                     "getTotActiveProcs: invalid message ", null);
         }
@@ -299,7 +299,7 @@ public class jpgdbgComponent extends JRootPane {
      * @param real_only if true, skips threads whose state is STATE_KILLED or
      *        STATE_EXITED; otherwise, counts all threads. */
     protected int getTotThrds(jpgdbgMessage msg, boolean real_only) {
-        if (msg.getToken() != 19) {
+        if (msg.getToken() != jpgdbgParser.STATE) {
             jpgdbg.err.report(1, 1, "getTotThrds: invalid message ", null);
         }
 
@@ -333,7 +333,7 @@ public class jpgdbgComponent extends JRootPane {
 
     /** counts the number of threads on the given process */
     protected int getTotThrdsOnProc(jpgdbgMessage msg, int proc, boolean real_only) {
-        if (msg.getToken() != 19) {
+        if (msg.getToken() != jpgdbgParser.STATE) {
             jpgdbg.err.report(1, 1, "getTotThrdsOnProc: invalid message ",null);
         }
 
@@ -374,7 +374,7 @@ public class jpgdbgComponent extends JRootPane {
 
     /** return the state of a specific thread */
     protected int getProcThreadState(jpgdbgMessage msg, int proc, int thrd) {
-        if (msg.getToken() != 19) {
+        if (msg.getToken() != jpgdbgParser.STATE) {
             jpgdbg.err.report(1, 1, "getProcThreadState: invalid message ", null);
         }
 

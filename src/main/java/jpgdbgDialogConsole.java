@@ -108,14 +108,14 @@ public class jpgdbgDialogConsole extends jpgdbgComponent {
     public synchronized void processMessage(jpgdbgMessage m) {
         int token = m.getToken();
         switch (token) {
-            case 0:
-            case 6:
-            case 21:
-            case 23:
+            case jpgdbgParser.BREAK:
+            case jpgdbgParser.FONTCHANGE:
+            case jpgdbgParser.TEXT:
+            case jpgdbgParser.UNBREAK:
                 // Ignored
                 break;
 
-            case 2:
+            case jpgdbgParser.ELEQ:
                 if (dialogMsg == null) {
                     jpgdbg.err.report(1, 3, "jpgdbgDialogConsole processMsg: "
                             + "ELEQ without STARTQ encountered.", null);
@@ -130,7 +130,7 @@ public class jpgdbgDialogConsole extends jpgdbgComponent {
                 dialogStrs.add(m.getStrArg(1));
                 break;
 
-            case 4:
+            case jpgdbgParser.ENDQ:
                 if (dialogMsg == null) {
                     jpgdbg.err.report(1, 3, "jpgdbgDialogConsole processMsg: "
                             + "ENDQ without STARTQ encountered.", null);
@@ -142,7 +142,7 @@ public class jpgdbgDialogConsole extends jpgdbgComponent {
                 dialogMsg = null;
                 break;
 
-            case 17:
+            case jpgdbgParser.STARTQ:
                 if (dialogMsg != null) {
                     jpgdbg.err.report(1, 3,
                             "jpgdbgDialogConsole processMsg: "
@@ -151,7 +151,7 @@ public class jpgdbgDialogConsole extends jpgdbgComponent {
                 dialogMsg = m.getStrArg(0);
                 break;
 
-            case 19:
+            case jpgdbgParser.STATE:
                 displayingDialog = false;
                 break;
 

@@ -349,7 +349,7 @@ public class jpgdbgDisasm extends jpgdbgComponent
 
 	// *****************************************************************
 	//  processMessage --
-	//  Process a parsed message; token 21 carries disasm text
+	//  Process a parsed message; TEXT carries disasm text
 	// *****************************************************************
 	public synchronized void processMessage (jpgdbgMessage dbgMsg)
 	{
@@ -359,12 +359,12 @@ public class jpgdbgDisasm extends jpgdbgComponent
 
 		switch (token) {
 
-		case 0:
-		case 19:
-		case 23:
+		case jpgdbgParser.BREAK:
+		case jpgdbgParser.STATE:
+		case jpgdbgParser.UNBREAK:
 			break;
 
-		case 21:
+		case jpgdbgParser.TEXT:
 		{
 			DbgLocation loc = processDisasm(dbgMsg.getText());
 			

@@ -193,20 +193,20 @@ public class jpgdbgFileSelector extends jpgdbgComponent {
 
 		switch (token)
 		{
-		case 0:
-		case 23:
+		case jpgdbgParser.BREAK:
+		case jpgdbgParser.UNBREAK:
 			break;
 		// With one int argument this message resets the list. Any other argument count triggers
 		// the one-time file request, which is then suppressed by requestedFiles until reinitialize
 		// clears it.
-		case 19:
+		case jpgdbgParser.STATE:
 			if (msg.getNumIntArgs() == 1)
 				reinitialize();
 			else if (requestedFiles == false)
 				//request the program source files if not yet requested.
 				requestFiles();
 			break;
-		case 21:
+		case jpgdbgParser.TEXT:
 			addFiles(msg.getText());
 			break;
 		default:

@@ -56,8 +56,8 @@ public class jpgdbgGrid extends jpgdbgComponent {
 	
 	private void init()
 	{
-		cur_model = 0;
-		cur_state = -1;
+		cur_model = MODEL_UNKNOWN;
+		cur_state = STATE_UNKNOWN;
 		tot_processes = 0;
 		tot_threads = 0;
 		prev_tot_threads = -1;
@@ -79,22 +79,22 @@ public class jpgdbgGrid extends jpgdbgComponent {
 		String stateString;
 		switch (cur_state)
 		{
-		case -1:
+		case STATE_UNKNOWN:
 			stateString = statString + "State:           UNKNOWN\n";
 			break;
-		case 0:
+		case STATE_RUNNING:
 			stateString = statString + "State:           RUNNING\n";
 			break;
-		case 1:
+		case STATE_STOPPED:
 			stateString = statString + "State:           STOPPED\n";
 			break;
-		case 2:
+		case STATE_EXITED:
 			stateString = statString + "State:           EXITED\n";
 			break;
-		case 3:
+		case STATE_KILLED:
 			stateString = statString + "State:           KILLED\n";
 			break;
-		case 4:
+		case STATE_SIGNALED:
 			stateString = statString + "State:           SIGNALED\n";
 			break;
 		default:
@@ -105,19 +105,19 @@ public class jpgdbgGrid extends jpgdbgComponent {
 		statString = stateString;
 		switch (cur_model)
 		{
-		case 0:
+		case MODEL_UNKNOWN:
 			statString = stateString + "Model:           UNKNOWN\n";
 			break;
-		case 1: 
+		case MODEL_SERIAL: 
 			statString = stateString + "Model:           SERIAL\n";
 			break;
-		case 2: 
+		case MODEL_PPAR: 
 			statString = stateString + "Model:           PPAR\n";
 			break;
-		case 4: 
+		case MODEL_TPAR: 
 			statString = stateString + "Model:           TPAR\n";
 			break;
-		case 6: 
+		case MODEL_HYBRID: 
 			statString = stateString + "Model:           HYBRID\n";
 			break;
 		default:
@@ -155,7 +155,7 @@ public class jpgdbgGrid extends jpgdbgComponent {
 	synchronized int getFocusMaxNode()
 	{
 		//TPAR model: nodes are threads, otherwise processes
-		if (cur_model == 4)
+		if (cur_model == MODEL_TPAR)
 			return tot_threads - 1;
 		else		
 			return tot_processes - 1;
@@ -183,7 +183,7 @@ public class jpgdbgGrid extends jpgdbgComponent {
 			if (currMagic > 0)
 				cur_thread = msg.getIntArg(4); 
 			
-			// The args are copied into this component's own message under token 19, so later state
+			// The args are copied into this component's own message under STATE, so later state
 			// lookups read this snapshot.
 			copyIntArgs(msg);
 			updateGrid(this.message);
@@ -196,22 +196,22 @@ public class jpgdbgGrid extends jpgdbgComponent {
 		//Now update the threads combo dropdown via jpgdbgGui
 		StringBuilder sb = new StringBuilder();
 		
-		if ((model == 1) || (model == 0))
+		if ((model == MODEL_SERIAL) || (model == MODEL_UNKNOWN))
 		{
 			//serial or unknown
 			sb.append(String.valueOf(process));
 		}
-		else if (model == 2)
+		else if (model == MODEL_PPAR)
 		{
 			//PPAR
 			sb.append(String.valueOf(process));
 		}
-		else if (model == 4)
+		else if (model == MODEL_TPAR)
 		{
 			//TPAR
 			sb.append(String.valueOf(thread));
 		}
-		else if (model == 6)
+		else if (model == MODEL_HYBRID)
 		{
 			//HYBRID
 			sb.append(String.valueOf(process) +"." + String.valueOf(thread));
@@ -223,7 +223,7 @@ public class jpgdbgGrid extends jpgdbgComponent {
 	private void copyIntArgs(jpgdbgMessage msg)
 	{
 		message.initIntArgs();
-		message.setToken(19);
+		message.setToken(jpgdbgParser.STATE);
 		int numIntArgs = msg.getNumIntArgs();
 		for (int i = 0; i < numIntArgs; i++)
 			message.addIntArg(msg.getIntegerArg(i));
@@ -279,7 +279,7 @@ public class jpgdbgGrid extends jpgdbgComponent {
 		int st;
 		for (int i = 0; i < cntThreads; i++)
 		{
-			if (cur_model != 4)
+			if (cur_model != MODEL_TPAR)
 			{
 				st = getProcThreadState(message, magicNode,i);
 			}
@@ -295,7 +295,7 @@ public class jpgdbgGrid extends jpgdbgComponent {
 				j.setEnabled(true);
 				j.setBackground(stateColor[st]);
 				j.setForeground(Color.WHITE);
-				if (cur_model != 4)
+				if (cur_model != MODEL_TPAR)
 				{
 					//non tpar - magicNode holds Proc # for button
 					//i holds thrd #
@@ -350,7 +350,7 @@ public class jpgdbgGrid extends jpgdbgComponent {
 			}
 			if (threadPanel != null)
 				threadPanel.setBorder(null);
-			cur_state = -1;
+			cur_state = STATE_UNKNOWN;
 			refreshGrid();
 		}
 	}
@@ -367,21 +367,21 @@ public class jpgdbgGrid extends jpgdbgComponent {
 		
 		switch (cur_model)
 		{
-		case 1:
+		case MODEL_SERIAL:
 			//this is the serial model
 			//single process, single thread
 			JButton btn = nodeList.get(0);
-			if (cur_state != -1)
+			if (cur_state != STATE_UNKNOWN)
 				enableButton(btn,cur_state,"0","Process " + 0);
 			else
 				disableButton(btn);
 			break;
 		// Falls through on purpose. The hybrid model takes the process grid code after counting
 		// the threads of the current process.
-		case 6:
+		case MODEL_HYBRID:
 			//hybrid: multiple processes, each with threads
 			cntThreads = getTotThrdsOnProc(msgObj,cur_process,false);
-		case 2:
+		case MODEL_PPAR:
 			//ppar: multiple processes
 			if (tot_processes > nodeList.size())
 			{
@@ -404,7 +404,7 @@ public class jpgdbgGrid extends jpgdbgComponent {
 					disableButton(jbutton);
 			}
 			break;
-		case 4:
+		case MODEL_TPAR:
 			//tpar. multiple threads in a single process
 				if (tot_threads > nodeList.size())
 				{
@@ -430,7 +430,7 @@ public class jpgdbgGrid extends jpgdbgComponent {
 		}
 		if ((tot_processes != prev_tot_processes) || (tot_threads != prev_tot_threads))
 		{
-			int enabledLim = (cur_model == 4) ? tot_threads : tot_processes;
+			int enabledLim = (cur_model == MODEL_TPAR) ? tot_threads : tot_processes;
 			int outLim = nodeList.size();
 			for (int i = enabledLim; i < outLim; i++)
 			{
@@ -451,7 +451,7 @@ public class jpgdbgGrid extends jpgdbgComponent {
 			selectedNode = -1; //reset the node.
 		}
 		
-		int id = (cur_model == 4) ? cur_thread : cur_process;
+		int id = (cur_model == MODEL_TPAR) ? cur_thread : cur_process;
 		if (selectedNode != id)
 		{
 			jpgdbgGui.procsThreadsScrollPane.setVisible(false);
@@ -499,16 +499,16 @@ public class jpgdbgGrid extends jpgdbgComponent {
 		String dbgMsg;
 		switch (token)
 		{
-		case 19:
+		case jpgdbgParser.STATE:
 			processState(msg);
 			break;
 
-		case 6: 
+		case jpgdbgParser.FONTCHANGE: 
 			break;
 		
-		case 0:
-		case 23:
-		case 21:
+		case jpgdbgParser.BREAK:
+		case jpgdbgParser.UNBREAK:
+		case jpgdbgParser.TEXT:
 			//ignore
 			break;
 		default:
@@ -642,7 +642,7 @@ public class jpgdbgGrid extends jpgdbgComponent {
 			//already the selected node
 			return;
 		message.setDestination(0);
-		if (cur_model != 4)
+		if (cur_model != MODEL_TPAR)
 		{
 			String reqStr = "proc ";
 			reqStr += nodeNum;

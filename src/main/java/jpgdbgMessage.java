@@ -373,9 +373,9 @@ public class jpgdbgMessage
         */
 
         text = "";
-        // Default token for a streamed message; it becomes 11 only when a trigger word below
+        // Default token for a streamed message; it becomes OUTOFBAND only when a trigger word below
         // identifies it.
-        msgToken = 21;
+        msgToken = jpgdbgParser.TEXT;
 
         checkPgdebugStatus ();
 
@@ -510,7 +510,7 @@ public class jpgdbgMessage
                     text.contains ("FILES")     ||
                     text.contains ("DYNLIB")))
                 {
-                    msgToken = 11;
+                    msgToken = jpgdbgParser.OUTOFBAND;
                     gotToken = true;
                 }
             }
@@ -546,8 +546,7 @@ public class jpgdbgMessage
                                null);
             rawCount = megabyte - 1;
         }
-        // Token 1 marks a raw byte message.
-        msgToken = 1;
+        msgToken = jpgdbgParser.BYTES;
         int byteCnt = 0;
         int len;
 
@@ -596,8 +595,8 @@ public class jpgdbgMessage
     */
     public void prepForNextMsg (int dest)
     {
-        // Token 3 and tag 0 are the reset state for an outgoing message.
-        setToken (3);
+        // END and tag 0 are the reset state for an outgoing message.
+        setToken (jpgdbgParser.END);
         setDestination (dest);
         setTag (0);
     }

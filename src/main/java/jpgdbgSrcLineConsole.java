@@ -338,20 +338,20 @@ public class jpgdbgSrcLineConsole extends jpgdbgComponent {
 		int token = msg.getToken();
 
 		switch (token) {
-		case 0:
+		case jpgdbgParser.BREAK:
 			this.processBreak(msg.getStrArg(0));
 			break;
 
-		case 6:
+		case jpgdbgParser.FONTCHANGE:
 			break;
 
-		case 23:
+		case jpgdbgParser.UNBREAK:
 			break;
 
-		case 19:
+		case jpgdbgParser.STATE:
 			break;
 			
-		case 21:
+		case jpgdbgParser.TEXT:
 			this.processText(msg.getText());
 			break;
 

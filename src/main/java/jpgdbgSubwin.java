@@ -103,7 +103,7 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
                        PGToolFontChooser fontChooser )
     {
         fontChooser.registerComponent( this );
-        cur_model = 0;
+        cur_model = MODEL_UNKNOWN;
         // The compiled pattern is static and shared by every subwindow, so it is compiled only
         // once.
         if (jpgdbgSubwin.pattern == null)
@@ -431,10 +431,10 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
             if ( clearBeforeDisplay )
                {frame.dumpTextArea.setText( "" );}
             frame.dumpTextArea.setCursor( jpgdbg.wait_cursor );
-            // In models 0 and 1 no process/thread prefix is sent. In every other model the current
+            // In the unknown and serial models no process/thread prefix is sent. In every other model the current
             // action-point set, for example "[2.*] ", is placed in front of the request, and a tag
             // such as "[2.5] " is passed along.
-            if ( cur_model == 0 || cur_model == 1 )
+            if ( cur_model == MODEL_UNKNOWN || cur_model == MODEL_SERIAL )
             	sendRedirectedText( inputLine );
             else
             {   
@@ -471,17 +471,17 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
         
 //      If in single process, single thread mode, combo box useless:
         
-        if ( cur_model == 0 ||
-             cur_model == 1 )        
+        if ( cur_model == MODEL_UNKNOWN ||
+             cur_model == MODEL_SERIAL )        
         {
-        	// While the state is 2 or 3 the stored model is kept. In any other state the model is
+        	// While the program has exited or been killed the stored model is kept. In any other state the model is
         	// read again from the source console, so the combo box can appear once the program
         	// becomes multi-process or multi-thread.
-        	if ( cur_state != 2 &&
-        	     cur_state != 3 )
+        	if ( cur_state != STATE_EXITED &&
+        	     cur_state != STATE_KILLED )
         	    cur_model = jpgdbg.srcConsole.currModel_Get();
-            if ( cur_model == 1 ||
-                 cur_model == 0 )
+            if ( cur_model == MODEL_SERIAL ||
+                 cur_model == MODEL_UNKNOWN )
             {
         	    frame.dumpContextComboBox.setVisible( false );
         	    return;
@@ -578,7 +578,7 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
         // For multi-process or multi-thread models, the selection goes back to the "All" entry,
         // falling back to index 0, and the set becomes "[*.*] ". Both squelch values are then
         // cleared to -1.
-        if ( cur_model != 0 && cur_model != 1 )
+        if ( cur_model != MODEL_UNKNOWN && cur_model != MODEL_SERIAL )
 	    {
             idx = 0;
            
@@ -743,7 +743,7 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
     }
     private void processLocation()
     {
-        if ( cur_state == 1 || cur_state == 4 )
+        if ( cur_state == STATE_STOPPED || cur_state == STATE_SIGNALED )
         	this.waitState = false;
     }
     private void processState(jpgdbgMessage msg)
@@ -764,9 +764,9 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
             if ( this.num_threads > 0 )
                 this.cur_thread = msg.getIntArg( 4 );
             this.cur_model = computeModel(this.tot_threads, this.tot_processes);
-            if ( cur_state == 1 || cur_state == 4 )
+            if ( cur_state == STATE_STOPPED || cur_state == STATE_SIGNALED )
             {// On the first move or wait, update and send the request:
-                // Only the first state 1 or 4 message sends a request. processLocation clears the
+                // Only the first stopped or signaled state message sends a request. processLocation clears the
                 // flag again for those states, which allows the next one to update.
                 if ( this.waitState == false )
                 {
@@ -992,32 +992,32 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
         int tok = msg.getToken();
         switch ( tok )
         {
-            case 0:
-            case 23:
+            case jpgdbgParser.BREAK:
+            case jpgdbgParser.UNBREAK:
                  break;
-            case 6:
+            case jpgdbgParser.FONTCHANGE:
                  processFontChange(); 
                  break;
-        	case 7:
+        	case jpgdbgParser.HIDE:
         		hideWindow();
                 break;
-            case 9:
+            case jpgdbgParser.LOCATION:
                 processLocation();
                 break;
-            case 15:
+            case jpgdbgParser.SHOW:
             	showWindow();
             	break;
-            case 19:
+            case jpgdbgParser.STATE:
                 processState( msg );
                 break;
-            case 21:
+            case jpgdbgParser.TEXT:
             	int tag = msg.getTag();
             	// Tag 0 is accepted by every window. Any other tag must equal this window's own
             	// tag.
             	if (tag == 0 || tag == this.message.getMyTag())
             	    processText( msg.getText() );
                 break; 
-            case 24:
+            case jpgdbgParser.UPDOWN:
             	updateFrame();
             	break;
             default:

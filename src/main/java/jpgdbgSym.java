@@ -68,63 +68,63 @@ class jpgdbgSym {
 
 		switch (token) {
 
-		case 0:
+		case jpgdbgParser.BREAK:
 			sb.append("BREAK");
 			break;
 
-		case 2:
+		case jpgdbgParser.ELEQ:
 			sb.append("ELEQ");
 			break;
 
-		case 3:
+		case jpgdbgParser.END:
 			sb.append("END");
 			break;
 
-		case 4:
+		case jpgdbgParser.ENDQ:
 			sb.append("ENDQ");
 			break;
 
-		case 5:
+		case jpgdbgParser.ERROR:
 			sb.append("ERROR");
 			break;
 
-		case 9:
+		case jpgdbgParser.LOCATION:
 			sb.append("LOCATION");
 			break;
 
-		case 12:
+		case jpgdbgParser.PID:
 			sb.append("PID");
 			break;
 
-		case 13:
+		case jpgdbgParser.QUIT:
 			sb.append("QUIT");
 			break;
 
-		case 14:
+		case jpgdbgParser.SEND:
 			sb.append("SEND");
 			break;
 
-		case 16:
+		case jpgdbgParser.START:
 			sb.append("START");
 			break;
 
-		case 17:
+		case jpgdbgParser.STARTQ:
 			sb.append("STARTQ");
 			break;
 
-		case 18:
+		case jpgdbgParser.START_CMD:
 			sb.append("START_CMD");
 			break;
 
-		case 19:
+		case jpgdbgParser.STATE:
 			sb.append("STATE");
 			break;
 
-		case 22:
+		case jpgdbgParser.TIMESTAMP:
 			sb.append("TIMESTAMP");
 			break;
 
-		case 23:
+		case jpgdbgParser.UNBREAK:
 			sb.append("UNBREAK");
 			break;
 		// Tokens with no name here get only the text and the ", token: " label.

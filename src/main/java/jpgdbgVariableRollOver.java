@@ -45,7 +45,7 @@ public class jpgdbgVariableRollOver extends jpgdbgComponent {
 		
 		switch (token) {
 		
-			case 21:
+			case jpgdbgParser.TEXT:
 				// Only trailing whitespace is removed, so the leading newline that processText
 				// checks for is kept.
 				this.processText(msg.getText().replaceFirst("\\s+$", ""));
@@ -194,9 +194,9 @@ public class jpgdbgVariableRollOver extends jpgdbgComponent {
 		String dbxCmd = "print \"BEGIN_DECL_VAL\";decl " + text;
 		this.sendRedirectedText(dbxCmd);
 		
-		// The value is printed only in states 1 and 4. The end marker is always sent, so
+		// The value is printed only while stopped or signaled. The end marker is always sent, so
 		// processText still ends the reply.
-		if (state == 1 || state == 4) {
+		if (state == STATE_STOPPED || state == STATE_SIGNALED) {
 
 			dbxCmd = "VRO_print " + text + ";print \"END_DECL_VAL\"";
 

@@ -374,23 +374,23 @@ public class pgdbgConsole extends jpgdbgComponent
 
     switch (msgToken) {
 
-      case 6: // font change
+      case jpgdbgParser.FONTCHANGE: // font change
 	processFontChange();
         break;
 
-      case 7: // close window
+      case jpgdbgParser.HIDE: // close window
 	hideWindow();
 	break;
 
-      case 15: // open window
+      case jpgdbgParser.SHOW: // open window
 	showWindow();
 	break;
 
-      case 19: // state change
+      case jpgdbgParser.STATE: // state change
 	processState(message);
         break;
 
-      case 21: // text for the console
+      case jpgdbgParser.TEXT: // text for the console
 
 	str = message.getText();
         // Text this console produced itself is not echoed back.
@@ -452,9 +452,9 @@ public class pgdbgConsole extends jpgdbgComponent
               String xmlMsg = str.substring(xmlPos1, xmlPos2);
               DebugMessageParser parser = new DebugMessageParser();
               parser.loadMessage(xmlMsg);
-              // Only tag 8 (up/down data) is removed from the text; other XML blocks are shown as
+              // Only up/down data is removed from the text; other XML blocks are shown as
               // they are.
-              if (parser.getTag() == 8) {
+              if (parser.getTag() == DebugMessageParser.TAG_UPDOWN) {
                 ArrayList updownList = new ArrayList();
                 updownList.add(parser.processUpDown());
                 jpgdbgGui.processUpDowns(updownList);
@@ -473,7 +473,7 @@ public class pgdbgConsole extends jpgdbgComponent
 	}
 	break;
 
-      case 23:
+      case jpgdbgParser.UNBREAK:
         break;
 
       default:
