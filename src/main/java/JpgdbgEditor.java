@@ -205,7 +205,7 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 			return;
 		}
 
-		jpgdbgSubwin subwin = new jpgdbgSubwin(512,
+		jpgdbgSubwin subwin = new jpgdbgSubwin(jpgdbgMessage.CUSTOM_WINDOW_ADDR,
 				jpgdbgGui, "",
 				currProcess_Get(), currThread_Get(), numThreads_Get(), numProcesses_Get(),
 				"PGDBG Custom", false,

@@ -305,7 +305,7 @@ public class jpgdbg extends JFrame
         displayFont = new Font(fontName, fontStyle, fontSize);
         message = new jpgdbgMessage(this);
         messengerQ = new LinkedBlockingQueue<MessengerCmd>();
-        variableRollOver = new jpgdbgVariableRollOver(8388608, this);
+        variableRollOver = new jpgdbgVariableRollOver(jpgdbgMessage.ROLLOVER_ADDR, this);
         connectionMgr = new JpgdbgConnections(this, CONNECTIONS_TAB, 2, DOCK_IDX_LEFT, displayFont, false);
 
         // check for action-on-launch
@@ -1590,10 +1590,10 @@ public class jpgdbg extends JFrame
      */
     private void createSourcePanel()
     {
-        dialogConsole  = new jpgdbgDialogConsole(131072, this);
-        srcLineConsole = new jpgdbgSrcLineConsole(65536, this);
-        srcConsole     = new JpgdbgEditor(2, this);
-        disConsole = new jpgdbgDisasm(32, this);
+        dialogConsole  = new jpgdbgDialogConsole(jpgdbgMessage.DIALOG_ADDR, this);
+        srcLineConsole = new jpgdbgSrcLineConsole(jpgdbgMessage.SOURCE_LINE_ADDR, this);
+        srcConsole     = new JpgdbgEditor(jpgdbgMessage.SOURCE_ADDR, this);
+        disConsole = new jpgdbgDisasm(jpgdbgMessage.DISASM_ADDR, this);
     }
 
     /**
@@ -1613,9 +1613,9 @@ public class jpgdbg extends JFrame
 
         cmdConsole = new pgdbgConsole("Command Prompt", cmdPromptPane,
                                       true, 1, 1, 650, 450, false,
-                                      1, this, true);
+                                      jpgdbgMessage.CONSOLE_ADDR, this, true);
 
-        eventsConsole = new JpgdbgEvents(262144, this, EVENTS_TAB,
+        eventsConsole = new JpgdbgEvents(jpgdbgMessage.EVENTS_ADDR, this, EVENTS_TAB,
                                          2, DOCK_IDX_LEFT,
                                          displayFont);
         dockingManager.addFrame(eventsConsole.frame());
@@ -1629,28 +1629,28 @@ public class jpgdbg extends JFrame
         else
             dockingManager.addFrame(connectionMgr.frame());
 
-        stackTab = new JpgdbgStackTab(16,
+        stackTab = new JpgdbgStackTab(jpgdbgMessage.STACK_ADDR,
                                       this, CALLSTACK_TAB,
                                       2, DOCK_IDX_RIGHT,
                                       displayFont);
         dockingManager.addFrame(stackTab.frame());
-        localsConsole = new JpgdbgLocals(524288, this, LOCALS_TAB,
+        localsConsole = new JpgdbgLocals(jpgdbgMessage.LOCALS_ADDR, this, LOCALS_TAB,
                                          2, DOCK_IDX_RIGHT, displayFont);
         dockingManager.addFrame(localsConsole.frame());
 
-        memoryConsole = new JpgdbgMemory(1048576, this, MEMORY_TAB,
+        memoryConsole = new JpgdbgMemory(jpgdbgMessage.MEMORY_ADDR, this, MEMORY_TAB,
                                          2, DOCK_IDX_RIGHT, displayFont);
         dockingManager.addFrame(memoryConsole.frame());
 
         mpiMessagesConsole = new JpgdbgMPIMessages(
-            2097152, this, MPI_MESSAGES_TAB,
+            jpgdbgMessage.MPI_MESSAGES_ADDR, this, MPI_MESSAGES_TAB,
             2, DOCK_IDX_RIGHT, displayFont);
         dockingManager.addFrame(mpiMessagesConsole.frame());
 
         createProcsThreadsTab();
         // The grid console is built after the Procs & Threads tab, because the console fills
         // procsThreadsGrid.
-        ptConsole = new jpgdbgGrid(4, this);
+        ptConsole = new jpgdbgGrid(jpgdbgMessage.PROCESS_ADDR, this);
 
         ioTab = new JpgdbgIO(this, PROGRAM_IO_TAB,
                              1, DOCK_IDX_RIGHT, displayFont);
@@ -1662,10 +1662,10 @@ public class jpgdbg extends JFrame
         createRegistersTab();
         // Built after createRegistersTab, because it adds register groups through
         // regsDockingManager and the Registers submenu.
-        registersConsole = new JpgdbgRegisters(4194304, this);
+        registersConsole = new JpgdbgRegisters(jpgdbgMessage.REGS_ADDR, this);
 
         // status is added last, matching its menu position
-        statusConsole = new JpgdbgStatus(8192, this, STATUS_TAB,
+        statusConsole = new JpgdbgStatus(jpgdbgMessage.STATUS_ADDR, this, STATUS_TAB,
                                          2, DOCK_IDX_RIGHT, displayFont);
         dockingManager.addFrame(statusConsole.frame());
     }
@@ -1712,7 +1712,7 @@ public class jpgdbg extends JFrame
         groupsTab.setInitSide(2);
         dockingManager.addFrame(groupsTab);
         // Built after the buttons, table and dialog exist, because it uses them.
-        groupsConsole = new JpgdbgGroups(16384, this);
+        groupsConsole = new JpgdbgGroups(jpgdbgMessage.FOCUS_ADDR, this);
     }
 
     private void setupGroupTabComponents()
@@ -2082,7 +2082,7 @@ public class jpgdbg extends JFrame
         displayDropDown.setPrototypeDisplayValue("Current Process");
         displayPtSet = "";
 
-        fileSelector = new jpgdbgFileSelector(8, this);
+        fileSelector = new jpgdbgFileSelector(jpgdbgMessage.FILE_SELECT_ADDR, this);
 
         leftPanel.add(currentPTDropDown.panel_Get());
         leftPanel.add(applyDropDown.panel_Get());
@@ -3867,16 +3867,16 @@ public class jpgdbg extends JFrame
         }
 
         /**
-         * The custom window is tied to destination 512 and the current process and thread. An open
+         * The custom window is tied to its own destination and the current process and thread. An open
          * window for that pair is reused and brought forward instead of opening a second one.
          */
         public void actionPerformed(ActionEvent e)
         {
             int currProc = jpgdbg.srcConsole.currProcess_Get();
             int currThd  = jpgdbg.srcConsole.currThread_Get();
-            jpgdbgSubwin king = (jpgdbgSubwin)jpgdbg.message.hasOpenChannel(512, currProc, currThd);
+            jpgdbgSubwin king = (jpgdbgSubwin)jpgdbg.message.hasOpenChannel(jpgdbgMessage.CUSTOM_WINDOW_ADDR, currProc, currThd);
             if (king == null) {
-                king = new jpgdbgSubwin (512, jpgdbgGui, "", currProc, currThd,
+                king = new jpgdbgSubwin (jpgdbgMessage.CUSTOM_WINDOW_ADDR, jpgdbgGui, "", currProc, currThd,
                     jpgdbg.srcConsole.numThreads_Get(), jpgdbg.srcConsole.numProcesses_Get(), "Custom Window",
                     false, " Command> ", " ", "", true);
             }

@@ -641,7 +641,7 @@ public class jpgdbgGrid extends jpgdbgComponent {
 		if (nodeNum == selectedNode)
 			//already the selected node
 			return;
-		message.setDestination(0);
+		message.setDestination(jpgdbgMessage.PGDBG_ADDR);
 		if (cur_model != MODEL_TPAR)
 		{
 			String reqStr = "proc ";
@@ -662,7 +662,7 @@ public class jpgdbgGrid extends jpgdbgComponent {
      synchronized void sendThreadChange(int tid)
      {
     	 
-			message.setDestination(0);
+			message.setDestination(jpgdbgMessage.PGDBG_ADDR);
 			String reqStr = "thread ";
 			reqStr += tid;
 			reqStr +="\n";

@@ -372,7 +372,9 @@ class jpgdbgParser {
 
 					// Default break destination when no channel was given.
 					if (channel == -1)
-						msg.setDestination(65594);
+						msg.setDestination(jpgdbgMessage.SOURCE_ADDR |
+								jpgdbgMessage.FILE_SELECT_ADDR | jpgdbgMessage.STACK_ADDR |
+								jpgdbgMessage.DISASM_ADDR | jpgdbgMessage.SOURCE_LINE_ADDR);
 				}
 					// Fallthrough: a hex integer argument follows the line #
 				case PID:
@@ -389,7 +391,17 @@ class jpgdbgParser {
 						//
 						if (channel == -1) {
 							if ((symtype != PID) && (symtype != TIMESTAMP))
-								msg.setDestination(4886515);
+								msg.setDestination(jpgdbgMessage.CONSOLE_ADDR |
+										jpgdbgMessage.SOURCE_ADDR | jpgdbgMessage.STACK_ADDR |
+										jpgdbgMessage.DISASM_ADDR |
+										jpgdbgMessage.LOCALS_WINDOW_ADDR |
+										jpgdbgMessage.REGS_WINDOW_ADDR |
+										jpgdbgMessage.DISASM_WINDOW_ADDR |
+										jpgdbgMessage.CUSTOM_WINDOW_ADDR |
+										jpgdbgMessage.MEMORY_WINDOW_ADDR |
+										jpgdbgMessage.EVENTS_WINDOW_ADDR |
+										jpgdbgMessage.MSGQ_WINDOW_ADDR | jpgdbgMessage.DIALOG_ADDR |
+										jpgdbgMessage.LOCALS_ADDR | jpgdbgMessage.REGS_ADDR);
 							else
 								msg.setDestination(msg.getDefaultDestination());
 						} else
@@ -528,7 +540,19 @@ class jpgdbgParser {
 					if (msg.getToken() == STATE) {
 						parseStateString(sym, msg);
 						if (channel == -1)
-							msg.setDestination(8302559);
+							msg.setDestination(jpgdbgMessage.CONSOLE_ADDR |
+									jpgdbgMessage.SOURCE_ADDR | jpgdbgMessage.PROCESS_ADDR |
+									jpgdbgMessage.FILE_SELECT_ADDR | jpgdbgMessage.STACK_ADDR |
+									jpgdbgMessage.LOCALS_WINDOW_ADDR |
+									jpgdbgMessage.REGS_WINDOW_ADDR |
+									jpgdbgMessage.DISASM_WINDOW_ADDR |
+									jpgdbgMessage.CUSTOM_WINDOW_ADDR |
+									jpgdbgMessage.MEMORY_WINDOW_ADDR |
+									jpgdbgMessage.EVENTS_WINDOW_ADDR | jpgdbgMessage.STATUS_ADDR |
+									jpgdbgMessage.MSGQ_WINDOW_ADDR | jpgdbgMessage.DIALOG_ADDR |
+									jpgdbgMessage.EVENTS_ADDR | jpgdbgMessage.LOCALS_ADDR |
+									jpgdbgMessage.MEMORY_ADDR | jpgdbgMessage.MPI_MESSAGES_ADDR |
+									jpgdbgMessage.REGS_ADDR);
 					}
 					break;
 
@@ -568,7 +592,8 @@ class jpgdbgParser {
 					// source destination or the indicated destination in the
 					// start/end sequence.
 					if (channel == -1) {
-						msg.setDestination(42);
+						msg.setDestination(jpgdbgMessage.SOURCE_ADDR |
+								jpgdbgMessage.FILE_SELECT_ADDR | jpgdbgMessage.DISASM_ADDR);
 					} else
 						msg.setDestination(channel.intValue());
 				}

@@ -458,7 +458,7 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
     {
 //      No point trying to do anything with messages sent to these consoles:
 
-        if ( messageAddr == 256 || messageAddr == 2048 )
+        if ( messageAddr == jpgdbgMessage.DISASM_WINDOW_ADDR || messageAddr == jpgdbgMessage.EVENTS_WINDOW_ADDR )
         {
             frame.dumpContextComboBox.setVisible( false );
             return;
@@ -803,7 +803,7 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
     		frame.dumpSaveMenuItem.setEnabled( true );
     		if ( clearBeforeDisplay )
     			{frame.dumpTextArea.setText( "" ); }
-    		if ( messageAddr == 256 )
+    		if ( messageAddr == jpgdbgMessage.DISASM_WINDOW_ADDR )
     		{
     			processDisasm( text );
     			// A non-empty disassembly display locks the window, so a later update cannot
@@ -814,7 +814,7 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
     				lockOrUnlockWindow();
     			}
     		}
-    		else if (messageAddr == 128)
+    		else if (messageAddr == jpgdbgMessage.REGS_WINDOW_ADDR)
             {
             	processRegs( text );
             }
