@@ -537,29 +537,29 @@ public class DbgTextArea {
       }
 
  // save 3 of the original menu items
-   Component c4 = popup.getComponent(4);
-   Component c8 = popup.getComponent(8);
-   Component c10 = popup.getComponent(10);
+   Component copyItem = popup.getComponent(4);
+   Component selectAllItem = popup.getComponent(8);
+   Component foldingItem = popup.getComponent(10);
 
 // out of the old stuff
    popup.removeAll();
 
-   JMenu m2 = new JMenu();
-      m2.setText("Print Options");
-      m2.setMnemonic('O');
-      m2.add(printPtrAction);
-      m2.add(printStringAction);
-      m2.add(printBinAction);
-      m2.add(printOctAction);
-      m2.add(printHexAction);
-      m2.add(printDecAction);
-      m2.add(printAsciiAction);
-      m2.add(printAddrAction);
+   JMenu printOptionsMenu = new JMenu();
+      printOptionsMenu.setText("Print Options");
+      printOptionsMenu.setMnemonic('O');
+      printOptionsMenu.add(printPtrAction);
+      printOptionsMenu.add(printStringAction);
+      printOptionsMenu.add(printBinAction);
+      printOptionsMenu.add(printOctAction);
+      printOptionsMenu.add(printHexAction);
+      printOptionsMenu.add(printDecAction);
+      printOptionsMenu.add(printAsciiAction);
+      printOptionsMenu.add(printAddrAction);
 
 // print selected var
      popup.add(printAction);
 // "Print Options" submenu
-     popup.add(m2);
+     popup.add(printOptionsMenu);
 // print "Type of"
      popup.add(typeOfAction);
      
@@ -575,12 +575,12 @@ public class DbgTextArea {
      popup.add(new JSeparator());
 
 // put back the saved old items
-     popup.add(c4);
-     popup.add(c8);
+     popup.add(copyItem);
+     popup.add(selectAllItem);
 
      popup.add(new JSeparator());
 
-     popup.add(c10);
+     popup.add(foldingItem);
 
      rTextArea.setPopupMenu(popup);
    }

@@ -43,7 +43,6 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.StringTokenizer;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -1490,9 +1489,9 @@ public class jpgdbg extends JFrame
     }
 
     // keeps recent messages for the error log
-    protected void trace(String s1, String s2)
+    protected void trace(String label, String text)
     {
-        traceBuf.add(s1 + ": [" + s2 + "]");
+        traceBuf.add(label + ": [" + text + "]");
     }
 
     public void resetDisplay()
@@ -3599,8 +3598,8 @@ public class jpgdbg extends JFrame
             Iterator<DockableFrame> iter = pendingRegisterTabs.iterator();
             while (iter.hasNext())
             {
-                DockableFrame guy = iter.next();
-                regsDockingManager.addFrame(guy);
+                DockableFrame pendingFrame = iter.next();
+                regsDockingManager.addFrame(pendingFrame);
             }
             updateCheckBoxes(regsDockingManager);
         }
@@ -3692,7 +3691,7 @@ public class jpgdbg extends JFrame
             }
 
             StringBuilder buf = new StringBuilder();
-            for (String name : (List<String>) (List) regsDockingManager.getAllFrameNames())
+            for (String name : regsDockingManager.getAllFrameNames())
             {
                 buf.append(name);
                 buf.append(delimiter);
@@ -3867,22 +3866,22 @@ public class jpgdbg extends JFrame
         }
 
         /**
-         * The custom window is tied to its own destination and the current process and thread. An open
-         * window for that pair is reused and brought forward instead of opening a second one.
+         * The custom window is tied to its own destination and the current process and thread. An
+         * open window for that pair is reused and brought forward instead of opening a second one.
          */
         public void actionPerformed(ActionEvent e)
         {
             int currProc = jpgdbg.srcConsole.currProcess_Get();
             int currThd  = jpgdbg.srcConsole.currThread_Get();
-            jpgdbgSubwin king = (jpgdbgSubwin)jpgdbg.message.hasOpenChannel(jpgdbgMessage.CUSTOM_WINDOW_ADDR, currProc, currThd);
-            if (king == null) {
-                king = new jpgdbgSubwin (jpgdbgMessage.CUSTOM_WINDOW_ADDR, jpgdbgGui, "", currProc, currThd,
+            jpgdbgSubwin customWindow = (jpgdbgSubwin)jpgdbg.message.hasOpenChannel(jpgdbgMessage.CUSTOM_WINDOW_ADDR, currProc, currThd);
+            if (customWindow == null) {
+                customWindow = new jpgdbgSubwin (jpgdbgMessage.CUSTOM_WINDOW_ADDR, jpgdbgGui, "", currProc, currThd,
                     jpgdbg.srcConsole.numThreads_Get(), jpgdbg.srcConsole.numProcesses_Get(), "Custom Window",
                     false, " Command> ", " ", "", true);
             }
             else {
-                king.updateFrame();
-                king.showWindow();
+                customWindow.updateFrame();
+                customWindow.showWindow();
             }
         }
     }
