@@ -878,7 +878,6 @@ class DebugMessageParser {
 	private ArrayList<Node> getAllChildNodes (Node rootNode)
 	{
 		ArrayList<Node> retval = new ArrayList<Node>();
-		Node curNode;
 
 		if (rootNode.hasChildNodes() == false)
 		{
@@ -1137,7 +1136,7 @@ class DebugMessageParser {
 				pnode = peles.get(i);
 				// Every register group built later receives the ids of this header. A non-numeric
 				// id throws NumberFormatException.
-				procs.add (Integer.valueOf (Integer.valueOf (pnode.getTextContent()).intValue()));
+				procs.add (Integer.valueOf (pnode.getTextContent()));
 			}
 
 			ArrayList<Node> teles = getAllChildNodesByName (nle, THREAD);
@@ -1145,7 +1144,7 @@ class DebugMessageParser {
 			for (int i = 0;  i < teles.size();  i++)
 			{
 				tnode = teles.get(i);
-				threads.add (Integer.valueOf (Integer.valueOf (tnode.getTextContent()).intValue()));
+				threads.add (Integer.valueOf (tnode.getTextContent()));
 			}
 		}
 	}

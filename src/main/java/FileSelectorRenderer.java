@@ -15,7 +15,7 @@ class FileSelectorRenderer extends DefaultListCellRenderer {
 		// Every non-null value must be a FileItem. The cell text comes from toString, the bare
 		// name, while the tooltip shows the full path.
 		if (value != null) {
-			this.setToolTipText((((FileItem) value).getFullPath()));
+			this.setToolTipText(((FileItem) value).getFullPath());
 		}
 		return super.getListCellRendererComponent(list, value, index,
 				isSelected, cellHasFocus);

@@ -2112,7 +2112,7 @@ public class JpgdbgConnections implements PGComponent {
 		String launchType = null;
 
 		// debugger is busy
-		jpgdbgMessage.setUserStatus(1);
+		jpgdbgMessage.setUserStatus(jpgdbgMessage.USER_CONNECTING);
 
 		// common code for launching locally and remotely follows:
 		if (activeConnection.isRemote()) {
@@ -2136,20 +2136,20 @@ public class JpgdbgConnections implements PGComponent {
 		}
 
 		if (pgl.getCancelled()) {
-			jpgdbgMessage.setUserStatus(3);
+			jpgdbgMessage.setUserStatus(jpgdbgMessage.USER_DISCONNECTED);
 			return;
 		} else if (!pgl.getSucceeded()) {
 			PGError pgl_err = pgl.getPGError();
 			jpgdbg.err.init(pgl_err.getCategory(), pgl_err.getSeverity(),
 					launchType + " launch failed\n" + pgl_err.getMessage(), pgl_err.getThrown());
 			jpgdbg.err.report();
-			jpgdbgMessage.setUserStatus(3);
+			jpgdbgMessage.setUserStatus(jpgdbgMessage.USER_DISCONNECTED);
 			return;
 		}
 
 		ArrayList<Integer> ports = pgl.getPorts();
 		if (ports.size() == 0) {
-			jpgdbgMessage.setUserStatus(3);
+			jpgdbgMessage.setUserStatus(jpgdbgMessage.USER_DISCONNECTED);
 			return;
 		}
 
@@ -2160,7 +2160,7 @@ public class JpgdbgConnections implements PGComponent {
 		// connect the socket for debuggee I/O on the second port
 		if (!jpgdbg.ioTab.connectIOSocket(location, ports.get(1))) {
 			dbgTrace.print("pgdebugLaunch: connectIOSocket failed");
-			jpgdbgMessage.setUserStatus(3);
+			jpgdbgMessage.setUserStatus(jpgdbgMessage.USER_DISCONNECTED);
 			return;
 		}
 
@@ -2278,7 +2278,7 @@ public class JpgdbgConnections implements PGComponent {
 		}
 
 		if (pgmpi.getCancelled()) {
-			jpgdbgMessage.setUserStatus(3);
+			jpgdbgMessage.setUserStatus(jpgdbgMessage.USER_DISCONNECTED);
 			return;
 		} else if (!pgmpi.getSucceeded()) {
 			PGError pgmpi_err = pgmpi.getPGError();

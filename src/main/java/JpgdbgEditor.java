@@ -755,7 +755,7 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 	}
 
 	public void doCall(String s) {
-		message.send("call " + s + "\n", 0);
+		message.send("call " + s + "\n", jpgdbgMessage.PGDBG_ADDR);
 	}
 
 	public void doDown() {
@@ -763,7 +763,7 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 	}
 
 	public void doHalt() {
-		message.send("halt\n", 0);
+		message.send("halt\n", jpgdbgMessage.PGDBG_ADDR);
 	}
 
 	public void doNext() {
@@ -1524,14 +1524,14 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 
 			// change the status and cursor based on the current state
 			if (currState == STATE_EXITED || currState == STATE_KILLED) {
-				jpgdbgMessage.setUserStatus(0);
+				jpgdbgMessage.setUserStatus(jpgdbgMessage.USER_CONNECTED);
 				clearPC();
 				jpgdbg.setDfltCursor();
 			} else if (currState == STATE_RUNNING) {
-				jpgdbgMessage.setUserStatus(4);
+				jpgdbgMessage.setUserStatus(jpgdbgMessage.USER_DEBUGGING);
 				jpgdbg.setWaitCursor();
 			} else if (currState == STATE_STOPPED || currState == STATE_SIGNALED) {
-				jpgdbgMessage.setUserStatus(4);
+				jpgdbgMessage.setUserStatus(jpgdbgMessage.USER_DEBUGGING);
 				jpgdbg.setDfltCursor();
 			}
 
@@ -2545,7 +2545,7 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 			displayPtSet_Update();
 
 			// send the new selection
-			message.send(outputStr + "\n", 0);
+			message.send(outputStr + "\n", jpgdbgMessage.PGDBG_ADDR);
 
 			jpgdbgGui.stackTab.updateStack();
 		}

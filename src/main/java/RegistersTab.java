@@ -45,8 +45,6 @@ class RegistersTab extends Tab
 
 	public String mode()
 	{
-		Object obj = modeDropDown.getSelectedItem();
-		
 		return (String)modeDropDown.getSelectedItem();
 	}
 

@@ -34,7 +34,7 @@ class RegistersTableModelListener implements TableModelListener {
 
 		String cmd, prefix;
 		String changed;
-		String name = (String)(lm.names_GetElementAt(row));
+		String name = (String)lm.names_GetElementAt(row);
 		changed = "$" + name;
 		int currProc = jpgdbgRegisters.currentProcess();
 		prefix = model.getColumnName(col);

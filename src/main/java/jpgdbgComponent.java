@@ -119,7 +119,7 @@ public class jpgdbgComponent extends JRootPane {
         openDelim = "print \"\\7>" + messageAddr + "." + message.getMyTag() + " start \\n\";";
         closeDelim = printCloser + " \"\\n\\7>" + messageAddr + "." + message.getMyTag() + " end \\n\"\n";
         s = openDelim + s + ";" + ptSet + closeDelim;
-        message.send(s, 0);
+        message.send(s, jpgdbgMessage.PGDBG_ADDR);
     }
 
     public String getTitle() {
@@ -164,7 +164,7 @@ public class jpgdbgComponent extends JRootPane {
     }
 
     protected void actionCmd_SendWithPrefix(String text) {
-        message.send(actionPtSet + text + "\n", 0);
+        message.send(actionPtSet + text + "\n", jpgdbgMessage.PGDBG_ADDR);
     }
 
     protected synchronized void actionPtSet_Set(String p) {
@@ -182,7 +182,7 @@ public class jpgdbgComponent extends JRootPane {
 
     protected void textCmd_Send(String text) {
         message.setToken(jpgdbgParser.TEXT);
-        message.send(text + "\n", 0);
+        message.send(text + "\n", jpgdbgMessage.PGDBG_ADDR);
     }
 
     protected void currentCmd_SendWithPrefix(String text) {
@@ -442,7 +442,7 @@ public class jpgdbgComponent extends JRootPane {
 
         if (thrds <= 1 && procs == 1) {
             model = MODEL_SERIAL;
-        } else if (procs > 1 && (int)java.lang.Math.ceil((double)thrds / procs) > 1) {
+        } else if (procs > 1 && (int)Math.ceil((double)thrds / procs) > 1) {
             model = MODEL_HYBRID;
         } else if (procs > 1) {
             model = MODEL_PPAR;

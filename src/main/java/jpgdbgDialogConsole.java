@@ -49,9 +49,9 @@ public class jpgdbgDialogConsole extends jpgdbgComponent {
         
         /* Normal case, pop up the dialog requested, or Okay message, if appropriate. */
         if (dialogKeystrokes.size() == 2){
-            String str1 = dialogKeystrokes.get(0);
-            String str2 = dialogKeystrokes.get(1);
-            if (str1.equals("y") && str2.equals("n") || str1.equals("n") && str2.equals("y")) {
+            String firstKeystroke = dialogKeystrokes.get(0);
+            String secondKeystroke = dialogKeystrokes.get(1);
+            if (firstKeystroke.equals("y") && secondKeystroke.equals("n") || firstKeystroke.equals("n") && secondKeystroke.equals("y")) {
                 displayingDialog = true;
                 int button_push = JOptionPane.YES_OPTION;
                 if (dialogStrs.get(0).equals("OK")) {
@@ -66,10 +66,10 @@ public class jpgdbgDialogConsole extends jpgdbgComponent {
                 }
     
                 if (button_push == JOptionPane.YES_OPTION) {
-                    message.send("\u0007response y\n", 0);
+                    message.send("\u0007response y\n", jpgdbgMessage.PGDBG_ADDR);
                 } else {
-                    jpgdbgMessage.setUserStatus(5);
-                    message.send("\u0007response n\n", 0);
+                    jpgdbgMessage.setUserStatus(jpgdbgMessage.USER_EXITING);
+                    message.send("\u0007response n\n", jpgdbgMessage.PGDBG_ADDR);
                 }
         
                 displayingDialog = false;
@@ -93,9 +93,9 @@ public class jpgdbgDialogConsole extends jpgdbgComponent {
                      JOptionPane.QUESTION_MESSAGE, null, choices, choices[0]);
         }
         for (int j=0; j<numChoices; j++) {
-            if (((String)selection).equals((String)choices[j])) {
+            if (selection.equals(choices[j])) {
                 keystroke = dialogKeystrokes.get(j);
-                message.send("\u0007response " + keystroke + "\n", 0);
+                message.send("\u0007response " + keystroke + "\n", jpgdbgMessage.PGDBG_ADDR);
                 break;
             }
         }

@@ -53,8 +53,7 @@ class jpgdbgParser {
 		// A duplicate name is reported and the first value kept, so every command keyword maps to
 		// exactly one token.
 		if (!symbolTable.containsKey(name)) {
-			Integer value = new Integer(val);
-			symbolTable.put(name, value);
+			symbolTable.put(name, val);
 		} else
 			jpgdbg.err.report(
 					1,

@@ -172,8 +172,8 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
        Rectangle rec = jpgdbgGui.getBounds();
    	   Dimension us = thisFrame.getSize();
    	   Dimension that = jpgdbgGui.getSize();
-   	   thisFrame.setBounds((int)(rec.x + (that.width - us.width)/2),
-   			               (int)(rec.y + (that.height- us.height)/2),
+   	   thisFrame.setBounds(rec.x + (that.width - us.width)/2,
+   			               rec.y + (that.height- us.height)/2,
    			               us.width, us.height);
  	       // The frame is centred over the main GUI window, and its resulting location is
  	       // returned.
@@ -869,17 +869,17 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
    	    		if ( idx == -1 )
    	    			jpgdbg.err.report( 1, 1, "interleaveAssembly bad line no. range", null );
        	        String topstr = astr.substring( 0, idx );
-                topLineNmb = new Integer(topstr).intValue() - 1;
+                topLineNmb = Integer.parseInt(topstr) - 1;
                 idx++;
                 line_end = astr.indexOf("\n");
                 if ( line_end == -1 )
                 	jpgdbg.err.report( 1, 1, "interleaveAssembly bad line no. range loc=2", null );
                 String bottomstr = astr.substring( idx, line_end );
-                bottomLineNmb = new Integer(bottomstr).intValue() - 1;
+                bottomLineNmb = Integer.parseInt(bottomstr) - 1;
                 for ( int i = topLineNmb; i <= bottomLineNmb; i++ )
                 {
                 	// A range beyond the loaded file throws IndexOutOfBoundsException.
-                	String asmStr = (String) lines.get( i );
+                	String asmStr = lines.get( i );
                 	str = str + asmStr + "\n";
                 }
    	    	}

@@ -134,8 +134,8 @@ public class jpgdbgVariableRollOver extends jpgdbgComponent {
         }
         msgArea.setPreferredSize(new Dimension(newWidth,newHeight));
         
-        int xOffSet = (int)editorPane.getHorizontalScrollBar().getValue();
-        int yOffSet = (int)editorPane.getVerticalScrollBar().getValue();
+        int xOffSet = editorPane.getHorizontalScrollBar().getValue();
+        int yOffSet = editorPane.getVerticalScrollBar().getValue();
         int gutterWidth = jpgdbg.srcConsole.getTextArea().getGutterWidth();
         
         // if mouse has moved, then don't pop open the window

@@ -171,19 +171,19 @@ public class pgdbgConsole extends jpgdbgComponent
         tmp = st.nextToken();
         // Lines are joined with ';' so several typed lines go out as one command; a line ending in
         // a backslash keeps its newline instead.
-        int semiColonSend = (int) ';';	// separator between lines
+        int semiColonSend = ';';	// separator between lines
         int len = tmp.length();
         // Finds the last non-whitespace character, so "run \\  " still counts as ending in a
         // backslash.
         for (i = len - 1; i >= 0; i--) {
-          charIdx = (int)tmp.charAt(i);
+          charIdx = tmp.charAt(i);
           if (!Character.isWhitespace((char)charIdx)) {
             break;
           }
         }
 
         if (charIdx == '\\') {
-          semiColonSend = (int) '\n';
+          semiColonSend = '\n';
           // Only a backslash on the final line leaves the command open for the next Return.
           if (!st.hasMoreTokens()) {
 	    cont = true;
@@ -308,7 +308,6 @@ public class pgdbgConsole extends jpgdbgComponent
 
     int pos, pos2;
     String tmp;
-    int endPos;
     boolean found;
     String numStr;
 
@@ -330,7 +329,7 @@ public class pgdbgConsole extends jpgdbgComponent
       if (pos2 != -1) {
         numStr = tmp.substring(0, pos2);
         try {
-          Integer ir = new Integer(numStr);
+          Integer.parseInt(numStr);
         } catch (NumberFormatException e) {
           found = false;
         }
@@ -343,7 +342,6 @@ public class pgdbgConsole extends jpgdbgComponent
     // it is a warning
 
     // truncate warning message to end-of-line
-    endPos = 0;
     // Only the marker and the rest of its own line go to the dialog.
     tmp = s.substring(pos);
     pos = tmp.indexOf("\n");
