@@ -667,9 +667,8 @@ public class jpgdbg extends JFrame
                                                   JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
                                                   null);
 
-        // JOptionPane.YES_OPTION is 0. Closing the dialog gives CLOSED_OPTION (-1), which counts
-        // as no.
-        if (value == 0) //YES: 0, NO: 1
+        // Closing the dialog gives CLOSED_OPTION, which counts as no.
+        if (value == JOptionPane.YES_OPTION)
         {
             confirmed = true;
         }
