@@ -95,8 +95,8 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 	private final int ACTION_SRC = 0;
 	private final int ACTION_ASM = 1;
 
-	JpgdbgEditor(int id, jpgdbg parentFrame) {
-		super(id, parentFrame);
+	JpgdbgEditor(int messageAddr, jpgdbg parentFrame) {
+		super(messageAddr, parentFrame);
 
 		// keeps track of connections and their breakpoints
 		connections = new HashMap<String, ConnectionData>();

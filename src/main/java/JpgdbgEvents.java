@@ -17,9 +17,9 @@ public class JpgdbgEvents extends jpgdbgComponent implements PGComponent {
   //-------------------------------------------------//
   // Constructor for the events component
   //-------------------------------------------------//
-  JpgdbgEvents(int kind, jpgdbg main, String title, int tabIndent, int tabInitSize, Font font) {
-    super(kind, main);
-    tab = new Tab(title, tabIndent, tabInitSize, font);    
+  JpgdbgEvents(int messageAddr, jpgdbg main, String title, int side, int index, Font font) {
+    super(messageAddr, main);
+    tab = new Tab(title, side, index, font);    
   }
   
   //-------------------------------------------------//

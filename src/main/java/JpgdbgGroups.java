@@ -36,8 +36,8 @@ public class JpgdbgGroups extends jpgdbgComponent implements PGComponent {
     /**
      * JpgdbgGroups Constructor
      */
-    JpgdbgGroups(int id, jpgdbg gui) {
-        super(id, gui);
+    JpgdbgGroups(int messageAddr, jpgdbg gui) {
+        super(messageAddr, gui);
         init();
     }
 

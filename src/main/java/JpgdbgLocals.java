@@ -21,11 +21,11 @@ public class JpgdbgLocals extends jpgdbgComponent implements PGComponent {
     private static String noprintStr = "[\\p{Space}]*\\x5B[\\p{Space}]*[\\p{Graph}]+\\x5D noprint[\\p{Space}]*\"";
     private static Pattern noprintPattern;
 
-    JpgdbgLocals(int owner, jpgdbg jpgdbgGui, String title, int fontSize, int fontHeight, Font f) {
-        super(owner, jpgdbgGui);
+    JpgdbgLocals(int messageAddr, jpgdbg jpgdbgGui, String title, int side, int index, Font f) {
+        super(messageAddr, jpgdbgGui);
         // The pattern is static but is compiled again by each constructor.
         noprintPattern = Pattern.compile(noprintStr);
-        tab = new Tab( title, fontSize, fontHeight, f );
+        tab = new Tab( title, side, index, f );
     }
 
     protected DockableFrame frame() {

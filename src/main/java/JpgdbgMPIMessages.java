@@ -6,8 +6,8 @@ import java.awt.Font;
 public class JpgdbgMPIMessages extends JpgdbgTextTab {
     private static final long serialVersionUID = 1L;
 
-    JpgdbgMPIMessages(int owner, jpgdbg jpgdbgGui, String title, int side, int index, Font f) {
-        super(owner, jpgdbgGui, title, side, index, f);
+    JpgdbgMPIMessages(int messageAddr, jpgdbg jpgdbgGui, String title, int side, int index, Font f) {
+        super(messageAddr, jpgdbgGui, title, side, index, f);
     }
 
     protected void request() {

@@ -13,8 +13,8 @@ public class JpgdbgMemory extends JpgdbgTextTab {
     private LabeledTextField address;
     private LabeledTextField count;
 
-    JpgdbgMemory(int owner, jpgdbg jpgdbgGui, String title, int side, int index, Font f) {
-        super(owner, jpgdbgGui, title, side, index, f);
+    JpgdbgMemory(int messageAddr, jpgdbg jpgdbgGui, String title, int side, int index, Font f) {
+        super(messageAddr, jpgdbgGui, title, side, index, f);
         address = new LabeledTextField("Address", "Address expression of the memory to show", 16, f);
         count = new LabeledTextField("Count", "Number of bytes to show", 6, f);
         count.setText("64");

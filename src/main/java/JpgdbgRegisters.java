@@ -16,8 +16,8 @@ public class JpgdbgRegisters extends jpgdbgComponent implements PGComponent {
     private final LinkedHashMap<String, RegistersTab> tabs = new LinkedHashMap<String, RegistersTab>();
     private int currentProcess;
 
-    JpgdbgRegisters(int owner, jpgdbg jpgdbgGui) {
-        super(owner, jpgdbgGui);
+    JpgdbgRegisters(int messageAddr, jpgdbg jpgdbgGui) {
+        super(messageAddr, jpgdbgGui);
     }
 
     public synchronized void processMessage(jpgdbgMessage msg) {

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 public class JpgdbgStackTab extends JpgdbgTextTab {
     private static final long serialVersionUID = 1L;
 
-    JpgdbgStackTab(int owner, jpgdbg jpgdbgGui, String title, int side, int index, Font f) {
-        super(owner, jpgdbgGui, title, side, index, f);
+    JpgdbgStackTab(int messageAddr, jpgdbg jpgdbgGui, String title, int side, int index, Font f) {
+        super(messageAddr, jpgdbgGui, title, side, index, f);
     }
 
     protected void request() {

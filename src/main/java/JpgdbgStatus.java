@@ -6,8 +6,8 @@ import java.awt.Font;
 public class JpgdbgStatus extends JpgdbgTextTab {
     private static final long serialVersionUID = 1L;
 
-    JpgdbgStatus(int owner, jpgdbg jpgdbgGui, String title, int side, int index, Font f) {
-        super(owner, jpgdbgGui, title, side, index, f);
+    JpgdbgStatus(int messageAddr, jpgdbg jpgdbgGui, String title, int side, int index, Font f) {
+        super(messageAddr, jpgdbgGui, title, side, index, f);
     }
 
     protected void request() {

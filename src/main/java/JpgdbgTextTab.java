@@ -12,8 +12,8 @@ abstract class JpgdbgTextTab extends jpgdbgComponent implements PGComponent {
 
     protected Tab tab;
 
-    JpgdbgTextTab(int owner, jpgdbg jpgdbgGui, String title, int side, int index, Font f) {
-        super(owner, jpgdbgGui);
+    JpgdbgTextTab(int messageAddr, jpgdbg jpgdbgGui, String title, int side, int index, Font f) {
+        super(messageAddr, jpgdbgGui);
         tab = new Tab(title, side, index, f);
     }
 

@@ -23,8 +23,8 @@ public class jpgdbgDialogConsole extends jpgdbgComponent {
     /** Boolean flag to indicate if the dialog console is displaying dialog or not */
     private boolean displayingDialog = false;
 
-    jpgdbgDialogConsole(int ma, jpgdbg g) {
-        super(ma, g);
+    jpgdbgDialogConsole(int messageAddr, jpgdbg gui) {
+        super(messageAddr, gui);
     }
 
     public boolean displayingDialog() {

@@ -44,10 +44,10 @@ public class jpgdbgDisasm extends jpgdbgComponent
 	static private final int NUMLINES = 50;  // Default number of disasm lines requested
 
 
-	jpgdbgDisasm(int type,
-					jpgdbg jpgdbgT)
+	jpgdbgDisasm(int messageAddr,
+					jpgdbg gui)
 	{
-		super(type,jpgdbgT);
+		super(messageAddr,gui);
 
 		disasmTable = new HashMap<String, ArrayList<String> >();
 		mapTable = new HashMap<String, MixedMap>();

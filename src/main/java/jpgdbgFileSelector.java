@@ -23,9 +23,9 @@ public class jpgdbgFileSelector extends jpgdbgComponent {
 
 	private final DebugTrace dbgTrace = new DebugTrace(false, "jpgdbgFileSelector --"); //for debugging
 	
-	jpgdbgFileSelector(int clientId, jpgdbg dbgObj)
+	jpgdbgFileSelector(int messageAddr, jpgdbg dbgObj)
     {
-		super(clientId, dbgObj);
+		super(messageAddr, dbgObj);
 		fileDropDown=new LabeledDropDown("File: ", "Select file for display");
         fr = new FileSelectorRenderer();  //renderer for the file names
         fileDropDown.setRenderer(fr);    //Sets the renderer attribute for the FileSelector combo box

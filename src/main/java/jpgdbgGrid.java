@@ -48,9 +48,9 @@ public class jpgdbgGrid extends jpgdbgComponent {
 	private static ArrayList<JButton> threadList;
 	private static JPanel threadPanel;
 	
-	jpgdbgGrid(int clientId, jpgdbg dbgObj)
+	jpgdbgGrid(int messageAddr, jpgdbg dbgObj)
 	{
-		super(clientId, dbgObj);
+		super(messageAddr, dbgObj);
 		init();
 	}
 	

@@ -31,8 +31,8 @@ public class jpgdbgSrcLineConsole extends jpgdbgComponent {
 	private final DebugTrace dbgTrace = new DebugTrace(false,
 			"jpgdbgSrcLineConsole --");
 
-	jpgdbgSrcLineConsole(int id, jpgdbg mainWindow) {
-		super(id, mainWindow);
+	jpgdbgSrcLineConsole(int messageAddr, jpgdbg mainWindow) {
+		super(messageAddr, mainWindow);
 		linesMap = new HashMap<String, ArrayList<Integer>>(1);
 		linesByAddrsMap = new HashMap<String, HashMap<Long, Integer>>(1);
 		requestedLines = new HashSet<String>();

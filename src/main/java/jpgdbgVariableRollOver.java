@@ -33,8 +33,8 @@ public class jpgdbgVariableRollOver extends jpgdbgComponent {
     
 	private final DebugTrace dbgTrace = new DebugTrace(false, "jpgdbgVariableRollOver --");
 	
-	jpgdbgVariableRollOver(int id, jpgdbg mainWindow) {
-		super(id, mainWindow);
+	jpgdbgVariableRollOver(int messageAddr, jpgdbg mainWindow) {
+		super(messageAddr, mainWindow);
 	}
 	
 	@Override
