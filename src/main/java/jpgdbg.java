@@ -2729,16 +2729,15 @@ public class jpgdbg extends JFrame
         UIManager.put("ToggleButtonUI", "com.pgroup.plaf.PGToggleButtonUI");
 
         // this is for scrollbars in the whole GUI
-        ArrayList<Object> makeYouGlad = new ArrayList<Object>(5);
-        makeYouGlad.add(Double.valueOf(0));
-        makeYouGlad.add(Double.valueOf(0));
-        makeYouGlad.add(Color.WHITE);
-        makeYouGlad.add(PGOceanTheme.getGradientColor1());
-        makeYouGlad.add(PGOceanTheme.getGradientColor1());
-        UIManager.put("ScrollBar.gradient", makeYouGlad);
+        ArrayList<Object> scrollBarGradient = new ArrayList<Object>(5);
+        scrollBarGradient.add(Double.valueOf(0));
+        scrollBarGradient.add(Double.valueOf(0));
+        scrollBarGradient.add(Color.WHITE);
+        scrollBarGradient.add(PGOceanTheme.getGradientColor1());
+        scrollBarGradient.add(PGOceanTheme.getGradientColor1());
+        UIManager.put("ScrollBar.gradient", scrollBarGradient);
 
-        String pgoceanTabPaneCase = "TabbedPane.contentAreaColor";
-        UIManager.put( pgoceanTabPaneCase, PGOceanTheme.getGradientColor2() );
+        UIManager.put( "TabbedPane.contentAreaColor", PGOceanTheme.getGradientColor2() );
 
         // borders for buttons, split panes, text fields
         UIManager.put("Button.border", PGBorders.createButtonBorder());
@@ -2749,45 +2748,45 @@ public class jpgdbg extends JFrame
         UIManager.put("ToggleButton.border", PGBorders.createToggleButtonBorder());
 
         //Make the fonts bolder
-        Font serif = new Font("Dialog", Font.PLAIN, 14);
-        Font serifB = new Font("Dialog", Font.BOLD, 14);
-        UIManager.put("Button.font", serifB);
-        UIManager.put("CheckBoxMenuItem.font", serif);
-        UIManager.put("CheckBox.font", serifB);
-        UIManager.put("ColorChooser.font", serif);
-        UIManager.put("ComboBox.font", serifB);
-        UIManager.put("DesktopIcon.font", serifB);
-        UIManager.put("EditorPane.font", serif);
-        UIManager.put("FormattedTextField.font", serif);
-        UIManager.put("InternalFrame.titleFont", serifB);
-        UIManager.put("Label.font", serifB);
-        UIManager.put("List.font", serifB);
-        UIManager.put("Menu.font", serif);
-        UIManager.put("MenuBar.font", serifB);
-        UIManager.put("MenuItem.font", serif);
-        UIManager.put("OptionPane.font", serif);
-        UIManager.put("Panel.font", serif);
-        UIManager.put("PasswordField.font", serif);
-        UIManager.put("ProgressBar.font", serifB);
-        UIManager.put("PopupMenu.font", serifB);
-        UIManager.put("RadioButton.font", serifB);
-        UIManager.put("RadioButtonMenuItem.font", serif);
-        UIManager.put("ScrollPane.font", serif);
-        UIManager.put("Spinner.font", serifB);
-        UIManager.put("TabbedPane.font", serifB);
-        UIManager.put("Table.font", serif);
-        UIManager.put("TableHeader.font", serif);
-        UIManager.put("TextArea.font", serif);
-        UIManager.put("TextField.font", serif);
-        UIManager.put("TextPane.font", serif);
-        UIManager.put("TitledBorder.font", serifB);
-        UIManager.put("Tree.font", serif);
-        UIManager.put("ToggleButton.font", serifB);
-        UIManager.put("ToolBar.font", serifB);
-        UIManager.put("ToolTip.font", serif);
+        Font dialogPlain = new Font("Dialog", Font.PLAIN, 14);
+        Font dialogBold = new Font("Dialog", Font.BOLD, 14);
+        UIManager.put("Button.font", dialogBold);
+        UIManager.put("CheckBoxMenuItem.font", dialogPlain);
+        UIManager.put("CheckBox.font", dialogBold);
+        UIManager.put("ColorChooser.font", dialogPlain);
+        UIManager.put("ComboBox.font", dialogBold);
+        UIManager.put("DesktopIcon.font", dialogBold);
+        UIManager.put("EditorPane.font", dialogPlain);
+        UIManager.put("FormattedTextField.font", dialogPlain);
+        UIManager.put("InternalFrame.titleFont", dialogBold);
+        UIManager.put("Label.font", dialogBold);
+        UIManager.put("List.font", dialogBold);
+        UIManager.put("Menu.font", dialogPlain);
+        UIManager.put("MenuBar.font", dialogBold);
+        UIManager.put("MenuItem.font", dialogPlain);
+        UIManager.put("OptionPane.font", dialogPlain);
+        UIManager.put("Panel.font", dialogPlain);
+        UIManager.put("PasswordField.font", dialogPlain);
+        UIManager.put("ProgressBar.font", dialogBold);
+        UIManager.put("PopupMenu.font", dialogBold);
+        UIManager.put("RadioButton.font", dialogBold);
+        UIManager.put("RadioButtonMenuItem.font", dialogPlain);
+        UIManager.put("ScrollPane.font", dialogPlain);
+        UIManager.put("Spinner.font", dialogBold);
+        UIManager.put("TabbedPane.font", dialogBold);
+        UIManager.put("Table.font", dialogPlain);
+        UIManager.put("TableHeader.font", dialogPlain);
+        UIManager.put("TextArea.font", dialogPlain);
+        UIManager.put("TextField.font", dialogPlain);
+        UIManager.put("TextPane.font", dialogPlain);
+        UIManager.put("TitledBorder.font", dialogBold);
+        UIManager.put("Tree.font", dialogPlain);
+        UIManager.put("ToggleButton.font", dialogBold);
+        UIManager.put("ToolBar.font", dialogBold);
+        UIManager.put("ToolTip.font", dialogPlain);
         UIManager.put("ToolTip.background", PGOceanTheme.getToolTipColor());
         UIManager.put("ToolTip.backgroundInactive", PGOceanTheme.getToolTipColor());
-        UIManager.put("Viewport.font", serif);
+        UIManager.put("Viewport.font", dialogPlain);
 
         UIManager.put("ComboBox.selectionBackground", PGOceanTheme.getComboSelColor());
     }
