@@ -741,7 +741,7 @@ public class jpgdbg extends JFrame
     {
         // register the docking library license
         Lm.verifyLicense("COMPANY_NAME", "PROJECT_NAME", "LICENSE_KEY");
-        final PGError pgErr = new PGError(true, guiName, (PGErrorCallback) null);
+        final PGError pgErr = new PGError(true, guiName, null);
         final String debugeeArgsFinal;
         final String debugeeFinal;
         final String coreFinal;
@@ -1802,7 +1802,7 @@ public class jpgdbg extends JFrame
         procsThreadsTab = new DockableFrame(PROCS_THREADS_TAB);
         procsThreadsTab.add(ptMainPanel);
         procsThreadsTab.setInitSide(2);
-        procsThreadsTab.setInitIndex(1);
+        procsThreadsTab.setInitIndex(DOCK_IDX_RIGHT);
         dockingManager.addFrame(procsThreadsTab);
     }
 
@@ -1876,7 +1876,7 @@ public class jpgdbg extends JFrame
     {
         registersTab = new DockableFrame(REGISTERS_TAB);
         registersTab.setInitSide(2);
-        registersTab.setInitIndex(1);
+        registersTab.setInitIndex(DOCK_IDX_RIGHT);
         DockableHolderPanel regMainPanel = new DockableHolderPanel();
         registersTab.getContentPane().add(regMainPanel);
         regsDockingManager = regMainPanel.getDockingManager();

@@ -747,7 +747,7 @@ public class jpgdbgMessage
                 char ch = text.charAt (i);
                 if (ch != '\7')
                 {
-                    nonBell.append ((char)ch);
+                    nonBell.append (ch);
                 }
             }
             if (nonBell.length () > 0)
