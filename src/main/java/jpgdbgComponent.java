@@ -74,7 +74,7 @@ public class jpgdbgComponent extends JRootPane {
         this.jpgdbgGui = gui;
         this.messageAddr = messageAddr;
         message = new jpgdbgMessage(messageAddr, this);
-        squelch1 = squelch2 = -1;
+        squelch1 = squelch2 = jpgdbgMessage.SQUELCH_WILDCARD;
         actionPtSet = "";
         state = STATE_UNKNOWN;
     }

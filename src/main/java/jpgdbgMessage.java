@@ -32,8 +32,8 @@ public class jpgdbgMessage
     private static int broadcastDestination;
     private static int defaultDestination;
     private int destination;
-    private int squelch1 = -1;
-    private int squelch2 = -1;
+    private int squelch1 = SQUELCH_WILDCARD;
+    private int squelch2 = SQUELCH_WILDCARD;
     private int tag;    // used on the RTE, this one is for the client
     private static int tagCnt = 1;
 	private int myTag;
