@@ -988,8 +988,8 @@ public class JpgdbgEditor extends jpgdbgComponent implements PGComponent {
 			if (currConnection.isRemote()) {
 				// remote source is requested from pgdbg only once
 				if (!requestedFiles.contains(file)) {
-					// Exited and killed are both treated as exited throughout this class, and no source is
-					// requested from a finished session.
+					// Exited and killed are both treated as exited throughout this class, and no
+					// source is requested from a finished session.
 					if (currState != STATE_EXITED && currState != STATE_KILLED) {
 						// don't request source code from pgdbg if sess ended
 						jpgdbg.srcLineConsole.requestLines(file);

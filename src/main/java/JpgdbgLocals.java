@@ -123,8 +123,8 @@ public class JpgdbgLocals extends jpgdbgComponent implements PGComponent {
      *
      */
     public void requestLocals() {
-        // Names are requested only while the tab is showing and the process is stopped or signaled, so a hidden
-        // tab sends no command.
+        // Names are requested only while the tab is showing and the process is stopped or
+        // signaled, so a hidden tab sends no command.
         if (isTabShowing() &&
             (state == STATE_SIGNALED || 
                             state == STATE_STOPPED)) {

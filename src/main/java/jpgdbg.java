@@ -1216,8 +1216,8 @@ public class jpgdbg extends JFrame
                                 buffer_full[0] = true;
                             }
                             else if (returnTag == DebugMessageParser.TAG_DUMPFILE_HDR) {
-                                // A dump file header announces a dump file. Its size tells getNextMessage how
-                                // many source bytes to read next.
+                                // A dump file header: its size tells getNextMessage how many
+                                // source bytes to read next.
                                 bytes_in_src_dumpfile[0] = srcConsole.getCurrentDumpfileSize();
                                 // an empty dumpfile means no source text follows
                                 if (bytes_in_src_dumpfile[0] == 0) {
@@ -3871,9 +3871,11 @@ public class jpgdbg extends JFrame
         {
             int currProc = jpgdbg.srcConsole.currProcess_Get();
             int currThd  = jpgdbg.srcConsole.currThread_Get();
-            jpgdbgSubwin customWindow = (jpgdbgSubwin)jpgdbg.message.hasOpenChannel(jpgdbgMessage.CUSTOM_WINDOW_ADDR, currProc, currThd);
+            jpgdbgSubwin customWindow = (jpgdbgSubwin)jpgdbg.message.hasOpenChannel(
+                jpgdbgMessage.CUSTOM_WINDOW_ADDR, currProc, currThd);
             if (customWindow == null) {
-                customWindow = new jpgdbgSubwin (jpgdbgMessage.CUSTOM_WINDOW_ADDR, jpgdbgGui, "", currProc, currThd,
+                customWindow = new jpgdbgSubwin (jpgdbgMessage.CUSTOM_WINDOW_ADDR, jpgdbgGui, "",
+                    currProc, currThd,
                     jpgdbg.srcConsole.numThreads_Get(), jpgdbg.srcConsole.numProcesses_Get(), "Custom Window",
                     false, " Command> ", " ", "", true);
             }

@@ -51,7 +51,8 @@ public class jpgdbgDialogConsole extends jpgdbgComponent {
         if (dialogKeystrokes.size() == 2){
             String firstKeystroke = dialogKeystrokes.get(0);
             String secondKeystroke = dialogKeystrokes.get(1);
-            if (firstKeystroke.equals("y") && secondKeystroke.equals("n") || firstKeystroke.equals("n") && secondKeystroke.equals("y")) {
+            if (firstKeystroke.equals("y") && secondKeystroke.equals("n")
+                    || firstKeystroke.equals("n") && secondKeystroke.equals("y")) {
                 displayingDialog = true;
                 int button_push = JOptionPane.YES_OPTION;
                 if (dialogStrs.get(0).equals("OK")) {

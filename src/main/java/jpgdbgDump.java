@@ -184,7 +184,8 @@ public class jpgdbgDump
 		dumpUpdateMenuItem.setText("Update");
 		dumpUpdateMenuItem.setFont(dialog14);
 		dumpInterruptMenuItem = new JMenuItem();
-		dumpInterruptMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK));
+		dumpInterruptMenuItem.setAccelerator(
+				KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK));
 		// 'S' is also Save's mnemonic, but the two items sit in different menus.
 		dumpInterruptMenuItem.setMnemonic('S');
 		dumpInterruptMenuItem.setText("Stop");

@@ -431,9 +431,9 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
             if ( clearBeforeDisplay )
                {frame.dumpTextArea.setText( "" );}
             frame.dumpTextArea.setCursor( jpgdbg.wait_cursor );
-            // In the unknown and serial models no process/thread prefix is sent. In every other model the current
-            // action-point set, for example "[2.*] ", is placed in front of the request, and a tag
-            // such as "[2.5] " is passed along.
+            // In the unknown and serial models no process/thread prefix is sent. In every other
+            // model the current action-point set, for example "[2.*] ", is placed in front of the
+            // request, and a tag such as "[2.5] " is passed along.
             if ( cur_model == MODEL_UNKNOWN || cur_model == MODEL_SERIAL )
             	sendRedirectedText( inputLine );
             else
@@ -458,7 +458,8 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
     {
 //      No point trying to do anything with messages sent to these consoles:
 
-        if ( messageAddr == jpgdbgMessage.DISASM_WINDOW_ADDR || messageAddr == jpgdbgMessage.EVENTS_WINDOW_ADDR )
+        if ( messageAddr == jpgdbgMessage.DISASM_WINDOW_ADDR ||
+             messageAddr == jpgdbgMessage.EVENTS_WINDOW_ADDR )
         {
             frame.dumpContextComboBox.setVisible( false );
             return;
@@ -474,9 +475,9 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
         if ( cur_model == MODEL_UNKNOWN ||
              cur_model == MODEL_SERIAL )        
         {
-        	// While the program has exited or been killed the stored model is kept. In any other state the model is
-        	// read again from the source console, so the combo box can appear once the program
-        	// becomes multi-process or multi-thread.
+        	// While the program has exited or been killed the stored model is kept. In any other
+        	// state the model is read again from the source console, so the combo box can appear
+        	// once the program becomes multi-process or multi-thread.
         	if ( cur_state != STATE_EXITED &&
         	     cur_state != STATE_KILLED )
         	    cur_model = jpgdbg.srcConsole.currModel_Get();
@@ -766,8 +767,8 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
             this.cur_model = computeModel(this.tot_threads, this.tot_processes);
             if ( cur_state == STATE_STOPPED || cur_state == STATE_SIGNALED )
             {// On the first move or wait, update and send the request:
-                // Only the first stopped or signaled state message sends a request. processLocation clears the
-                // flag again for those states, which allows the next one to update.
+                // Only the first stopped or signaled state message sends a request. processLocation
+                // clears the flag again for those states, which allows the next one to update.
                 if ( this.waitState == false )
                 {
                     updateFrame();
