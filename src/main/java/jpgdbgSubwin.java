@@ -599,8 +599,8 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
         }
         else
             actionPtSet_Set( "" );
-        setSquelch1( -1 );
-        setSquelch2( -1 ); 
+        setSquelch1( jpgdbgMessage.SQUELCH_WILDCARD );
+        setSquelch2( jpgdbgMessage.SQUELCH_WILDCARD ); 
     }
     private void setComboBoxSquelch()
     {
@@ -656,14 +656,14 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
 
         if ( squelch.indexOf( "All Threads" ) != -1 )
         {
-            setSquelch1( -1 );
-            setSquelch2( -1 );
+            setSquelch1( jpgdbgMessage.SQUELCH_WILDCARD );
+            setSquelch2( jpgdbgMessage.SQUELCH_WILDCARD );
             actionPtSet_Set( "[*.*] " );
         }
         else if ( squelch.indexOf( "All Processes" ) != -1 )
         {
-            setSquelch1( -1 );
-            setSquelch2( -1 );
+            setSquelch1( jpgdbgMessage.SQUELCH_WILDCARD );
+            setSquelch2( jpgdbgMessage.SQUELCH_WILDCARD );
             actionPtSet_Set( "[*.*] " );
         }         
         else if ( squelch.indexOf( "Current Thread" ) != -1 )
@@ -671,7 +671,7 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
             switch ( cur_model )
             {
                 case jpgdbgConstants.CNTR_MULTI_THRD:  
-            	     setSquelch1( -1 );
+            	     setSquelch1( jpgdbgMessage.SQUELCH_WILDCARD );
                      setSquelch2( cur_thread );
                      actionPtSet_Set( "[*." + String.valueOf( cur_thread ) + "] " );
                      break;
@@ -682,8 +682,8 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
                      break;
                 default: // Should never get here:
             		jpgdbg.err.report( 1, 3, "setSquelch: unexpected model", null );
-                     setSquelch1( -1 );
-                     setSquelch2( -1 );
+                     setSquelch1( jpgdbgMessage.SQUELCH_WILDCARD );
+                     setSquelch2( jpgdbgMessage.SQUELCH_WILDCARD );
             		 actionPtSet_Set( "[*.*] " );
             	     break;
             }
@@ -691,13 +691,13 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
         else if ( squelch.indexOf( "Current Process" ) != -1 )
         {
             setSquelch1( cur_process );
-            setSquelch2( -1 );
+            setSquelch2( jpgdbgMessage.SQUELCH_WILDCARD );
             actionPtSet_Set( "[" + String.valueOf( cur_process ) + ".*] " );
         }
         else if ( squelch.indexOf( "Current Group" ) != -1 )
         {
-        	setSquelch1( -1 );
-            setSquelch2( -1 );
+        	setSquelch1( jpgdbgMessage.SQUELCH_WILDCARD );
+            setSquelch2( jpgdbgMessage.SQUELCH_WILDCARD );
             String focus = jpgdbgGui.groupsConsole.getSelectedFocus();
             actionPtSet_Set( focus + " " );
         }
@@ -706,8 +706,8 @@ public class jpgdbgSubwin extends jpgdbgComponent implements PGComponent {
         	// A "p.t" selection sets the thread squelch from the part after the dot, e.g. "2.5" gives
         	// squelch2 = 5 and the set "[2.5] ". A plain number is a process in the multi-process
         	// model and a thread otherwise. The value not set stays cleared.
-        	setSquelch1( -1 );
-        	setSquelch2( -1 );
+        	setSquelch1( jpgdbgMessage.SQUELCH_WILDCARD );
+        	setSquelch2( jpgdbgMessage.SQUELCH_WILDCARD );
         	if ( squelch.contains( "." ) )
             {// Expected format is process.thread:
                 String[] split  = squelch.split( "\\." );
